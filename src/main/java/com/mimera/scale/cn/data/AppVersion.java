@@ -1,0 +1,15 @@
+package com.mimera.scale.cn.data;
+
+/**
+ * Holds the minimum and latest Android versions next to the installed one, for update checks.
+ */
+public class AppVersion {
+    public long	    id;	// Version ID
+    public String	minAndroidApp;	// 최소 설치 버젼
+    public String	currentApp;	// 현재 설치 버전
+    public String	androidApp;	// 최신버전
+    public String	androidAppUrl;	// 최신버전 URL
+    public AppVersion() {
+        currentApp = "1.0.0";
+    }
+}

@@ -1,0 +1,38 @@
+package com.mimera.scale.cn.ui.setting;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mimera.scale.cn.R;
+import com.mimera.scale.cn.data.Notice;
+import com.mimera.scale.cn.ui.TOIBaseActivity;
+
+/**
+ * Shows a single help entry passed in as a serialized Notice.
+ */
+public class HelpDetailActivity extends TOIBaseActivity {
+
+    private Notice mNoticeList;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_notice_detail);
+        setTitle(getResources().getString(R.string.setting_help));
+        setStatusBarColor(R.color.c_white);
+        // The entry comes from the "help_data" extra put in by HelpActivity; if it is missing, the
+        // title read below throws.
+        mNoticeList = (Notice)getIntent().getSerializableExtra("help_data");
+        TextView title = (TextView)findViewById(R.id.tv_text1);
+        title.setText(mNoticeList.title);
+        TextView date = (TextView)findViewById(R.id.tv_date);
+        date.setText(mNoticeList.dateCreated);
+        WebView web = (WebView)findViewById(R.id.wv_contract);
+        // loadData takes the HTML inline with no base URL.
+        web.loadData(mNoticeList.stringHtml, "text/html", "UTF-8");
+        ImageView line = (ImageView) findViewById(R.id.iv_img);
+        line.setVisibility(View.INVISIBLE);
+    }
+}
