@@ -78,6 +78,19 @@ public class TOIHttps {
     public static String HELP_GET_LIST = "https://api.scale-service.example/api/v1/help/list";
     public static String HELP_GET_LIST_DETAIL = "https://api.scale-service.example/api/v1/help";
 
+    // -Dscale.backend.url=http://127.0.0.1:PORT replaces the scheme and host of both servers above.
+    static {
+        String backend = System.getProperty("scale.backend.url");
+        for (java.lang.reflect.Field field : TOIHttps.class.getFields()) {
+            try {
+                if (backend != null && field.get(null) instanceof String)
+                    field.set(null, ((String) field.get(null)).replaceFirst("^https://(api|auth)\\.scale-service\\.example", backend));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     // A non-null token skips the X-Auth-Token header.
     public static Request makePostRequest(String url, RequestBody body, String token) {
         if (token != null) {
