@@ -47,7 +47,7 @@ public class TOIBaseActivity extends AppCompatActivity {
     protected String TAG;
     protected DisplayMetrics mMetrics;
     protected TOIProgressDialog mProgressDialog;
-    protected static final long MIN_CLICK_INTERVAL=500;
+    public static final long MIN_CLICK_INTERVAL=500;
     protected long mLastClickTime;
 
 
