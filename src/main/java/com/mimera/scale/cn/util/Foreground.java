@@ -16,10 +16,8 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     private String mTopActivity;
 
     public static Foreground init(Application application) {
-        if (instance == null) {
-            instance = new Foreground();
-            application.registerActivityLifecycleCallbacks(instance);
-        }
+        instance = new Foreground();
+        application.registerActivityLifecycleCallbacks(instance);
         return instance;
     }
 
