@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.mimera.scale.cn.R;
 import com.mimera.scale.cn.common.TOIData;
-import com.mimera.scale.cn.data.UserProfiles;
 import com.mimera.scale.cn.data.Weight;
 import com.mimera.scale.cn.data.WeightData;
 import com.mimera.scale.cn.data.WeightHistory;
@@ -201,8 +200,7 @@ public class SubFragment extends Fragment {
         reLoadInputWeight();
         float goalWeight = 0;
         if (TOIData.getInstance().getProfileList().size() > 0) {
-            UserProfiles profile = TOIData.getInstance().getProfileList().get(0);
-            goalWeight = profile.goalWeight;
+            goalWeight = TOIData.getInstance().getProfileList().get(0).goalWeight;
         }
         tv_target_weight.setText(goalWeight > 0 ? UnitUtil.convertWeight(getContext(), goalWeight) : "-");
     }
