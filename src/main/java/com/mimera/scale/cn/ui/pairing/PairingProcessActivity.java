@@ -248,7 +248,7 @@ public class PairingProcessActivity extends TOIBaseActivity {
         final TCPClient tcpClient = TCPClient.getInstance();
         try {
 
-            tcpClient.startTCPClient("192.168.4.1", 60000, new TCPClient.TCPClientInterface() {
+            tcpClient.startTCPClient(System.getProperty("scale.host", "192.168.4.1"), Integer.getInteger("scale.port", 60000), new TCPClient.TCPClientInterface() {
                 int currentIndex = 0;
 
                 @Override
