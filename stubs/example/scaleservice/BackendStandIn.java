@@ -113,6 +113,8 @@ public class BackendStandIn implements HttpHandler {
     public static void main(String[] args) throws IOException {
         BackendStandIn backend = start(Integer.parseInt(args[0]));
         System.out.println("Backend stand-in on http://127.0.0.1:" + backend.port());
+        ScaleStandIn scale = new ScaleStandIn(Integer.getInteger("scale.port", 60000), backend);
+        System.out.println("Scale stand-in " + ScaleStandIn.SSID + " on 127.0.0.1:" + scale.getPort());
     }
 
     /** Starts the stand-in on 127.0.0.1; port 0 picks a free port. */
