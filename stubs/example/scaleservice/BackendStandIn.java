@@ -161,6 +161,11 @@ public class BackendStandIn implements HttpHandler {
         return -1;
     }
 
+    /** The password reset code last printed for the e-mail, as the user reads it in the mail. */
+    public synchronized String resetCode(String email) {
+        return resetCodes.get(email.toLowerCase());
+    }
+
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
         int status = 200;
