@@ -117,15 +117,15 @@ public class AppLeaveActivity extends TOIBaseActivity {
 	}
 	
 	/**
-	 * Leaves using the email and password held in TOIData; on success both saved credentials are
+	 * Leaves using the email and password saved at login; on success both saved credentials are
 	 * cleared and the app returns to the entry screen.
 	 */
 	public void serverCallEmail() {						
 
 		TOIHttpsLogin authHttpsCommunication = new TOIHttpsLogin(AppLeaveActivity.this);
 			
-		String email = TOIData.getInstance().Email;
-		String pass = TOIData.getInstance().PW;
+		String email = new TOIPreferencesUtil(this).getString("EMAIL", "");
+		String pass = new TOIPreferencesUtil(this).getString("PW", "");
 		
 		authHttpsCommunication.requestLeaveEmail(email, pass, new TOIHttpsInterface() {
 			@Override
