@@ -36,6 +36,7 @@ public class AppHost {
         }
     }
 
+    private static BackendStandIn backend;
     private final Deque<Entry> stack = new ArrayDeque<>();
 
     public AppHost() {
@@ -46,9 +47,14 @@ public class AppHost {
 
     public static void startBackend() throws IOException {
         if (System.getProperty("scale.backend.url") == null) {
-            BackendStandIn backend = BackendStandIn.start(0);
+            backend = BackendStandIn.start(0);
             System.setProperty("scale.backend.url", "http://127.0.0.1:" + backend.port());
         }
+    }
+
+    /** The backend stand-in started by startBackend, or null when scale.backend.url pointed elsewhere. */
+    public static BackendStandIn backend() {
+        return backend;
     }
 
     /** Starts an activity as the launcher or a test would, on top of the stack. */
@@ -99,11 +105,6 @@ public class AppHost {
 
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        for (Entry entry : stack.toArray(new Entry[0])) {
-            if (entry.controller.get().isFinishing()) {
-                finish(entry);
-            }
-        }
         ShadowActivity.IntentForResult started;
         while (!stack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
             Intent intent = started.intent;
@@ -131,6 +132,12 @@ public class AppHost {
                 stack.peek().controller.pause().stop();
             }
             push(Robolectric.buildActivity(activity, intent), started.requestCode);
+        }
+        // After the starts, so that an activity that starts another and finishes hands it on.
+        for (Entry entry : stack.toArray(new Entry[0])) {
+            if (entry.controller.get().isFinishing()) {
+                finish(entry);
+            }
         }
     }
 
