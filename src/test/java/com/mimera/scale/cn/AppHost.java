@@ -99,11 +99,6 @@ public class AppHost {
 
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        for (Entry entry : stack.toArray(new Entry[0])) {
-            if (entry.controller.get().isFinishing()) {
-                finish(entry);
-            }
-        }
         ShadowActivity.IntentForResult started;
         while (!stack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
             Intent intent = started.intent;
@@ -131,6 +126,12 @@ public class AppHost {
                 stack.peek().controller.pause().stop();
             }
             push(Robolectric.buildActivity(activity, intent), started.requestCode);
+        }
+        // After the starts, so that an activity that starts another and finishes hands it on.
+        for (Entry entry : stack.toArray(new Entry[0])) {
+            if (entry.controller.get().isFinishing()) {
+                finish(entry);
+            }
         }
     }
 

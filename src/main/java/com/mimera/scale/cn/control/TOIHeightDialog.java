@@ -132,12 +132,12 @@ public class TOIHeightDialog extends Dialog
         dialogUtil.setPickerText(mHeightSubNumberPicker, ResourcesCompat.getFont(getContext(), R.font.notosankr));
         dialogUtil.setPickerDividerColor(mHeightSubNumberPicker, mContext.getResources().getColor(R.color.c_313131));
 
-        // A value of 0 means no value was given, so 160 is passed through UnitUtil.convertWeight
+        // A value of 0 means no value was given, so 160 cm is passed through UnitUtil.convertHeight
         // as the starting height.
         if (this.inputValue==0f) {
-            fixValue = Float.parseFloat(UnitUtil.convertWeight(mContext, 160f));
+            fixValue = Float.parseFloat(UnitUtil.convertHeight(mContext, 160f));
         } else {
-            fixValue = Float.parseFloat(UnitUtil.convertWeight(mContext, this.inputValue));
+            fixValue = Float.parseFloat(UnitUtil.convertHeight(mContext, this.inputValue));
         }
 
         mUnit.setText(TOIData.getInstance().HeightUnit);

@@ -44,7 +44,7 @@ public class TOIPopUpDialog extends Dialog implements View.OnClickListener, Adap
 	public static final int CANCEL = 0;
 	public static final int MAINVIEW = 0;
 	public static final int WIFI = 1;
-	private final int NEW_PROFILE = 1004;
+	private final int NEW_PROFILE = 1003;
 
 	// ANIMATION
 	private static final String ANIMATOR_TRANSLATION_Y = "translationY";

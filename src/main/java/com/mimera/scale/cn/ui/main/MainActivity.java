@@ -690,6 +690,9 @@ public class MainActivity extends TOIBaseActivity implements ChartPagerAdapter.P
                     TOIData.getInstance().getSubFragment().reLoadNowWeight(true);
 
                     break;
+                case NEW_PROFILE:
+                    reloadAllProfile();
+                    break;
                 case CLICKDETAILHISTORY:
                     // The detail history screen may have changed records, so the history and the
                     // main profile are reloaded.

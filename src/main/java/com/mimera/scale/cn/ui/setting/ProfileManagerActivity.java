@@ -729,7 +729,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
-            startActivityForResult(intent, ACTION_CAMERA);
+            startActivityForResult(intent, ACTION_ALBUM);
         }
     }
 

@@ -136,7 +136,7 @@ public class SubFragment extends Fragment {
     }
 
     private void setWeekText(int position) {
-        if (position < 0) {
+        if (position < 0 || position >= mChartPagerAdapter.getCount()) {
             setTextweight(0, "", position);
             return;
         }
