@@ -5,9 +5,23 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -19,6 +33,7 @@ import com.mimera.scale.cn.SplashActivity;
 import com.mimera.scale.cn.common.TOIData;
 import com.mimera.scale.cn.control.TOIDarkUnderLineEditText;
 import com.mimera.scale.cn.control.TOIDarkUnderLineTextView;
+import com.mimera.scale.cn.data.ImageInfo;
 import com.mimera.scale.cn.data.UserProfiles;
 import com.mimera.scale.cn.network.TOIHttpResult;
 import com.mimera.scale.cn.network.TOIHttpsInterface;
@@ -31,9 +46,18 @@ import com.mimera.scale.cn.util.TOIPreferencesUtil;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.function.Consumer;
 
@@ -241,5 +265,107 @@ public class SettingJobsTest {
         assertTrue(host.runUntil(() -> TOIData.getInstance().getProfileList().size() == 1));
         assertEquals("Dad", TOIData.getInstance().getProfileList().get(0).name);
         assertEquals("new", settings.findViewById(R.id.rl_profile3).getTag());
+    }
+
+    /** The phone's media store, which the crop screen saves through; Robolectric's refuses the _data column. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        private final List<String> files = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            files.add(values.getAsString(MediaStore.MediaColumns.DATA));
+            return ContentUris.withAppendedId(uri, files.size());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] arguments, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{files.get((int) ContentUris.parseId(uri) - 1)});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(files.get((int) ContentUris.parseId(uri) - 1)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] arguments) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] arguments) {
+            return 0;
+        }
+    }
+
+    /** Writes a red 300x200 photo, as the camera would. */
+    private File photo(File file) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (OutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void profilePhotoFromTheAlbumOrCameraIsCroppedUploadedAndShown() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        SettingActivity settings = settings("Dad", 80f);
+        ((View) settings.findViewById(R.id.iv_main_profile).getParent()).performClick();
+        ProfileManagerActivity edit = host.runUntilTop(ProfileManagerActivity.class);
+
+        // No storage permission yet: the user grants it at the prompt, and the album opens.
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        edit.findViewById(R.id.iv_img).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        edit.onRequestPermissionsResult(1000, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // The album app answers with a picture of the media store.
+        ContentValues picture = new ContentValues();
+        picture.put(MediaStore.MediaColumns.DATA, photo(new File(app.getFilesDir(), "album.jpg")).getPath());
+        Uri chosen = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
+        CropImageActivity crop = host.runUntilTop(CropImageActivity.class);
+        assertNotNull(((ImageView) crop.findViewById(R.id.cropImageView)).getDrawable());
+        crop.clickBackButton(null);
+        assertEquals(edit, host.runUntilTop(ProfileManagerActivity.class));
+
+        edit.findViewById(R.id.iv_img).performClick();
+        host.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+        // The camera app writes its photo where the app asked (the FileProvider's "external"
+        // root is the external storage directory) and answers OK.
+        Intent capture = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        photo(new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external".length())));
+        shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
+        crop = host.runUntilTop(CropImageActivity.class);
+        crop.cropImage(null);
+        assertEquals(edit, host.runUntilTop(ProfileManagerActivity.class));
+        edit.findViewById(R.id.tv_process).performClick();
+        assertEquals(settings, host.runUntilTop(SettingActivity.class));
+        assertTrue(host.runUntil(() -> TOIData.getInstance().getProfileList().get(0).image != null));
+        ImageInfo image = TOIData.getInstance().getProfileList().get(0).image;
+        assertTrue(image.url, image.url.startsWith(System.getProperty("scale.backend.url") + "/files/"));
+        assertEquals("cropped square", image.width, image.height);
+        ImageView shown = settings.findViewById(R.id.iv_main_profile);
+        assertTrue(host.runUntil(() -> shown.getDrawable() instanceof BitmapDrawable
+                && Color.red(((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0)) > 200));
     }
 }
