@@ -44,11 +44,18 @@ public class AppHost {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
+    private static BackendStandIn backend;
+
     public static void startBackend() throws IOException {
         if (System.getProperty("scale.backend.url") == null) {
-            BackendStandIn backend = BackendStandIn.start(0);
+            backend = BackendStandIn.start(0);
             System.setProperty("scale.backend.url", "http://127.0.0.1:" + backend.port());
         }
+    }
+
+    /** The backend stand-in this JVM started, or null when scale.backend.url names another. */
+    public static BackendStandIn backend() {
+        return backend;
     }
 
     /** Starts an activity as the launcher or a test would, on top of the stack. */

@@ -310,11 +310,14 @@ public class MainActivity extends TOIBaseActivity implements ChartPagerAdapter.P
                             WeightHistory data = new Gson().fromJson(result.getData().toString(), WeightHistory.class);
                             TOIData.getInstance().setHistoryData(data);
                             TOILog.d("onResult = " + new Gson().toJson(data));
-                            // The pager adapter is created only once. Later reloads reuse it and
-                            // only reset the pager to the first page.
+                            // The pager adapter is created only once. Later reloads reuse it,
+                            // redraw its pages and reset the pager to the first page.
                             if (mAdapter == null) {
                                 mAdapter = new ViewPagerAdapter(getSupportFragmentManager());
                                 mViewPager.setAdapter(mAdapter);
+                            } else {
+                                reloadMainProfile();
+                                TOIData.getInstance().getSubFragment().reInit();
                             }
                             mViewPager.setCurrentItem(0);
                         } else {

@@ -21,6 +21,9 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.SwitchCompat;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -34,8 +37,10 @@ import com.mimera.scale.cn.common.TOIData;
 import com.mimera.scale.cn.control.TOIDarkUnderLineEditText;
 import com.mimera.scale.cn.control.TOIDarkUnderLineTextView;
 import com.mimera.scale.cn.data.ImageInfo;
+import com.mimera.scale.cn.data.UserInfo;
 import com.mimera.scale.cn.data.UserProfiles;
 import com.mimera.scale.cn.network.TOIHttpResult;
+import com.mimera.scale.cn.network.TOIHttpsAccount;
 import com.mimera.scale.cn.network.TOIHttpsInterface;
 import com.mimera.scale.cn.network.TOIHttpsLogin;
 import com.mimera.scale.cn.network.TOIHttpsProfile;
@@ -51,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -62,7 +68,9 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,8 +142,53 @@ public class SettingJobsTest {
         return ((TextView) mainView(id)).getText().toString();
     }
 
+    private TOIData data() {
+        return TOIData.getInstance();
+    }
+
     private String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the row that shows the given text, as a user would, after a user's pause. */
+    private void tap(Activity activity, int label) {
+        host.settle();
+        clickable(activity.getWindow().getDecorView(), activity.getString(label)).performClick();
+    }
+
+    private View clickable(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            for (View row = view; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+                if (row.hasOnClickListeners()) {
+                    return row;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a row of a list or grid once it has more than the given number of rows. */
+    private void tapItem(Activity activity, int list, int rows, int position) {
+        AbsListView view = activity.findViewById(list);
+        assertTrue(host.runUntil(() -> view.getAdapter() != null && view.getAdapter().getCount() > rows));
+        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+    }
+
+    /** Taps the right (confirm) or left (cancel) button of the dialog on screen. */
+    private void answer(boolean confirm) {
+        ShadowDialog.getLatestDialog().findViewById(confirm ? R.id.rightButtonDialog : R.id.leftButtonDialog).performClick();
+        host.settle();
+    }
+
+    private UserInfo storedUserInfo() {
+        TOIHttpResult stored = call(back -> new TOIHttpsAccount(app).requestUserInfo(back));
+        return new Gson().fromJson(stored.getData().toString(), UserInfo.class);
     }
 
     /** Opens a field's picker dialog as a touch would, sets its pickers and presses its OK. */
@@ -367,5 +420,163 @@ public class SettingJobsTest {
         ImageView shown = settings.findViewById(R.id.iv_main_profile);
         assertTrue(host.runUntil(() -> shown.getDrawable() instanceof BitmapDrawable
                 && Color.red(((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0)) > 200));
+    }
+
+    @Test
+    public void unitsAreStoredOnTheServerAndShownOnTheMainScreen() {
+        SettingActivity settings = settings("Dad", 80f);
+        tap(settings, R.string.setting_unit_setting);
+        UnitActivity units = host.runUntilTop(UnitActivity.class);
+        tapItem(units, R.id.lv_list, 1, 0);
+        UnitActivity weight = host.runUntilTop(UnitActivity.class);
+        host.settle();
+        tapItem(weight, R.id.lv_list, 2, 1);
+        assertEquals(units, host.runUntilTop(UnitActivity.class));
+        tapItem(units, R.id.lv_list, 1, 1);
+        UnitActivity height = host.runUntilTop(UnitActivity.class);
+        host.settle();
+        tapItem(height, R.id.lv_list, 1, 1);
+        assertEquals(units, host.runUntilTop(UnitActivity.class));
+        host.settle();
+        UserInfo stored = storedUserInfo();
+        assertEquals("LB", stored.weightUnit);
+        assertEquals("FT", stored.heightUnit);
+        units.onBackPressed();
+        host.runUntilTop(SettingActivity.class);
+        assertEquals("lb", text(settings, R.id.tv_unit));
+
+        // A new profile's height picker starts at 160 cm in feet.
+        settings.findViewById(R.id.rl_profile3).performClick();
+        ProfileManagerActivity add = host.runUntilTop(ProfileManagerActivity.class);
+        add.findViewById(R.id.heightTOIUnderLineTextView).findViewById(R.id.clickLinearLayout)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals(5, ((NumberPicker) picker.findViewById(R.id.hightNumberPicker)).getValue());
+        assertEquals(2, ((NumberPicker) picker.findViewById(R.id.hightSubNumberPicker)).getValue());
+        picker.findViewById(R.id.leftButtonDialog).performClick();
+        add.onBackPressed();
+        host.runUntilTop(SettingActivity.class).onBackPressed();
+        host.runUntilTop(MainActivity.class);
+        assertTrue(host.runUntil(() -> mainText(R.id.tv_now_unit).equals("lb")));
+        assertEquals("176.4", mainText(R.id.tv_now_weight));
+    }
+
+    @Test
+    public void pushSwitchIsStoredAndShownOnTheNextVisit() {
+        SettingActivity settings = settings("Dad", 80f);
+        SwitchCompat push = settings.findViewById(R.id.sw_push);
+        assertFalse(push.isChecked());
+        push.performClick();
+        host.settle();
+        assertTrue(storedUserInfo().push);
+        settings.onBackPressed();
+        host.runUntilTop(MainActivity.class);
+        mainView(R.id.tv_setting).performClick();
+        SettingActivity again = host.runUntilTop(SettingActivity.class);
+        assertTrue(host.runUntil(() -> ((SwitchCompat) again.findViewById(R.id.sw_push)).isChecked()));
+    }
+
+    @Test
+    public void scalesAreListedShownUpdatedAndRemoved() {
+        SettingActivity settings = settings("Dad", 80f);
+        // The scale registers itself for the account once paired, as the scale stand-in does after
+        // the pairing dialogue (the pairing screens are another job's test): firmware 3, behind 4.
+        TOIData data = TOIData.getInstance();
+        AppHost.backend().registerDevice(data.ServerUserId, data.ServerUserToken, "12345678AB12", "HomeNet", 3, 90);
+        tap(settings, R.string.setting_device_info);
+        DeviceInfoActivity devices = host.runUntilTop(DeviceInfoActivity.class);
+        tapItem(devices, R.id.gv_device, 1, 0);
+        DeviceConnectInfoActivity device = host.runUntilTop(DeviceConnectInfoActivity.class);
+        assertEquals("12:34:56:78:AB:12", text(device, R.id.tv_device_ssd));
+        assertEquals("HomeNet", text(device, R.id.tv_ssid));
+
+        tap(device, R.string.setting_firmware_update);
+        FirmwareUpdateActivity firmware = host.runUntilTop(FirmwareUpdateActivity.class);
+        assertEquals(View.VISIBLE, firmware.findViewById(R.id.rl_update).getVisibility());
+        tap(firmware, R.string.update_button);
+        answer(true);
+        assertEquals(firmware.getString(R.string.update_set), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.runUntil(() -> data.getDeviceList().get(0).fota));
+        firmware.onBackPressed();
+
+        host.runUntilTop(DeviceConnectInfoActivity.class);
+        tap(device, R.string.setting_device_disconnect);
+        DeviceDisconnectActivity disconnect = host.runUntilTop(DeviceDisconnectActivity.class);
+        tap(disconnect, R.string.setting_device_disconnect);
+        answer(false);
+        assertEquals("cancelled, so kept", disconnect, host.top());
+        tap(disconnect, R.string.setting_device_disconnect);
+        answer(true);
+        assertEquals(devices, host.runUntilTop(DeviceInfoActivity.class));
+        assertTrue(host.runUntil(() -> devices.findViewById(R.id.ll_nodevice).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void noticesHelpTermsLicenceManualAndVersion() {
+        SettingActivity settings = settings("Dad", 80f);
+        tap(settings, R.string.notice);
+        tapItem(host.runUntilTop(NoticeActivity.class), R.id.lv_notice, 1, 0);
+        assertEquals("New firmware 4", text(host.runUntilTop(NoticeDetailActivity.class), R.id.tv_text1));
+        host.top().onBackPressed();
+        host.runUntilTop(NoticeActivity.class).onBackPressed();
+        host.runUntilTop(SettingActivity.class);
+        tap(settings, R.string.setting_help);
+        tapItem(host.runUntilTop(HelpActivity.class), R.id.lv_notice, 2, 2);
+        assertEquals("How do I add a family member?", text(host.runUntilTop(HelpDetailActivity.class), R.id.tv_text1));
+        host.top().onBackPressed();
+        host.runUntilTop(HelpActivity.class).onBackPressed();
+        host.runUntilTop(SettingActivity.class);
+        tap(settings, R.string.setting_user_manual);
+        assertEquals("https://www.appvendor.example/en/scale/manual", shadowOf(settings).getNextStartedActivity().getDataString());
+
+        tap(settings, R.string.setting_app_info);
+        AppInfoActivity info = host.runUntilTop(AppInfoActivity.class);
+        tap(info, R.string.provision_title);
+        tapItem(host.runUntilTop(TermsActivity.class), R.id.lv_list, 2, 1);
+        assertEquals("Privacy Policy", text(host.runUntilTop(WebViewActivity.class), R.id.tv_title));
+        host.top().onBackPressed();
+        host.runUntilTop(TermsActivity.class).onBackPressed();
+        host.runUntilTop(AppInfoActivity.class);
+        tap(info, R.string.software_contract);
+        WebView licence = host.runUntilTop(SoftwareActivity.class).findViewById(R.id.wv_contract);
+        assertEquals("http://static-cn.appvendor.example/toi/osa/android/scale.html", shadowOf(licence).getLastLoadedUrl());
+        host.top().onBackPressed();
+
+        // Installed as the store's 1.0.0: no update offered. Then as an older 0.9.0.
+        View versionRow = (View) host.runUntilTop(AppInfoActivity.class).findViewById(R.id.tv_current_version).getParent();
+        versionRow.performClick();
+        AppVersionActivity version = host.runUntilTop(AppVersionActivity.class);
+        assertTrue(host.runUntil(() -> text(version, R.id.tv_version).endsWith("1.0.0")));
+        assertEquals(View.INVISIBLE, version.findViewById(R.id.rl_update).getVisibility());
+        version.onBackPressed();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
+        host.runUntilTop(AppInfoActivity.class);
+        versionRow.performClick();
+        AppVersionActivity older = host.runUntilTop(AppVersionActivity.class);
+        assertTrue(host.runUntil(() -> older.findViewById(R.id.rl_update).getVisibility() == View.VISIBLE));
+        assertTrue(text(older, R.id.tv_update).contains("1.0.0"));
+        older.findViewById(R.id.rl_update).performClick();
+        assertEquals(data().getAppVersion().androidAppUrl, shadowOf(older).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void deletingAllDataRemovesEveryWeight() {
+        SettingActivity settings = settings("Dad", 80f, 81f, "Kid", 30f);
+        tap(settings, R.string.setting_app_info);
+        AppInfoActivity info = host.runUntilTop(AppInfoActivity.class);
+        tap(info, R.string.setting_data_delete_menu);
+        answer(false);
+        tap(info, R.string.setting_data_delete_menu);
+        answer(true);
+        host.settle();
+        TOIHttpResult stored = call(back -> new TOIHttpsProfile(app).requestProfileList(back));
+        for (UserProfiles profile : new Gson().fromJson(stored.getData().toString(), UserProfiles[].class)) {
+            assertNull(profile.name, profile.currentWeight);
+        }
+        info.onBackPressed();
+        host.runUntilTop(SettingActivity.class).onBackPressed();
+        host.runUntilTop(MainActivity.class);
+        View noList = TOIData.getInstance().getSubFragment().getView().findViewById(R.id.tv_nolist);
+        assertTrue(host.runUntil(() -> noList.getVisibility() == View.VISIBLE && mainText(R.id.tv_now_weight).equals("-")));
     }
 }
