@@ -37,6 +37,8 @@ public class AppHost {
     }
 
     private final Deque<Entry> stack = new ArrayDeque<>();
+    /** The backend stand-in started in this JVM, or null when scale.backend.url points elsewhere. */
+    public static BackendStandIn backend;
 
     public AppHost() {
         // Frames come as the clock moves, so the app's endless animations let the looper go idle.
@@ -46,7 +48,7 @@ public class AppHost {
 
     public static void startBackend() throws IOException {
         if (System.getProperty("scale.backend.url") == null) {
-            BackendStandIn backend = BackendStandIn.start(0);
+            backend = BackendStandIn.start(0);
             System.setProperty("scale.backend.url", "http://127.0.0.1:" + backend.port());
         }
     }
@@ -99,11 +101,6 @@ public class AppHost {
 
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        for (Entry entry : stack.toArray(new Entry[0])) {
-            if (entry.controller.get().isFinishing()) {
-                finish(entry);
-            }
-        }
         ShadowActivity.IntentForResult started;
         while (!stack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
             Intent intent = started.intent;
@@ -131,6 +128,12 @@ public class AppHost {
                 stack.peek().controller.pause().stop();
             }
             push(Robolectric.buildActivity(activity, intent), started.requestCode);
+        }
+        // After the starts, so that an activity that starts another and finishes leaves that one on top.
+        for (Entry entry : stack.toArray(new Entry[0])) {
+            if (entry.controller.get().isFinishing()) {
+                finish(entry);
+            }
         }
     }
 

@@ -325,6 +325,7 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
                                     TOILog.d("isSuccess = "+isSuccess);
                                     if (isSuccess) {
                                         Toast.makeText(DetailHistoryActivity.this, getString(R.string.main_weight_send_successfully), Toast.LENGTH_SHORT).show();
+                                        callData(mLastCall);
                                         DetailHistoryActivity.this.setResult( RESULT_OK );
                                     } else {
                                         Toast.makeText(DetailHistoryActivity.this, getString(R.string.main_weight_send_failed), Toast.LENGTH_SHORT).show();

@@ -146,9 +146,9 @@ public class WeightInputActivity extends TOIBaseActivity {
             if (profiles != null) {
                 if (profiles.size() > 0) {
                     if (profiles.get(0).currentWeight != null) {
-                        // The stored current weight is shown as is, with no unit conversion,
-                        // unlike the value converted on save.
-                        mTOINumberEditText.setText("" + TOIData.getInstance().getProfileList().get(0).currentWeight.weight);
+                        // The stored current weight (kg) is shown in the user's unit, the unit
+                        // it is converted back from on save.
+                        mTOINumberEditText.setText(UnitUtil.convertWeight(this, TOIData.getInstance().getProfileList().get(0).currentWeight.weight));
                     }
                 }
             } else {
@@ -161,7 +161,7 @@ public class WeightInputActivity extends TOIBaseActivity {
             if (profiles != null) {
                 if (profiles.size() > 0) {
                     if (profiles.get(0).goalWeight != 0) {
-                        mTOINumberEditText.setText("" + TOIData.getInstance().getProfileList().get(0).goalWeight);
+                        mTOINumberEditText.setText(UnitUtil.convertWeight(this, TOIData.getInstance().getProfileList().get(0).goalWeight));
                     }
                 }
             } else {
