@@ -3,6 +3,7 @@ package com.mimera.scale.cn;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -101,6 +102,20 @@ public class AppHost {
             sleep();
         }
         return top();
+    }
+
+    /**
+     * Lets the app's late replies and delayed work end, then closes every screen, so that none of
+     * it reaches the next test.
+     */
+    public void close() {
+        long end = SystemClock.uptimeMillis() + 5000;
+        runUntil(() -> SystemClock.uptimeMillis() > end);
+        while (top() != null) {
+            Activity activity = top();
+            activity.finish();
+            runUntil(() -> top() != activity);
+        }
     }
 
     private void step() {

@@ -20,6 +20,7 @@ import com.mimera.scale.cn.ui.main.MainActivity;
 import com.mimera.scale.cn.ui.pairing.PairingJobsTest;
 import com.mimera.scale.cn.ui.setting.SettingActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class PushJobsTest {
     @BeforeClass
     public static void backend() throws IOException {
         AppHost.startBackend();
+    }
+
+    @After
+    public void closeApp() {
+        host.close();
     }
 
     @Test

@@ -66,7 +66,7 @@ public class AccountJobsTest {
     /** Closes the app, so that no screen of this test answers the next one's Kakao session. */
     @After
     public void closeAll() {
-        closeApp();
+        host.close();
         System.clearProperty("kakao.access.token");
     }
 
@@ -222,17 +222,9 @@ public class AccountJobsTest {
 
     /** Closes the app's screens and starts it from the launcher, until the given screen is on top. */
     private <T extends Activity> T launch(Class<T> screen) {
-        closeApp();
+        host.close();
         host.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         return arrive(screen);
-    }
-
-    private void closeApp() {
-        while (host.top() != null) {
-            Activity top = host.top();
-            top.finish();
-            host.runUntil(() -> host.top() != top);
-        }
     }
 
     private <T extends Activity> T arrive(Class<T> screen) {

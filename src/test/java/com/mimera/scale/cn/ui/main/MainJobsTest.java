@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -92,11 +91,9 @@ public class MainJobsTest {
         host = new AppHost();
     }
 
-    /** Lets the app's requests and delayed redraws end, so that none reaches the next test's data. */
     @After
     public void tearDown() {
-        long end = SystemClock.uptimeMillis() + 5000;
-        host.runUntil(() -> SystemClock.uptimeMillis() > end);
+        host.close();
     }
 
     /** Makes the account and logs it in as the app does at start, from the saved e-mail and password. */

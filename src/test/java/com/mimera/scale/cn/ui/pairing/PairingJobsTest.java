@@ -95,6 +95,7 @@ public class PairingJobsTest {
 
     @After
     public void stopScale() throws IOException {
+        host.close();
         scale.stop();
     }
 

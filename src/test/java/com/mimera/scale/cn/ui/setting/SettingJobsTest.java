@@ -48,6 +48,7 @@ import com.mimera.scale.cn.network.TOIHttpsWeight;
 import com.mimera.scale.cn.ui.main.MainActivity;
 import com.mimera.scale.cn.util.TOIPreferencesUtil;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,11 @@ public class SettingJobsTest {
     @BeforeClass
     public static void backend() throws Exception {
         AppHost.startBackend();
+    }
+
+    @After
+    public void closeApp() {
+        host.close();
     }
 
     /** Runs one of the app's requests to its answer. */
