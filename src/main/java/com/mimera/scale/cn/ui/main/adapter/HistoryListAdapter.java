@@ -1,7 +1,6 @@
 package com.mimera.scale.cn.ui.main.adapter;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,11 +55,6 @@ public class HistoryListAdapter extends BaseAdapter {
 
         // The activity must implement the listener, or the cast throws.
         mCallBack = (HistoryListAdapterListener) context;
-    }
-
-    @Override
-    public void registerDataSetObserver(DataSetObserver observer) {
-        super.registerDataSetObserver(observer);
     }
 
     @Override

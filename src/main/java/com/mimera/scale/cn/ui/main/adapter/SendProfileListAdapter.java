@@ -1,7 +1,6 @@
 package com.mimera.scale.cn.ui.main.adapter;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,11 +36,6 @@ public class SendProfileListAdapter extends BaseAdapter {
         mContext = context;
         inflater = LayoutInflater.from(mContext);
         mWeightList = data;
-    }
-
-    @Override
-    public void registerDataSetObserver(DataSetObserver observer) {
-        super.registerDataSetObserver(observer);
     }
 
     @Override
