@@ -30,10 +30,12 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -43,7 +45,9 @@ import java.util.UUID;
  * as the process. Notices, help, terms, the app version and the latest firmware come from
  * backend.json beside this file (read from the working directory, the project root). Password
  * reset codes are printed on the console instead of being mailed. The scale registers its device
- * through registerDevice, called in the same process.
+ * through registerDevice, called in the same process. A Kakao access token names its Kakao user
+ * before its last dot (as the Kakao stand-in issues them); a Kakao token whose session was logged
+ * out is refused from then on, as Kakao's ending of the token would be.
  */
 public class BackendStandIn implements HttpHandler {
     static final String DATA_FILE = "stubs/example/scaleservice/backend.json";
@@ -58,6 +62,8 @@ public class BackendStandIn implements HttpHandler {
 
     final List<Account> accounts = new ArrayList<>();
     final Map<String, Account> sessions = new HashMap<>();
+    final Map<String, String> sessionKakaoTokens = new HashMap<>();
+    final Set<String> loggedOutKakaoTokens = new HashSet<>();
     final Map<String, String> resetCodes = new HashMap<>();
     final Map<String, Account> resetTokens = new HashMap<>();
     final Map<String, byte[]> images = new HashMap<>();
@@ -65,7 +71,7 @@ public class BackendStandIn implements HttpHandler {
 
     static class Account {
         int id, kakaoUserId;
-        String email, password, kakaoToken, serviceToken, uuid, pushToken, appType, versionInfo, timezone;
+        String email, password, kakaoUser, serviceToken, uuid, pushToken, appType, versionInfo, timezone;
         boolean push;
         String weightUnit = "KG", heightUnit = "CM";
         final List<Profile> profiles = new ArrayList<>();
@@ -217,7 +223,7 @@ public class BackendStandIn implements HttpHandler {
                 if (path.endsWith("/signup/email")) return signUp(exchange, header(exchange, "EmailId"), header(exchange, "Password"), null, text);
                 if (path.endsWith("/signup/kakao")) return signUp(exchange, null, null, header(exchange, "Authorization"), text);
                 if (path.endsWith("/login/email")) return login(exchange, findEmail(header(exchange, "EmailId"), header(exchange, "Password")), text);
-                if (path.endsWith("/login/kakao")) return login(exchange, findKakao(header(exchange, "Authorization")), text);
+                if (path.endsWith("/login/kakao")) return loginKakao(exchange, header(exchange, "Authorization"), text);
                 break;
             case "POST v1/account":
                 if (rest.equals("signup")) return signUp(exchange, null, null, header(exchange, "Authorization"), text);
@@ -243,6 +249,8 @@ public class BackendStandIn implements HttpHandler {
             case "GET v1/account":
                 if (rest.equals("logout")) {
                     sessions.remove(header(exchange, "X-Auth-Token"));
+                    String kakaoToken = sessionKakaoTokens.remove(header(exchange, "X-Auth-Token"));
+                    if (kakaoToken != null) loggedOutKakaoTokens.add(kakaoToken);
                     return new JsonObject();
                 }
                 return userInfo(account);
@@ -325,7 +333,7 @@ public class BackendStandIn implements HttpHandler {
             throw new Fail(500, "0100", "e-mail and password or a Kakao token are needed");
         }
         for (Account other : accounts) {
-            if (email != null ? email.equalsIgnoreCase(other.email) : kakaoToken.equals(other.kakaoToken)) {
+            if (email != null ? email.equalsIgnoreCase(other.email) : kakaoUser(kakaoToken).equals(other.kakaoUser)) {
                 JsonObject taken = new JsonObject();
                 taken.addProperty("result", false);
                 taken.addProperty("code", "0101");
@@ -337,7 +345,7 @@ public class BackendStandIn implements HttpHandler {
         account.id = nextId++;
         account.email = email;
         account.password = password;
-        account.kakaoToken = kakaoToken;
+        account.kakaoUser = kakaoToken == null ? null : kakaoUser(kakaoToken);
         account.kakaoUserId = kakaoToken == null ? 0 : account.id;
         account.serviceToken = newToken();
         JsonObject user = json(text);
@@ -358,9 +366,23 @@ public class BackendStandIn implements HttpHandler {
 
     Account findKakao(String kakaoToken) {
         for (Account account : accounts) {
-            if (account.kakaoToken != null && account.kakaoToken.equals(kakaoToken)) return account;
+            if (account.kakaoUser != null && account.kakaoUser.equals(kakaoUser(kakaoToken))) return account;
         }
         return null;
+    }
+
+    /** The Kakao user a token stands for: what comes before its last dot. */
+    static String kakaoUser(String kakaoToken) {
+        int dot = kakaoToken.lastIndexOf('.');
+        return dot < 0 ? kakaoToken : kakaoToken.substring(0, dot);
+    }
+
+    /** Refuses a logged-out token (401) and a Kakao user with no account (403, for the app to sign up). */
+    Object loginKakao(HttpExchange exchange, String kakaoToken, String text) {
+        if (loggedOutKakaoTokens.contains(kakaoToken)) throw new Fail(401, "0103", "the Kakao token was logged out");
+        Account account = findKakao(kakaoToken);
+        if (account == null) throw new Fail(403, "0104", "no account for this Kakao user");
+        return login(exchange, account, text);
     }
 
     /** Opens a session: its token goes out in the X-Auth-Token header, the account in the body. */
@@ -376,6 +398,7 @@ public class BackendStandIn implements HttpHandler {
         }
         String session = newToken();
         sessions.put(session, account);
+        if (account.kakaoUser != null) sessionKakaoTokens.put(session, header(exchange, "Authorization"));
         exchange.getResponseHeaders().set("X-Auth-Token", session);
         JsonObject answer = new JsonObject();
         answer.addProperty("result", true);
@@ -476,8 +499,12 @@ public class BackendStandIn implements HttpHandler {
         throw new Fail(500, "0201", "no such profile: " + id);
     }
 
-    /** Creates (profile null) or edits a profile from the fields the body holds; heights are kept in cm. */
+    /**
+     * Creates (profile null) or edits a profile from the fields the body holds; heights are kept in cm.
+     * The owner's profile, created at sign-up, gives the account its units.
+     */
     Profile editProfile(Account account, Profile profile, JsonObject body) {
+        boolean ownerAdded = profile == null && account.profiles.isEmpty();
         if (profile == null) {
             profile = new Profile();
             profile.id = nextId++;
@@ -494,6 +521,10 @@ public class BackendStandIn implements HttpHandler {
         if (body.has("height")) {
             float height = body.get("height").getAsFloat();
             profile.height = "FT".equalsIgnoreCase(body.has("heightUnit") ? body.get("heightUnit").getAsString() : "") ? height / 0.032808f : height;
+        }
+        if (ownerAdded && profile.weightUnit != null && profile.heightUnit != null) {
+            account.weightUnit = profile.weightUnit;
+            account.heightUnit = profile.heightUnit;
         }
         return profile;
     }
@@ -551,10 +582,10 @@ public class BackendStandIn implements HttpHandler {
             message = "Your first weight is in. Keep weighing every day.";
         } else if (current.weight < previous.weight - 0.05f) {
             id = 2;
-            message = String.format("Down %.1f kg since last time.", previous.weight - current.weight);
+            message = "Down since last time.";
         } else if (current.weight > previous.weight + 0.05f) {
             id = 3;
-            message = String.format("Up %.1f kg since last time.", current.weight - previous.weight);
+            message = "Up since last time.";
         } else {
             id = 4;
             message = "Same as last time.";
@@ -571,7 +602,7 @@ public class BackendStandIn implements HttpHandler {
         Weight weight = new Weight();
         weight.id = nextId++;
         weight.weight = body.get("weight").getAsFloat();
-        weight.preWeight = profile.weights.isEmpty() ? 0f : profile.weights.get(profile.weights.size() - 1).weight;
+        weight.preWeight = profile.weights.isEmpty() ? weight.weight : profile.weights.get(profile.weights.size() - 1).weight;
         weight.measureDateTime = LocalDateTime.now(ZoneOffset.UTC).format(DATE_TIME);
         profile.weights.add(weight);
         return weight;
@@ -609,11 +640,15 @@ public class BackendStandIn implements HttpHandler {
         }
     }
 
-    /** All weights of a profile, newest first, or those of one month (yyyyMM) of the account's time zone. */
+    /**
+     * All weights of a profile, newest first, or those of one month (yyyyMM) of the account's time
+     * zone, each with the weight before it in the profile as it stands now (the first: its own).
+     */
     Object history(Account account, Profile profile, String month) {
         JsonArray content = new JsonArray();
         for (int i = profile.weights.size() - 1; i >= 0; i--) {
             Weight weight = profile.weights.get(i);
+            weight.preWeight = profile.weights.get(Math.max(i - 1, 0)).weight;
             if (month == null || local(account, weight).format(DateTimeFormatter.ofPattern("yyyyMM")).equals(month)) {
                 content.add(gson.toJsonTree(weight));
             }

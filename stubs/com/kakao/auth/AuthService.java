@@ -34,8 +34,8 @@ public class AuthService {
         });
     }
 
-    /** The same token always gives the same user id. */
+    /** Every token of the same Kakao user gives the same user id. */
     public static long userIdOf(String accessToken) {
-        return accessToken.hashCode() & 0x7fffffffL;
+        return Session.userOf(accessToken).hashCode() & 0x7fffffffL;
     }
 }

@@ -7,13 +7,15 @@ import android.os.Looper;
 
 import com.kakao.util.exception.KakaoException;
 
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the Kakao login SDK's Session: a sign-in service can't be had here, so opening
- * the session issues at once the access token named by the system property "kakao.access.token"
- * (default "kakao-token-user1"); the backend stand-in treats each token as one Kakao user.
- * Callbacks are told on the main thread, as KakaoTalk's answer would be.
+ * Stand-in for the Kakao login SDK's Session: a sign-in service can't be had here, so each opening
+ * of the session issues at once a new access token for the Kakao user named by the system property
+ * "kakao.access.token" (default "kakao-token-user1"): the user's name, a dot and a random part, from
+ * which the backend stand-in reads the user. Callbacks are told on the main thread, as KakaoTalk's
+ * answer would be.
  */
 public class Session {
     static final String TOKEN_PROPERTY = "kakao.access.token";
@@ -47,13 +49,13 @@ public class Session {
             notifyFailed(new KakaoException("KakaoSDK.init was not called"));
             return;
         }
-        String token = System.getProperty(TOKEN_PROPERTY, DEFAULT_TOKEN);
-        if (token.isEmpty()) {
+        String user = System.getProperty(TOKEN_PROPERTY, DEFAULT_TOKEN);
+        if (user.isEmpty()) {
             notifyFailed(new KakaoException("no access token was issued"));
             return;
         }
-        issuedToken = token;
-        openWith(token);
+        issuedToken = user + "." + UUID.randomUUID();
+        openWith(issuedToken);
     }
 
     /** Opens again with the token issued before, if any; says whether it did. */
@@ -76,6 +78,12 @@ public class Session {
 
     boolean isOpened() {
         return tokenInfo.getAccessToken() != null;
+    }
+
+    /** The Kakao user an access token was issued for. */
+    static String userOf(String accessToken) {
+        int dot = accessToken.lastIndexOf('.');
+        return dot < 0 ? accessToken : accessToken.substring(0, dot);
     }
 
     /** Forgets the token, as logout and unlink do. */

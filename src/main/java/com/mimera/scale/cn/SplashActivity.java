@@ -250,6 +250,7 @@ public class SplashActivity extends TOIBaseActivity {
                             });
                         } else {
                             callActivity(SplashActivity.this, EnterActivity.class);
+                            finish();
                         }
                     }
                 }

@@ -289,9 +289,10 @@ public class TOIHttpsLogin {
                 try {
                     final TOIHttpResult toiHttpResult = TOIHttps.makeTOIHttpResult(response, mContext);
                     // As in requestLogin, a body without a boolean "result" ends in the
-                    // JSONException catch, and no callback is delivered.
+                    // JSONException catch, and no callback is delivered. A result without a JSON
+                    // body (403 and other errors carry a message) is handed on as a failure.
                     JSONObject resultObject = JSONUtil.getStringToJSON((String) toiHttpResult.getData());
-                    boolean result = resultObject.getBoolean("result");
+                    boolean result = resultObject != null && resultObject.getBoolean("result");
                     if (result) {
                         for (String headerName : response.headers().names()) {
                             // the auth token is kept out of the log

@@ -9,7 +9,9 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.mimera.scale.cn.AppHost;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +91,9 @@ public class AccountJobsTest {
         // A scale registers itself on the server after pairing, which is another job's; seeded here.
         AppHost.backend().registerDevice(TOIData.getInstance().ServerUserId, TOIData.getInstance().ServerUserToken, "12345678", "home", 4, 90);
         launch(MainActivity.class);
+        // The units the owner chose at sign-up are the account's.
+        assertTrue(host.runUntil(() -> TOIData.getMainFragment().getView() != null));
+        assertEquals("lb", ((TextView) TOIData.getMainFragment().getView().findViewById(R.id.tv_now_unit)).getText().toString());
     }
 
     @Test
@@ -115,6 +121,7 @@ public class AccountJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void registerOwnerProfileCreatesItAndGoesOnToPairing() {
         OwnerProfileRegisterActivity owner = signUp(newEmail());
         ((TOIUnderLineEditText) owner.findViewById(R.id.nameTOIUnderLineEditText)).getEditText().setText("Mina");
@@ -122,7 +129,7 @@ public class AccountJobsTest {
         assertTrue(host.settle() instanceof OwnerProfileRegisterActivity);
         registerOwner(owner);
         assertEquals("Mina", TOIData.getInstance().getProfileList().get(0).name);
-        assertEquals("MALE", TOIData.getInstance().getProfileList().get(0).gender);
+        assertEquals("FEMALE", TOIData.getInstance().getProfileList().get(0).gender);
     }
 
     @Test
@@ -141,9 +148,11 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void kakaoSignsUpOnceAndLogsIn() {
+    public void kakaoSignsUpOnceLogsInAndOut() {
         System.setProperty("kakao.access.token", "kakao-token-" + newEmail());
-        click(launch(EnterActivity.class), R.id.createBtn);
+        // A Kakao login with no account goes to the terms and on to a Kakao sign-up.
+        click(launch(EnterActivity.class), R.id.loginBtn);
+        tap(arrive(LoginActivity.class), R.string.kakao_login_button);
         tickRequiredTerms(arrive(ProvisionActivity.class));
         click(host.top(), R.id.bt_next);
         tap(arrive(CreateAccountActivity.class), R.string.kakao_login_button);
@@ -159,6 +168,13 @@ public class AccountJobsTest {
         tap(arrive(LoginActivity.class), R.string.kakao_login_button);
         arrive(OwnerProfileRegisterActivity.class);
         launch(OwnerProfileRegisterActivity.class);
+        // Logging out ends the kept Kakao token: the next start stays on Enter, and Kakao logs in anew.
+        tap(host.start(AppInfoActivity.class, new Intent()), R.string.setting_logout);
+        confirmDialog();
+        arrive(EnterActivity.class);
+        click(launch(EnterActivity.class), R.id.loginBtn);
+        tap(arrive(LoginActivity.class), R.string.kakao_login_button);
+        arrive(OwnerProfileRegisterActivity.class);
     }
 
     @Test
@@ -202,7 +218,8 @@ public class AccountJobsTest {
         tap(info, R.string.setting_logout);
         confirmDialog();
         arrive(EnterActivity.class);
-        launch(EnterActivity.class);
+        launch(EnterActivity.class).onBackPressed();
+        assertTrue(host.runUntil(() -> host.top() == null));
     }
 
     @Test
@@ -261,17 +278,38 @@ public class AccountJobsTest {
         }
     }
 
-    /** Fills the owner profile through its pickers (default choices) and starts. */
+    /** Fills the owner profile through its pickers (Female, whole in its picker; units lb - ft; else the defaults) and starts. */
     private void registerOwner(OwnerProfileRegisterActivity owner) {
         ((TOIUnderLineEditText) owner.findViewById(R.id.nameTOIUnderLineEditText)).getEditText().setText("Mina");
         for (int field : new int[]{R.id.genderTOIUnderLineTextView, R.id.birthTOIUnderLineTextView,
                 R.id.unitTOIUnderLineTextView, R.id.heightTOIUnderLineTextView}) {
             owner.findViewById(field).findViewById(R.id.clickLinearLayout)
                     .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            if (field == R.id.genderTOIUnderLineTextView) {
+                turn(R.id.genderNumberPicker, 1); // Female
+            }
+            if (field == R.id.unitTOIUnderLineTextView) {
+                turn(R.id.unitNumberPicker, 0); // geun - cm
+                turn(R.id.unitNumberPicker, 2); // lb - ft
+            }
             confirmDialog();
         }
         owner.findViewById(R.id.bt_start).performClick();
         arrive(PairingReadyActivity.class);
+    }
+
+    /**
+     * Turns the open dialog's picker to a value, as the user does once it shows; under native
+     * graphics, which measure text for real, the value must fit its field.
+     */
+    private void turn(int picker, int value) {
+        NumberPicker turned = ShadowDialog.getLatestDialog().findViewById(picker);
+        assertTrue(host.runUntil(() -> turned.getWidth() > 0));
+        turned.setValue(value);
+        host.settle();
+        EditText shown = (EditText) turned.getChildAt(1);
+        String text = turned.getDisplayedValues()[value];
+        assertTrue(text, shown.getPaint().measureText(text) <= shown.getWidth() - shown.getTotalPaddingLeft() - shown.getTotalPaddingRight());
     }
 
     private void logIn(String email, String password) {

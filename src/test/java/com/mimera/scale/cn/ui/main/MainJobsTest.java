@@ -170,7 +170,7 @@ public class MainJobsTest {
         assertEquals(TOIData.getInstance().WeightUnit, text(page0, R.id.tv_now_unit));
         assertEquals("-", text(page0, R.id.tv_plus));
         assertEquals(shown(0.4f) + " " + TOIData.getInstance().WeightUnit, text(page0, R.id.tv_change_weight));
-        assertEquals("Down 0.4 kg since last time.", text(page0, R.id.tv_result));
+        assertEquals("Down since last time.", text(page0, R.id.tv_result));
         assertPlays(page0.findViewById(R.id.lottieAnimationView));
         int blue = ContextCompat.getColor(main, R.color.c_5586d3);
         assertEquals(blue, TOIData.getMainFragment().getBackgroundColor());
@@ -269,24 +269,28 @@ public class MainJobsTest {
     public void historyOnPageOne() {
         MainActivity main = logIn(UNIT, true);
         page1();
+        // Each row shows its change from the weight before it; the oldest has none before it.
+        assertEquals("+" + shown(0f), change(WEIGHTS.length - 1));
         View bar = main.findViewById(R.id.rl_bottom_sendbox);
         longPress(0);
         assertEquals(View.VISIBLE, bar.getVisibility());
         tap(1);
+        tap(0);
         main.findViewById(R.id.tv_delete).performClick();
-        assertTrue(host.runUntil(() -> history().getCount() == WEIGHTS.length - 2));
+        assertTrue(host.runUntil(() -> history().getCount() == WEIGHTS.length - 1));
         assertEquals(main.getString(R.string.successfully_deleted), ShadowToast.getTextOfLatestToast());
-        assertEquals(WEIGHTS.length - 2, BackendStore.weights(AppHost.backend(), email, 0).length);
+        assertEquals(WEIGHTS.length - 1, BackendStore.weights(AppHost.backend(), email, 0).length);
         assertEquals(View.GONE, bar.getVisibility());
+        assertEquals("-" + shown(0.8f), change(0));
 
         longPress(0);
         main.findViewById(R.id.tv_send).performClick();
         TOIPopUpDialog sheet = (TOIPopUpDialog) ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         sheet.findViewById(R.id.tv_ok).performClick();
-        assertTrue(host.runUntil(() -> history().getCount() == WEIGHTS.length - 3));
+        assertTrue(host.runUntil(() -> history().getCount() == WEIGHTS.length - 2));
         assertEquals(main.getString(R.string.main_weight_send_successfully), ShadowToast.getTextOfLatestToast());
-        assertArrayEquals(new float[]{71.0f}, BackendStore.weights(AppHost.backend(), email, 1), 0f);
+        assertArrayEquals(new float[]{70.2f}, BackendStore.weights(AppHost.backend(), email, 1), 0f);
 
         longPress(0);
         main.findViewById(R.id.tv_cancel).performClick();
@@ -306,7 +310,7 @@ public class MainJobsTest {
         main.findViewById(R.id.tv_send).performClick();
         assertFalse(sheet.isShowing());
         assertSame(sheet, ShadowDialog.getLatestDialog());
-        assertEquals(WEIGHTS.length - 3, BackendStore.weights(AppHost.backend(), email, 0).length);
+        assertEquals(WEIGHTS.length - 2, BackendStore.weights(AppHost.backend(), email, 0).length);
     }
 
     @Test
@@ -360,7 +364,7 @@ public class MainJobsTest {
         assertEquals(blue, ((ColorDrawable) screen.findViewById(R.id.shareRelativeLayout).getBackground()).getColor());
         assertEquals("-", text(screen, R.id.sharePlusTextView));
         assertEquals(shown(0.4f), text(screen, R.id.shareWeightTextView));
-        assertEquals("Down 0.4 kg since last time.", text(screen, R.id.tv_result));
+        assertEquals("Down since last time.", text(screen, R.id.tv_result));
         assertPlays(screen.findViewById(R.id.lottieAnimationView));
 
         // The screen capture prompt is the phone's: it is asked for, and refusing it gives the buttons back.
@@ -407,6 +411,10 @@ public class MainJobsTest {
 
     ListView history() {
         return TOIData.getSubFragment().getView().findViewById(R.id.lv_history);
+    }
+
+    String change(int row) {
+        return text(history().getAdapter().getView(row, null, history()), R.id.tv_change);
     }
 
     void longPress(int row) {

@@ -584,5 +584,7 @@ public class SettingJobsTest {
         host.runUntilTop(MainActivity.class);
         View noList = TOIData.getInstance().getSubFragment().getView().findViewById(R.id.tv_nolist);
         assertTrue(host.runUntil(() -> noList.getVisibility() == View.VISIBLE && mainText(R.id.tv_now_weight).equals("-")));
+        host.settle();
+        assertEquals("-", ((TextView) TOIData.getInstance().getSubFragment().getView().findViewById(R.id.tv_now_weight)).getText().toString());
     }
 }

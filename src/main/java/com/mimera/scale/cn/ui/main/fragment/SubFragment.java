@@ -167,7 +167,8 @@ public class SubFragment extends Fragment {
     }
 
     /**
-     * The latest weight from the history, which has a new input before the profile does.
+     * The latest weight from the history, which has a new input before the profile does; the
+     * profile's only while no history has been loaded.
      */
     public void reLoadInputWeight() {
         if (mView == null) {
@@ -183,7 +184,7 @@ public class SubFragment extends Fragment {
                 }
             }
         }
-        if (latest == null && TOIData.getInstance().getProfileList().size() > 0) {
+        if (history == null && TOIData.getInstance().getProfileList().size() > 0) {
             latest = TOIData.getInstance().getProfileList().get(0).currentWeight;
         }
         tv_now_weight.setText(latest != null ? UnitUtil.convertWeight(getContext(), latest.weight) : "-");
