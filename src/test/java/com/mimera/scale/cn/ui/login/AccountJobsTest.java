@@ -278,7 +278,10 @@ public class AccountJobsTest {
         }
     }
 
-    /** Fills the owner profile through its pickers (Female, whole in its picker; units lb - ft; else the defaults) and starts. */
+    /**
+     * Fills the owner profile through its pickers (Female and lb - ft, each read whole; the defaults
+     * elsewhere) and starts.
+     */
     private void registerOwner(OwnerProfileRegisterActivity owner) {
         ((TOIUnderLineEditText) owner.findViewById(R.id.nameTOIUnderLineEditText)).getEditText().setText("Mina");
         for (int field : new int[]{R.id.genderTOIUnderLineTextView, R.id.birthTOIUnderLineTextView,
