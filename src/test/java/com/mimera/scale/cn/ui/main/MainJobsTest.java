@@ -46,10 +46,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.time.temporal.TemporalAdjusters;
 import java.util.concurrent.atomic.AtomicReference;
 
 import example.scaleservice.BackendStore;
@@ -183,8 +186,11 @@ public class MainJobsTest {
         assertEquals(WEIGHTS.length, history().getCount());
         assertEquals(shown(70.2f), text(history().getChildAt(0), R.id.tv_weight));
         ViewPager chart = page1.findViewById(R.id.vp_chart);
-        assertEquals(3, chart.getAdapter().getCount());
-        assertEquals(2, chart.getCurrentItem());
+        // Weeks run Monday to Sunday: the weights span three of them, or two when today is a Sunday.
+        LocalDate first = LocalDate.now().minusDays(DAYS_AGO[0]).with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        int weeks = (int) ChronoUnit.WEEKS.between(first, LocalDate.now()) + 1;
+        assertEquals(weeks, chart.getAdapter().getCount());
+        assertEquals(weeks - 1, chart.getCurrentItem());
         // A tap on the week's chart shows the day under it and its weight.
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.getWidth() / 2f, chart.getHeight() / 2f, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, chart.getWidth() / 2f, chart.getHeight() / 2f, 0));
