@@ -56,8 +56,8 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
     private TOIHttpsWeight mToiHttpsWeight;
     private SendProfileListAdapter mSendProfileListAdapter;
     private TOIPopUpDialog mDialog;
-    private SimpleDateFormat format1 = new SimpleDateFormat("yyyy");
-    private SimpleDateFormat format2 = new SimpleDateFormat("MM");
+    private SimpleDateFormat format1 = new SimpleDateFormat("yyyy", Locale.US);
+    private SimpleDateFormat format2 = new SimpleDateFormat("MM", Locale.US);
     private SimpleDateFormat format3 = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
     private Calendar mCalendar = Calendar.getInstance();
     private String mLastCall;
@@ -165,6 +165,7 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
                     // Selection is cleared and the bar hidden right away, before the server
                     // replies.
                     TOIData.getInstance().getSubFragment().cancelLongClick();
+                    mHistoryLisDetailtAdapter.cancelSelect();
                     rl_bottom_sendbox.setVisibility(View.GONE);
                 }
             }

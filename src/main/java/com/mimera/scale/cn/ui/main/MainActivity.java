@@ -53,7 +53,7 @@ public class MainActivity extends TOIBaseActivity implements ChartPagerAdapter.P
     private final int MAX_CALL = 6;
 
     private LinearLayout rl_bottom_sendbox;
-    public static CustomViewPager mViewPager;
+    public CustomViewPager mViewPager;
     private TextView tv_cancel, tv_send, tv_delete;
     private SendProfileListAdapter mSendProfileListAdapter;
     public TOIPopUpDialog mDialog;

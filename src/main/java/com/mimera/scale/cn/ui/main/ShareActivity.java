@@ -10,13 +10,13 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -32,6 +32,7 @@ import com.mimera.scale.cn.ui.TOIBaseActivity;
 import com.mimera.scale.cn.util.TOILog;
 import com.mimera.scale.cn.util.UnitUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -84,10 +85,10 @@ public class ShareActivity extends TOIBaseActivity {
 
     /**
      * These use the default locale, so the AM/PM marker of formatter2 follows the device language;
-     * minutes are not zero padded, so 9:05 shows as "9:5".
+     * minutes are zero padded, so 9:05 shows as "9:05".
      */
     private SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy.M.d");
-    private SimpleDateFormat formatter2 = new SimpleDateFormat("a h:m");
+    private SimpleDateFormat formatter2 = new SimpleDateFormat("a h:mm");
 
     /**
      * Runs when the projection stops, either from stopRecoding or by the system, and finishes the
@@ -99,16 +100,17 @@ public class ShareActivity extends TOIBaseActivity {
                 {
                     if (mMediaRecorder != null) {
                         try {
-                            // Stopping finalizes the MP4 file; if stop throws, the file may be
-                            // unusable but the recorder is still reset and dropped.
+                            // Stopping finalizes the MP4 file; if stop throws, the file is
+                            // unusable, so it is not shared, and the recorder is still released.
                             mMediaRecorder.stop();
-                            mMediaRecorder.reset();
+                            mMediaRecorder.release();
                             mMediaRecorder = null;
                             TOILog.d(TAG, "Recording Stopped");
                         } catch(Exception e) {
                             TOILog.d(e.toString());
-                            mMediaRecorder.reset();
+                            mMediaRecorder.release();
                             mMediaRecorder = null;
+                            mRecodingFilePath = null;
                         }
 
                     }
@@ -173,7 +175,7 @@ public class ShareActivity extends TOIBaseActivity {
     }
 
     /**
-     * Always returns true, even when prepare fails or no size is available.
+     * Returns false when prepare fails; true otherwise, even when no size is available.
      */
     private boolean initRecorder() {
 
@@ -216,6 +218,7 @@ public class ShareActivity extends TOIBaseActivity {
 
         } catch (IOException e) {
             TOILog.d(e.toString());
+            return false;
         }
         return true;
     }
@@ -257,7 +260,14 @@ public class ShareActivity extends TOIBaseActivity {
                 mIsRecoder = true;
                 mBottomRelativeLayout.setVisibility(View.GONE);
                 bt_close.setVisibility(View.GONE);
-                initRecorder();
+                if (!initRecorder()) {
+                    // Nothing can be recorded, so the buttons come back as when capture is refused.
+                    mIsRecoder = false;
+                    mMediaRecorder.reset();
+                    mBottomRelativeLayout.setVisibility(View.VISIBLE);
+                    bt_close.setVisibility(View.VISIBLE);
+                    return;
+                }
                 // The recorder is started only from onActivityResult, which needs the user's
                 // capture consent; with an existing projection nothing starts.
                 if (mMediaProjection == null) {
@@ -324,13 +334,18 @@ public class ShareActivity extends TOIBaseActivity {
     }
 
     private void shereShow(){
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.addCategory(Intent.CATEGORY_DEFAULT);
-        // The URI is built from a bare file path with no scheme.
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mRecodingFilePath));//공유할 파일의 경로를 Uri로 만든다.
-        intent.setType("video/*");//공유할 파일의 타입을 지정한다.
+        // A recording whose stop failed left no usable file, so nothing is shared.
+        if (mRecodingFilePath != null) {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            // The file goes out as a content URI of the app's FileProvider, which the receiving
+            // app may read.
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(mRecodingFilePath)));//공유할 파일의 경로를 Uri로 만든다.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setType("video/*");//공유할 파일의 타입을 지정한다.
 
-        startActivity(Intent.createChooser(intent,"TOI 공유"));//사용자가 공유할 앱을 직접 선택하도록 한다.
+            startActivity(Intent.createChooser(intent,"TOI 공유"));//사용자가 공유할 앱을 직접 선택하도록 한다.
+        }
 
         mBottomRelativeLayout.setVisibility(View.VISIBLE);
         bt_close.setVisibility(View.VISIBLE);
@@ -344,5 +359,15 @@ public class ShareActivity extends TOIBaseActivity {
         // The recorder stop and the delayed share still run after finish, because the callback and
         // handler live on.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recorder still recording is released when its projection stops.
+        if (!mIsRecoder && mMediaRecorder != null) {
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+        }
     }
 }

@@ -174,8 +174,8 @@ public class WeightInputActivity extends TOIBaseActivity {
     public void clickSetWeight(View view) {
         if (checkDoubleClick()) {
             TOILog.d("clickSetWeight = " + mFlag);
-            // Float.parseFloat throws on text such as "." alone, so that input is not caught here.
-            if (mTOINumberEditText.getText().toString().length() != 0 && Float.parseFloat(mTOINumberEditText.getText().toString()) > 0) {
+            // Text with no digit, such as "." alone, is refused like an empty field.
+            if (mTOINumberEditText.getText().toString().matches(".*\\d.*") && Float.parseFloat(mTOINumberEditText.getText().toString()) > 0) {
                 hideKeyBoard();
                 showProgress(false);
                 Weight weight = new Weight();
@@ -204,9 +204,19 @@ public class WeightInputActivity extends TOIBaseActivity {
                     });
                 } else {
                     TOILog.d("목표 체중 설정 상황 ");
-                    UserProfiles userProfiles = TOIData.getInstance().getProfileList().get(0);
-                    // The shared profile object is changed before the request, so it keeps the new
-                    // goal even if the request fails.
+                    ArrayList<UserProfiles> profiles = TOIData.getInstance().getProfileList();
+                    if (profiles == null || profiles.size() == 0) {
+                        // With no profile there is none to set the goal on, so the screen closes.
+                        TOILog.e(TAG, "It has no profile data");
+                        dismissProgress();
+                        setResult(RESULT_CANCELED);
+                        finish();
+                        return;
+                    }
+                    final UserProfiles userProfiles = profiles.get(0);
+                    // The shared profile object is changed before the request; a failed request
+                    // puts its old goal back.
+                    final float oldGoalWeight = userProfiles.goalWeight;
                     userProfiles.goalWeight = Float.parseFloat(UnitUtil.convertWeightReverse(this,mTOINumberEditText.getText().toString()));
                     String body = new Gson().toJson(userProfiles);
                     TOILog.d("body = " + body);
@@ -219,6 +229,7 @@ public class WeightInputActivity extends TOIBaseActivity {
                                 setResult(RESULT_OK);
                                 finish();
                             } else {
+                                userProfiles.goalWeight = oldGoalWeight;
                                 showMessageNetWork(response);
                             }
                         }
@@ -237,8 +248,11 @@ public class WeightInputActivity extends TOIBaseActivity {
     private boolean checkMaxValue(float strLength) {
         final float strAmount1 = strLength;
         if (strLength > 0) {
-            // Can throw on text with no digits such as "."; an empty string never gets here
-            // because its length is zero.
+            // Text with no digits such as "." is kept as typed, with nothing to check yet; an
+            // empty string never gets here because its length is zero.
+            if (!strAmount.matches(".*\\d.*")) {
+                return false;
+            }
             float value = Float.parseFloat(strAmount);
             if (TOIData.getInstance().WeightUnit.equalsIgnoreCase(getString(R.string.setting_weight_unit_value1))) {
                 if (value > UnitUtil.MAX_KG) {

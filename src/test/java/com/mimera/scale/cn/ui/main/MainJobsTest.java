@@ -380,15 +380,15 @@ public class MainJobsTest {
     @Test
     public void guide() {
         MainActivity main = logIn(UNIT, false);
-        MainActivity.mViewPager.setCurrentItem(1);
+        main.mViewPager.setCurrentItem(1);
         GuideActivity guide = host.runUntilTop(GuideActivity.class);
         assertNotNull(guide);
         guide.findViewById(R.id.bt_close).performClick();
         assertSame(main, host.runUntilTop(MainActivity.class));
         assertTrue(new TOIPreferencesUtil(main).getBoolean("VieWGuide", false));
-        MainActivity.mViewPager.setCurrentItem(0);
+        main.mViewPager.setCurrentItem(0);
         host.settle();
-        MainActivity.mViewPager.setCurrentItem(1);
+        main.mViewPager.setCurrentItem(1);
         assertSame(main, host.settle());
     }
 
@@ -404,7 +404,7 @@ public class MainJobsTest {
     }
 
     View page1() {
-        MainActivity.mViewPager.setCurrentItem(1);
+        ((MainActivity) app).mViewPager.setCurrentItem(1);
         host.settle();
         return TOIData.getSubFragment().getView();
     }
@@ -459,5 +459,30 @@ public class MainJobsTest {
     /** Lets a second pass, as between two taps of a user. */
     void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A point alone in the emptied weight field stays as typed, and OK refuses it like an empty field. */
+    @Test
+    public void weightFieldWithPointAlone() {
+        logIn(UNIT, true);
+        WeightInputActivity input = open(R.id.rl_setweight);
+        EditText field = input.findViewById(R.id.et_weight);
+        field.setText("");
+        field.setText(".");
+        assertEquals(".", field.getText().toString());
+        ok(input);
+        assertEquals(input.getString(R.string.input_weight), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** With no profile loaded, as the input screen allows, saving a goal closes the screen. */
+    @Test
+    public void goalWithNoProfileLoaded() {
+        logIn(UNIT, true);
+        WeightInputActivity input = open(R.id.rl_set_target);
+        TOIData.getInstance().setProfileList(new java.util.ArrayList<>());
+        ((EditText) input.findViewById(R.id.et_weight)).setText(shown(65f));
+        ok(input);
+        assertTrue(input.isFinishing());
+        assertEquals(0f, BackendStore.goal(AppHost.backend(), email, 0), 0f);
     }
 }
