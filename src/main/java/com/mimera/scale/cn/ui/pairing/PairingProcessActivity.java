@@ -140,6 +140,9 @@ public class PairingProcessActivity extends TOIBaseActivity {
                 mWifiTryCount++;
                 sidCheck = false;
 
+                if(mPairingUtil != null){
+                    mPairingUtil.unregisterReceiver();
+                }
                 mPairingUtil = new PairingUtil(PairingProcessActivity.this);
                 mPairingUtil.disConnectWifi_noReconnect();
                 mPairingUtil.setProcess(true);

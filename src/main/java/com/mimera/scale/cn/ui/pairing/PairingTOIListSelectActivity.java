@@ -178,17 +178,17 @@ public class PairingTOIListSelectActivity extends TOIBaseActivity {
                 (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 
             // With location services off, no scan is started and the progress bar stays visible;
-            // the dialog only opens the settings screen and nothing here rescans on return.
+            // the dialog opens the settings screen, and onActivityResult rescans on return.
             if(!mPairingUtil.isGPSEnable()) {
                 TOIDialog mTOIDialog = new TOIDialog(PairingTOIListSelectActivity.this, "위치정보가 켜져 있어야 합니다.\n설정 화면으로 이동하시겠습니까?", getResources().getString(R.string.ok_button), getResources().getString(R.string.cancel_button), new TOIDialog.DialogListener() {
                     @Override
                     public void clickDialogListener(boolean cancel) {
                         if(!cancel) {
-                            // Started with startActivity, not startActivityForResult, so the
+                            // Started for a result, so the
                             // REQUEST_ACTIVITY_SETTING_LOCATION_RESULT_CODE branch in
-                            // onActivityResult is not reached from here.
+                            // onActivityResult rescans on return.
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                            startActivity(intent);
+                            startActivityForResult(intent, REQUEST_ACTIVITY_SETTING_LOCATION_RESULT_CODE);
                         }
                     }
                 });
@@ -216,8 +216,8 @@ public class PairingTOIListSelectActivity extends TOIBaseActivity {
                 }, 4000);
             }
         }else {
-            // Requests both permissions; the result callback calls initStartSacn again whatever
-            // the user chose, so a denial brings this request back.
+            // Requests both permissions; the result callback calls initStartSacn again only when
+            // both were granted.
             ActivityCompat.requestPermissions(PairingTOIListSelectActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION_CODE);
         }
     }
@@ -232,7 +232,17 @@ public class PairingTOIListSelectActivity extends TOIBaseActivity {
         switch (requestCode) {
 
             case REQUEST_LOCATION_PERMISSION_CODE : {
-                initStartSacn();
+                boolean granted = grantResults.length > 0;
+                for (int grantResult : grantResults) {
+                    granted &= grantResult == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
+                    initStartSacn();
+                } else {
+                    // A denial shows the empty list (a tap asks again) instead of asking in a loop
+                    ll_no_List.setVisibility(View.VISIBLE);
+                    pb_progress.setVisibility(View.GONE);
+                }
                 break;
             }
         }

@@ -45,6 +45,7 @@ public class PairingUtil {
     private List<ScanResult> mScanResultList;
 
     private ConnectivityManager connectivityManager;
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
     private Network wifi;
 
     private static final String WPA = "WPA";
@@ -154,10 +155,10 @@ public class PairingUtil {
                     TOILog.d("mProcess = " + mProcess);
                     // The matching callback is only set up when the quote-free SSID starts with
                     // the prefix, ignoring case, and contains "scale", matching case.
-                    // setProcess(true) must also have been called.
+                    // setProcess(true) must also have been called, and no callback be registered yet.
                     if (ssid.toLowerCase().startsWith("kakaofriends") &&
                             ssid.indexOf("scale") > -1 &&
-                            mProcess) {
+                            mProcess && mNetworkCallback == null) {
 
                         TOILog.d("TRANSPORT_WIFI");
 
@@ -165,10 +166,9 @@ public class PairingUtil {
                         builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
 
 
-                        // Registers a new callback every time a matching state change arrives
-                        // while mProcess is true. Each one binds the process to the Wi-Fi network
-                        // once that network becomes available.
-                        connectivityManager.registerNetworkCallback(builder.build(), new ConnectivityManager.NetworkCallback(){
+                        // Registers one callback, kept until unregisterReceiver. It binds the process
+                        // to the Wi-Fi network once that network becomes available.
+                        mNetworkCallback = new ConnectivityManager.NetworkCallback(){
                             @Override
                             public void onAvailable(Network network) {
                                 super.onAvailable(network);
@@ -189,7 +189,8 @@ public class PairingUtil {
                                     TOILog.d("networkInfo = " + new Gson().toJson(_networkInfo));
                                 }
                             }
-                        });
+                        };
+                        connectivityManager.registerNetworkCallback(builder.build(), mNetworkCallback);
 
                     }
                 }
@@ -278,7 +279,7 @@ public class PairingUtil {
     }
 
     /**
-     * Receiver 를 해제 한다
+     * Receiver 를 해제 한다 (and the network callback the receiver registered)
      */
     public void unregisterReceiver() {
 
@@ -286,6 +287,10 @@ public class PairingUtil {
         // IllegalArgumentException.
         intentFilter = null;
         mContext.unregisterReceiver(mScanReasultReceiver);
+        if (mNetworkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(mNetworkCallback);
+            mNetworkCallback = null;
+        }
     }
 
     public List<ScanResult> getScanResultList() {
@@ -349,12 +354,13 @@ public class PairingUtil {
                             mMin = 0;
                             mSec = 0;
                             // When the deadline has already passed, the task is cancelled here
-                            // without calling onTimeOut. onTimeOut is only called from the mMin <
-                            // 0 branch below.
+                            // and the time-out is reported, as in the mMin < 0 branch below.
                             mTimerTask.cancel();
+
+                            timeCheckInterface.onTimeOut(true);
                         } else {
                             // Decrementing after the fresh computation lets the count reach -1 one
-                            // tick early. That borrow, when mMin is 0, is what triggers the
+                            // tick early. That borrow, when mMin is 0, also triggers the
                             // timeout.
                             mSec--;
                             //1분이 지나면 분을 감소하고 초는 59초로

@@ -113,8 +113,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
 			return (freq - 5170)/5 + 34;
 		}
 
-		// Callers that keep channels below 15 also accept this -1, so frequencies outside both
-		// bands pass that filter.
+		// Callers that keep channels below 15 check for this -1 as well.
 		return -1;
 	}
 
@@ -159,7 +158,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
 				ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 		{
 			// With location off, only the settings prompt is shown and no receiver is registered
-			// or scan started.
+			// or scan started until the return from the settings screen.
 			if (!mPairingUtil.isGPSEnable()) //권한은 있는데 GPS Setting이 off된 경우
 			{
 				// 위치 설정으로 이동할거냐고 물어본다.
@@ -172,7 +171,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
 						{
 							// 위치 설정 화면으로 이동하도록 처리한다.
 							Intent intent = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS );
-							startActivity( intent );
+							startActivityForResult( intent, REQUEST_ACTIVITY_SETTING_LOCATION_RESULT_CODE ); // onActivityResult scans on return
 						}
 					}
 				}).show();
@@ -223,9 +222,10 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
 			{
 				ScanResult scanResult = scanResultArrayList.get(i);
 				// A scan result is kept only with a non-empty SSID not seen before, not starting
-				// with kakaofriends in any case, and with a channel below 15.
+				// with kakaofriends in any case, and with a channel from 1 to 14.
 				if(scanResult.SSID != null && scanResult.SSID.length() > 0 && newList.containsKey(scanResult.SSID) == false
 						&& scanResult.SSID.toLowerCase().startsWith("kakaofriends") == false //SSID가 kakaofriends로 시작하는 WIFI는 보여주지않는다.
+						&& convertFrequencyToChannel(scanResult.frequency) != -1
 						&& convertFrequencyToChannel(scanResult.frequency) < 15) //2G만 보여준다.
 				{
 					newList.put(scanResult.SSID, new TOIWifiInfo(scanResult)); //WIFI Receive 목록중 SSID가 중복되면 처음 것만 남긴다

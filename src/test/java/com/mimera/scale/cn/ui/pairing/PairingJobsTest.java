@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -12,6 +13,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -56,7 +60,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import example.scaleservice.ScaleStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +77,8 @@ public class PairingJobsTest {
     private final ShadowWifiManager wifi = shadowOf(wifiManager);
     private final AppHost host = new AppHost();
     private ScaleStandIn scale;
+    /** How far ahead runPhoneUntilTop puts the deadline of a 30 s check that is to run out. */
+    private long hurry = 2000;
 
     @BeforeClass
     public static void backend() throws IOException {
@@ -131,10 +139,7 @@ public class PairingJobsTest {
 
     /** A new account reaches the ready screen after login; the user starts, enters the home password and picks the scale. */
     private void startPairing() {
-        PairingReadyActivity ready = loggedIn(host, "pair-" + UUID.randomUUID() + "@example.com", false, PairingReadyActivity.class);
-        click(ready, R.string.pairing_start_button);
-
-        PairingWifiListSelectActivity wifiList = host.runUntilTop(PairingWifiListSelectActivity.class);
+        PairingWifiListSelectActivity wifiList = wifiList();
         ((TOIUnderLineEditText) wifiList.findViewById(R.id.passwordTOIUnderLineTextView)).getEditText().setText("home-secret");
         click(wifiList, R.string.pairing_connect_button);
 
@@ -143,6 +148,13 @@ public class PairingJobsTest {
         host.runUntil(() -> scaleList.findViewById(R.id.connectBtn).isEnabled());
         scaleList.findViewById(R.id.connectBtn).performClick();
         assertNotNull(host.runUntilTop(PairingProcessActivity.class));
+    }
+
+    /** A new account reaches the ready screen after login; the user starts and gets the Wi-Fi list. */
+    private PairingWifiListSelectActivity wifiList() {
+        PairingReadyActivity ready = loggedIn(host, "pair-" + UUID.randomUUID() + "@example.com", false, PairingReadyActivity.class);
+        click(ready, R.string.pairing_start_button);
+        return host.runUntilTop(PairingWifiListSelectActivity.class);
     }
 
     /**
@@ -185,7 +197,7 @@ public class PairingJobsTest {
     /**
      * Runs the app while the phone joins each network the app enables, until the given screen shows.
      * With timeOut, each 30 s check of PairingUtil runs out: it counts real seconds up to
-     * PairingUtil.mLimitTime, which is brought two seconds near instead of waiting.
+     * PairingUtil.mLimitTime, which is brought near (hurry ms ahead) instead of waiting.
      */
     private <T extends Activity> T runPhoneUntilTop(Class<T> screen, boolean timeOut) {
         long end = System.currentTimeMillis() + 120000;
@@ -199,7 +211,7 @@ public class PairingJobsTest {
                 join(ssid, ssid.equals(HOME) ? HOME_BSSID : ScaleStandIn.BSSID, enabled.first);
             }
             if (timeOut && PairingUtil.mLimitTime != null && !PairingUtil.mLimitTime.equals(hurried)) {
-                hurried = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis() + 2000));
+                hurried = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis() + hurry));
                 PairingUtil.mLimitTime = hurried;
             }
             host.runUntil(() -> true);
@@ -239,5 +251,65 @@ public class PairingJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void pairingRetriesWhenACheckIsPastItsDeadline() throws IOException {
+        scale.stop();
+        hurry = 0; // the check's next tick comes after the deadline
+        startPairing();
+        assertNotNull(runPhoneUntilTop(PairingFinishedActivity.class, true));
+    }
+
+    @Test
+    public void retriesLeaveNoWifiListenersBehind() throws IOException {
+        scale.stop();
+        startPairing();
+        assertNotNull(runPhoneUntilTop(PairingFinishedActivity.class, true));
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)));
+        assertTrue(shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkCallbacks().isEmpty());
+    }
+
+    @Test
+    public void wifiListScansAfterLocationIsTurnedOn() {
+        gps(false);
+        PairingWifiListSelectActivity wifiList = wifiList();
+        turnLocationOnInSettings(wifiList);
+        click(wifiList, R.string.pairing_connect_button);
+        assertNotNull(host.runUntilTop(PairingTOIListSelectActivity.class));
+    }
+
+    @Test
+    public void scaleListScansAfterLocationIsTurnedOn() {
+        PairingWifiListSelectActivity wifiList = wifiList();
+        gps(false);
+        click(wifiList, R.string.pairing_connect_button);
+        PairingTOIListSelectActivity scaleList = host.runUntilTop(PairingTOIListSelectActivity.class);
+        turnLocationOnInSettings(scaleList);
+        assertTrue(host.runUntil(() -> scaleList.findViewById(R.id.connectBtn).isEnabled()));
+    }
+
+    @Test
+    public void scaleListDoesNotAskAgainAfterADenial() {
+        PairingWifiListSelectActivity wifiList = wifiList();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        click(wifiList, R.string.pairing_connect_button);
+        PairingTOIListSelectActivity scaleList = host.runUntilTop(PairingTOIListSelectActivity.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(scaleList).getLastRequestedPermission();
+        int denied = PackageManager.PERMISSION_DENIED;
+        scaleList.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{denied, denied});
+        assertSame(request, shadowOf(scaleList).getLastRequestedPermission());
+        assertEquals(View.VISIBLE, scaleList.findViewById(R.id.ll_no_List).getVisibility());
+    }
+
+    private void gps(boolean on) {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+    }
+
+    /** The user accepts the screen's location dialog, turns location on in the settings and comes back. */
+    private void turnLocationOnInSettings(Activity screen) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.rightButtonDialog).performClick();
+        gps(true);
+        shadowOf(screen).receiveResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Activity.RESULT_CANCELED, null);
     }
 }
