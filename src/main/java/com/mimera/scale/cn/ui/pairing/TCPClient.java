@@ -27,7 +27,7 @@ public class TCPClient
 	 */
 	private static TCPClient mTCPClient = null;
 
-	private boolean isRunningClient  = false;		// 상태를 체크한다.
+	private volatile boolean isRunningClient  = false;		// 상태를 체크한다.
 	private Thread 				mClientThread 	   = null;				//Thread
 	private Socket      		mSocket 			   = null;
 	private InputStream 		mInputStream		   = null;
@@ -187,8 +187,12 @@ public class TCPClient
 		isRunningClient = false;
 		try
 		{
-			// Closing the socket also unblocks a read waiting in the client thread.
-			mSocket.close();
+			// Closing the socket also unblocks a read waiting in the client thread; before the
+			// client thread has made it, there is none yet.
+			if(mSocket != null)
+			{
+				mSocket.close();
+			}
 			if(mInputStream != null)
 			{
 				mInputStream.close();
