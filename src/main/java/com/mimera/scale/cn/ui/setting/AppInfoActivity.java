@@ -30,7 +30,6 @@ import com.mimera.scale.cn.ui.TOIBaseActivity;
 import com.mimera.scale.cn.ui.login.EnterActivity;
 import com.mimera.scale.cn.util.TOILog;
 import com.mimera.scale.cn.util.TOIPreferencesUtil;
-import com.mimera.scale.cn.util.ViewUtil;
 
 /**
  * Settings screen showing app versions, with logout, data deletion and account leave entry points.
@@ -267,10 +266,7 @@ public class AppInfoActivity extends TOIBaseActivity {
 
 		float itemLayoutHeight = getResources().getDimension(R.dimen.m14dp);
 		
-		// The dimension is already in pixels from getDimension, and is passed through
-		// convertDpToPixel again, so the offset is scaled a second time.
-		float mScreenDensityDpi = ViewUtil.convertDpToPixel(itemLayoutHeight, this);
-		Animation anim = new TranslateAnimation(0, 0, mScreenDensityDpi, 0);
+		Animation anim = new TranslateAnimation(0, 0, itemLayoutHeight, 0);
 		anim.setDuration(400);
 		set.addAnimation(anim);
 
@@ -321,8 +317,7 @@ public class AppInfoActivity extends TOIBaseActivity {
 		
 		float itemLayoutHeight = getResources().getDimension(R.dimen.m14dp);
 		
-		float mScreenDensityDpi = ViewUtil.convertDpToPixel(itemLayoutHeight, this);
-		Animation anim = new TranslateAnimation(0, 0, 0,mScreenDensityDpi);
+		Animation anim = new TranslateAnimation(0, 0, 0,itemLayoutHeight);
 		anim.setDuration(600);
 		set.addAnimation(anim);
 

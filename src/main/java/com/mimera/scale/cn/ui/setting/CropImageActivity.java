@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Toast;
 
 import com.isseiaoki.simplecropview.CropImageView;
 import com.isseiaoki.simplecropview.callback.CropCallback;
@@ -169,6 +170,10 @@ public class CropImageActivity extends TOIBaseActivity {
                             @Override
                             public void onError(Throwable e) {
                                 TOILog.d("SaveCallback");
+                                // The caller gets a cancelled result and keeps its photo.
+                                Toast.makeText(CropImageActivity.this, getString(R.string.photo_save_failed), Toast.LENGTH_SHORT).show();
+                                setResult(RESULT_CANCELED);
+                                finish();
                             }
                         });
             }

@@ -63,6 +63,8 @@ public class DeviceInfoActivity extends TOIBaseActivity {
 
     private void setDeviceList() {
         if (mDeviceList != null && mDeviceList.size() > 0) {
+            mNodevice_layout.setVisibility(View.GONE);
+            mDevice.setVisibility(View.VISIBLE);
             mAdapter = new DeviceListAdapter(this, R.layout.layout_device_list, mDeviceList);
             mDevice.setAdapter(mAdapter);
             mDevice.setOnItemClickListener(new AdapterView.OnItemClickListener() {

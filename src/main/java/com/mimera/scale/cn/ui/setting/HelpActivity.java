@@ -34,6 +34,10 @@ public class HelpActivity extends TOIBaseActivity {
      * Zero-based page index sent to the server; it goes up by one for each further page.
      */
     private int call = 0;
+    /**
+     * True while a further page is requested, so that no second request runs beside it.
+     */
+    private boolean mLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,10 +90,11 @@ public class HelpActivity extends TOIBaseActivity {
                 if(scrollState == SCROLL_STATE_IDLE) {
                     if(mLastItemVisibleFlag) {
                         // The server's last flag stops further requests after the final page.
-                        if(!mNoticeList.last) {
+                        if(!mNoticeList.last && !mLoading) {
                             showProgress(false);
                             // The page number goes up before the request is sent; a failed request
-                            // does not step it back, so that page is skipped.
+                            // steps it back.
+                            mLoading = true;
                             call++;
                             addList();
                         }
@@ -108,6 +113,7 @@ public class HelpActivity extends TOIBaseActivity {
         mRequest.getHelpList(Integer.toString(call), Integer.toString(listSize), new TOIHttpsInterface() {
             @Override
             public void onResult(boolean result, TOIHttpResult data) {
+                mLoading = false;
                 if(result){
                     NoticeData tempList = new Gson().fromJson(data.getData().toString(), NoticeData.class);
                     for (int i = 0; i < tempList.content.size(); i++){
@@ -116,6 +122,7 @@ public class HelpActivity extends TOIBaseActivity {
                     mNoticeList.last = tempList.last;
                     mAdapter.notifyDataSetChanged();
                 } else {
+                    call--;
                     showMessageNetWork(data);
                 }
             }

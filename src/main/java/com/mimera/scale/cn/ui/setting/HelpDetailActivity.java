@@ -30,8 +30,9 @@ public class HelpDetailActivity extends TOIBaseActivity {
         TextView date = (TextView)findViewById(R.id.tv_date);
         date.setText(mNoticeList.dateCreated);
         WebView web = (WebView)findViewById(R.id.wv_contract);
-        // loadData takes the HTML inline with no base URL.
-        web.loadData(mNoticeList.stringHtml, "text/html", "UTF-8");
+        // Takes the HTML inline with no base URL, as text, so '%', '#' and non-ASCII text show as
+        // written.
+        web.loadDataWithBaseURL(null, mNoticeList.stringHtml, "text/html", "UTF-8", null);
         ImageView line = (ImageView) findViewById(R.id.iv_img);
         line.setVisibility(View.INVISIBLE);
     }

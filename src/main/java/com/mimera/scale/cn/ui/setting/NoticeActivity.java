@@ -28,6 +28,10 @@ public class NoticeActivity extends TOIBaseActivity {
     private NoticeData mNoticeList;
     private TOIHttpsNoticeHelp mRequest;
     private boolean mLastItemVisibleFlag;
+    /**
+     * True while a further page is requested, so that no second request runs beside it.
+     */
+    private boolean mLoading;
     private NoticeListAdapter mAdapter;
     /**
      * Page size sent with every request; pageIndex starts at 0 and goes up by one for each further
@@ -95,10 +99,11 @@ public class NoticeActivity extends TOIBaseActivity {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mLastItemVisibleFlag){
                     // last comes from the most recent page, so no request is made once the server
                     // has reported the final page.
-                    if (!mNoticeList.last) {
+                    if (!mNoticeList.last && !mLoading) {
                         showProgress(false);
                         // pageIndex is raised before the request is sent, so addList asks for the
-                        // next page, such as 0 to 1.
+                        // next page, such as 0 to 1; a failed request steps it back.
+                        mLoading = true;
                         pageIndex ++;
                         addList();
                     }
@@ -117,7 +122,9 @@ public class NoticeActivity extends TOIBaseActivity {
         mRequest.getNoticeList(Integer.toString(pageIndex),Integer.toString(listSize), new TOIHttpsInterface() {
             @Override
             public void onResult(boolean ret, TOIHttpResult res) {
+                mLoading = false;
                 if (!ret) {
+                    pageIndex --;
                     showMessageNetWork(res);
                 } else {
                     NoticeData addNoticeData = (new Gson()).fromJson(res.getData().toString(), NoticeData.class);

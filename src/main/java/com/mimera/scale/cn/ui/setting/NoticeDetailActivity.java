@@ -42,16 +42,17 @@ public class NoticeDetailActivity extends TOIBaseActivity {
 
         ((TextView) findViewById(R.id.tv_text1)).setText(mNoticeList.title);
 
-        // If parsing fails the exception is swallowed and mConvertDate stays null before it is
-        // formatted below.
+        // A missing or unparsable date leaves mConvertDate null, and the date line empty.
         try {
-            mInputDate = dateFormat.parse(mNoticeList.dateCreated);
-            mConvertDate = DateUtil.convertDate(mInputDate);
+            if (mNoticeList.dateCreated != null) {
+                mInputDate = dateFormat.parse(mNoticeList.dateCreated);
+                mConvertDate = DateUtil.convertDate(mInputDate);
+            }
         } catch (ParseException e) {
         }
 
-        ((TextView)findViewById(R.id.tv_date)).setText(dateFormat1.format(mConvertDate));
-        ((WebView)findViewById(R.id.wv_contract)).loadData(mNoticeList.stringHtml, "text/html", "UTF-8");
+        ((TextView)findViewById(R.id.tv_date)).setText(mConvertDate == null ? "" : dateFormat1.format(mConvertDate));
+        ((WebView)findViewById(R.id.wv_contract)).loadDataWithBaseURL(null, mNoticeList.stringHtml, "text/html", "UTF-8", null);
 
         ((ImageView)findViewById(R.id.iv_img)).setVisibility(View.INVISIBLE);
     }

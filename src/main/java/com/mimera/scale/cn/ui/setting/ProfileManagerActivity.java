@@ -20,6 +20,7 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -135,7 +136,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
             {
                 if(childFile.isDirectory())
                 {
-                    setDirEmpty(childFile.getAbsolutePath());     //하위 디렉토리
+                    setDirEmpty(dirName + "/" + childFile.getName());     //하위 디렉토리
                 }
                 else
                 {
@@ -554,14 +555,14 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
                     File file = new File(uri.getPath());
                     TOILog.d("file = "+file.getName());
                     imageinfo.filename = file.getName();
-                    // Width, height, size and url are set only if the bitmap reads. On an
-                    // IOException they keep their defaults, while filename is already set.
+                    imageinfo.size = (int) file.length();
+                    imageinfo.url = uploadUrl;
+                    // Width and height are set only if the bitmap reads. On an IOException they
+                    // keep their defaults, while filename, size and url are already set.
                     try {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                         imageinfo.width = bitmap.getWidth();
                         imageinfo.height = bitmap.getHeight();
-                        imageinfo.size = (int) file.length();
-                        imageinfo.url = uploadUrl;
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -782,6 +783,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
 
                         } catch (Exception e) {
                             TOILog.d(e.toString());
+                            Toast.makeText(ProfileManagerActivity.this, getString(R.string.photo_save_failed), Toast.LENGTH_SHORT).show();
                         }
 
 

@@ -76,7 +76,9 @@ public class SettingActivity extends TOIBaseActivity {
         mOwner = findViewById(R.id.iv_owner_main);
         mPushSwitch = findViewById(R.id.sw_push);
         // The listener relies on mUserInfo and mTOIHttpsAccount being set; both are filled in
-        // later, mUserInfo only when the user info response comes back.
+        // later, mUserInfo only when the user info response comes back, so the switch stays
+        // disabled until then.
+        mPushSwitch.setEnabled(false);
         mPushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -114,6 +116,7 @@ public class SettingActivity extends TOIBaseActivity {
                     } else {
                         mPushSwitch.setChecked(false);
                     }
+                    mPushSwitch.setEnabled(true);
                 }
             }
         });
@@ -436,6 +439,8 @@ public class SettingActivity extends TOIBaseActivity {
                     setProfile();
                     setResult(RESULT_OK);
                     TOIData.getInstance().setChartAnimation(true);
+                } else {
+                    showMessageNetWork(res);
                 }
             }
         });
@@ -457,6 +462,8 @@ public class SettingActivity extends TOIBaseActivity {
                         setResult(RESULT_OK);
                         TOIData.getInstance().setChartAnimation(true);
                     }
+                } else {
+                    showMessageNetWork(res);
                 }
             }
         });

@@ -30,9 +30,9 @@ public class WebViewActivity extends TOIBaseActivity {
 
         wv_contract = (WebView) findViewById(R.id.wv_contract);
         if (isManual == false)  { // 메뉴얼이 아니면!
-            // loadData takes the HTML string directly; a null extra from the caller reaches this
+            // Takes the HTML string directly, as text; a null extra from the caller reaches this
             // call unchanged.
-            wv_contract.loadData(html, "text/html", "UTF-8");
+            wv_contract.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
     }
 }

@@ -18,12 +18,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.SwitchCompat;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -37,6 +39,8 @@ import com.mimera.scale.cn.common.TOIData;
 import com.mimera.scale.cn.control.TOIDarkUnderLineEditText;
 import com.mimera.scale.cn.control.TOIDarkUnderLineTextView;
 import com.mimera.scale.cn.data.ImageInfo;
+import com.mimera.scale.cn.data.Notice;
+import com.mimera.scale.cn.data.NoticeData;
 import com.mimera.scale.cn.data.UserInfo;
 import com.mimera.scale.cn.data.UserProfiles;
 import com.mimera.scale.cn.network.TOIHttpResult;
@@ -46,6 +50,8 @@ import com.mimera.scale.cn.network.TOIHttpsLogin;
 import com.mimera.scale.cn.network.TOIHttpsProfile;
 import com.mimera.scale.cn.network.TOIHttpsWeight;
 import com.mimera.scale.cn.ui.main.MainActivity;
+import com.mimera.scale.cn.ui.pairing.PairingReadyActivity;
+import com.mimera.scale.cn.ui.setting.adapter.NoticeListAdapter;
 import com.mimera.scale.cn.util.TOIPreferencesUtil;
 
 import org.junit.After;
@@ -58,12 +64,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import java.util.function.Consumer;
@@ -586,5 +595,100 @@ public class SettingJobsTest {
         assertTrue(host.runUntil(() -> noList.getVisibility() == View.VISIBLE && mainText(R.id.tv_now_weight).equals("-")));
         host.settle();
         assertEquals("-", ((TextView) TOIData.getInstance().getSubFragment().getView().findViewById(R.id.tv_now_weight)).getText().toString());
+    }
+
+    @Test
+    public void aScalePairedFromAnEmptyListIsShown() {
+        SettingActivity settings = settings("Dad", 80f);
+        tap(settings, R.string.setting_device_info);
+        DeviceInfoActivity devices = host.runUntilTop(DeviceInfoActivity.class);
+        assertTrue(host.runUntil(() -> devices.findViewById(R.id.ll_nodevice).getVisibility() == View.VISIBLE));
+        // The scale registers itself once paired, and the screen started for pairing ends with OK.
+        TOIData data = TOIData.getInstance();
+        AppHost.backend().registerDevice(data.ServerUserId, data.ServerUserToken, "12345678AB12", "HomeNet", 4, 90);
+        tap(devices, R.string.setting_device_add);
+        Activity pairing = host.runUntilTop(PairingReadyActivity.class);
+        pairing.setResult(Activity.RESULT_OK);
+        pairing.finish();
+        assertEquals(devices, host.runUntilTop(DeviceInfoActivity.class));
+        GridView grid = devices.findViewById(R.id.gv_device);
+        assertTrue(host.runUntil(() -> grid.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, devices.findViewById(R.id.ll_nodevice).getVisibility());
+        // The scale's row in a view that last showed the "add" row.
+        View row = grid.getAdapter().getView(0, grid.getAdapter().getView(1, null, grid), grid);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_device).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_device_name).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_device_add).getVisibility());
+    }
+
+    @Test
+    public void pushSwitchWaitsForTheUserInfo() {
+        settings("Dad", 80f).onBackPressed();
+        host.runUntilTop(MainActivity.class);
+        // The session has ended on the server, so the settings screen gets no user info.
+        data().X_Auth_Token = "ended";
+        mainView(R.id.tv_setting).performClick();
+        SettingActivity settings = host.runUntilTop(SettingActivity.class);
+        host.settle();
+        ShadowDialog.getLatestDialog().dismiss();
+        SwitchCompat push = settings.findViewById(R.id.sw_push);
+        push.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        push.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        host.settle();
+        assertFalse(push.isChecked());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCropThatCannotBeSavedEndsWithAMessage() throws Exception {
+        // A file has the name of the app's picture folder, so the crop can't be saved there.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "TOI_Image").createNewFile());
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        Uri photo = Uri.fromFile(photo(new File(app.getFilesDir(), "camera.jpg")));
+        CropImageActivity crop = host.start(CropImageActivity.class, new Intent(app, CropImageActivity.class).putExtra("photoUri", photo));
+        crop.cropImage(null);
+        assertTrue(crop.isFinishing());
+        assertEquals(crop.getString(R.string.photo_save_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noticesWithoutTheirDateAreListedAndShown() {
+        Notice notice = new Notice();
+        notice.title = "Welcome";
+        notice.dateCreated = "2024-01-10";
+        NoticeData page = new NoticeData();
+        page.content = new ArrayList<>(Collections.singletonList(notice));
+        View row = new NoticeListAdapter(app, R.layout.layout_help_list, page).getView(0, null, new ListView(app));
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_date)).getText().toString());
+        notice.dateCreated = null;
+        NoticeDetailActivity detail = host.start(NoticeDetailActivity.class, new Intent(app, NoticeDetailActivity.class).putExtra("notice_data", notice));
+        assertEquals("Welcome", text(detail, R.id.tv_text1));
+        assertEquals("", text(detail, R.id.tv_date));
+    }
+
+    /**
+     * The page a screen's web view shows. loadData reads its text as a data: URL, percent-decoded
+     * and cut at a '#', unless the encoding is base64; loadDataWithBaseURL shows its text as it is.
+     */
+    private String page(Activity activity) {
+        ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.wv_contract));
+        if (web.getLastLoadDataWithBaseURL() != null) {
+            return web.getLastLoadDataWithBaseURL().data;
+        }
+        ShadowWebView.LoadData loaded = web.getLastLoadData();
+        return "base64".equals(loaded.encoding) ? new String(Base64.decode(loaded.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+                : Uri.decode(loaded.data.split("#")[0]);
+    }
+
+    @Test
+    public void helpNoticeAndTermsPagesShowTheirTextAsWritten() {
+        String html = "<p>Caf\u00e9 scale: 100% charged, then see step #2.</p>";
+        Notice entry = new Notice();
+        entry.title = "Charging";
+        entry.stringHtml = html;
+        entry.dateCreated = "2024-01-10T01:00:00";
+        assertEquals(html, page(host.start(HelpDetailActivity.class, new Intent(app, HelpDetailActivity.class).putExtra("help_data", entry))));
+        assertEquals(html, page(host.start(NoticeDetailActivity.class, new Intent(app, NoticeDetailActivity.class).putExtra("notice_data", entry))));
+        assertEquals(html, page(host.start(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("title", "Terms").putExtra("html", html))));
     }
 }

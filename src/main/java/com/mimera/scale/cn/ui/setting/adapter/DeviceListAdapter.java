@@ -84,6 +84,10 @@ public class DeviceListAdapter extends BaseAdapter {
 
         }
         else {
+            mHolder.iv_device.setVisibility(View.VISIBLE);
+            mHolder.tv_device_name.setVisibility(View.VISIBLE);
+            mHolder.tv_device_add.setVisibility(View.GONE);
+            mHolder.rl_device_plus.setVisibility(View.GONE);
 
             // macAddress must hold at least 12 characters with no separators, or the substring
             // calls below throw. Example: "a1b2c3d4e5f6" shows as "A1:B2:C3:D4:E5:F6".

@@ -94,17 +94,18 @@ public class NoticeListAdapter extends BaseAdapter {
 
         mHolder.textView.setText(item.title);
 
-        // If parsing fails, mInputDate and mConvertDate keep the values from an earlier row, so
-        // this row shows that row's date.
+        // A missing or unparsable date leaves mConvertDate null, and this row's date empty.
+        mConvertDate = null;
         try {
-            mInputDate = dateFormat.parse(item.dateCreated);
-            mConvertDate = DateUtil.convertDate(mInputDate);
+            if (item.dateCreated != null) {
+                mInputDate = dateFormat.parse(item.dateCreated);
+                mConvertDate = DateUtil.convertDate(mInputDate);
+            }
         }
         catch (ParseException e) {
 
         }
-        // If no row has ever parsed, mConvertDate is still null here.
-        String strDate = dateFormat1.format(mConvertDate);
+        String strDate = mConvertDate == null ? "" : dateFormat1.format(mConvertDate);
 
         mHolder.tv_date.setText(strDate);
 
