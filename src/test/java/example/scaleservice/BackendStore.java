@@ -1,5 +1,9 @@
 package example.scaleservice;
 
+import com.google.gson.JsonObject;
+
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 
@@ -48,5 +52,39 @@ public class BackendStore {
             }
         }
         return 0;
+    }
+
+    /** The time zone the server keeps for an account. */
+    public static String timeZone(BackendStandIn backend, String email) {
+        synchronized (backend) {
+            for (BackendStandIn.Account account : backend.accounts) {
+                if (email.equals(account.email)) {
+                    return account.timezone;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Sets a field of the app version the server gives ("androidApp" is the store's) and returns the old value. */
+    public static String appVersion(BackendStandIn backend, String field, String value) {
+        synchronized (backend) {
+            JsonObject version = backend.data.getAsJsonObject("appVersion");
+            String old = version.get(field).getAsString();
+            version.addProperty(field, value);
+            return old;
+        }
+    }
+
+    /** Makes the server fail every request under the path with a 500, as a failing server does, until closed. */
+    public static AutoCloseable failing(BackendStandIn backend, String path) {
+        backend.server.createContext(path, exchange -> {
+            byte[] body = "{\"result\":false,\"code\":\"9999\",\"message\":\"Server error\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        return () -> backend.server.removeContext(path);
     }
 }

@@ -75,7 +75,9 @@ public class SplashActivity extends TOIBaseActivity {
         if(systemLocale.getLanguage().equals("en") || systemLocale.getLanguage().equals("ko") || systemLocale.getLanguage().equals("ja")) {
             TOIData.getInstance().setmLocale(locale.toString());
         } else if (systemLocale.getLanguage().equals("zh")) {
-            TOIData.getInstance().setmLocale(systemLocale.getScript());
+            // A locale without a script, as older systems give (zh_TW, zh_CN), takes it from its country.
+            String script = systemLocale.getScript();
+            TOIData.getInstance().setmLocale(!script.isEmpty() ? script : systemLocale.getCountry().matches("TW|HK|MO") ? "Hant" : "Hans");
         } else {
             TOIData.getInstance().setmLocale("en");
         }
@@ -102,15 +104,14 @@ public class SplashActivity extends TOIBaseActivity {
                             TOILog.d( "현재 버전 : " + versionCode);
                             String versionName = pInfo.versionName;
                             TOILog.d( "현재 버전 : " + versionName);
-                            int minAndroidVersion = Integer.parseInt(mAppVersion.minAndroidApp.replace(".", ""));
-                            int nowAndroidVersion = Integer.parseInt(versionName.replace(".", ""));
-                            if(minAndroidVersion>nowAndroidVersion) {
+                            if(AppVersion.compare(mAppVersion.minAndroidApp, versionName) > 0) {
                                 forceUpdate(mAppVersion.androidAppUrl);
                             } else {
                                 initUI();
                             }
                         } catch (Exception e) {
                             TOILog.d(e.toString());
+                            initUI();
                         }
                     } else {
                         if(result !=null) {
@@ -173,13 +174,14 @@ public class SplashActivity extends TOIBaseActivity {
                                                     if(TOIData.getInstance().getTimeZone().equalsIgnoreCase(timezone)) {
                                                         callMainUI();
                                                     } else {
-                                                        mToiPreferencesUtil.putString("TIMEZONE", TOIData.getInstance().getTimeZone());
                                                         mToiHttpsRequest.requestChangeTimeZone(TOIData.getInstance().getTimeZone(), new TOIHttpsInterface() {
                                                             @Override
                                                             public void onResult(boolean success, TOIHttpResult result) {
+                                                                // Kept only once the server has it, so a failed change is sent again next time.
                                                                 if(success) {
-                                                                    callMainUI();
+                                                                    mToiPreferencesUtil.putString("TIMEZONE", TOIData.getInstance().getTimeZone());
                                                                 }
+                                                                callMainUI();
                                                             }
                                                         });
                                                     }
@@ -224,13 +226,14 @@ public class SplashActivity extends TOIBaseActivity {
                                                     if(TOIData.getInstance().getTimeZone().equalsIgnoreCase(timezone)) {
                                                         callMainUI();
                                                     } else {
-                                                        mToiPreferencesUtil.putString("TIMEZONE", TOIData.getInstance().getTimeZone());
                                                         mToiHttpsRequest.requestChangeTimeZone(TOIData.getInstance().getTimeZone(), new TOIHttpsInterface() {
                                                             @Override
                                                             public void onResult(boolean success, TOIHttpResult result) {
+                                                                // Kept only once the server has it, so a failed change is sent again next time.
                                                                 if(success) {
-                                                                    callMainUI();
+                                                                    mToiPreferencesUtil.putString("TIMEZONE", TOIData.getInstance().getTimeZone());
                                                                 }
+                                                                callMainUI();
                                                             }
                                                         });
                                                     }
@@ -311,13 +314,14 @@ public class SplashActivity extends TOIBaseActivity {
                                 if(TOIData.getInstance().getTimeZone().equalsIgnoreCase(timezone)) {
                                     callMainUI();
                                 } else {
-                                    mToiPreferencesUtil.putString("TIMEZONE", TOIData.getInstance().getTimeZone());
                                     mToiHttpsRequest.requestChangeTimeZone(TOIData.getInstance().getTimeZone(), new TOIHttpsInterface() {
                                         @Override
                                         public void onResult(boolean success, TOIHttpResult result) {
+                                            // Kept only once the server has it, so a failed change is sent again next time.
                                             if(success) {
-                                                callMainUI();
+                                                mToiPreferencesUtil.putString("TIMEZONE", TOIData.getInstance().getTimeZone());
                                             }
+                                            callMainUI();
                                         }
                                     });
                                 }

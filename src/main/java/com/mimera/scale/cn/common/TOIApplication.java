@@ -70,13 +70,16 @@ public class TOIApplication extends Application {
 
 
     /**
-     * Keeps only en, ko and ja as language codes and maps every other language to "en".
+     * Keeps en, ko and ja as language codes, Chinese as its script (Hans or Hant), and maps every
+     * other language to "en".
      */
     private void saveLanguage(Locale locale) {
         if (locale.getLanguage().equals("en") || locale.getLanguage().equals("ko") || locale.getLanguage().equals("ja")) {
             TOIData.getInstance().setmLocale(locale.getLanguage());
         } else if (locale.getLanguage().equals("zh")) {
-            TOIData.getInstance().setmLocale(locale.getScript());
+            // A locale without a script, as older systems give (zh_TW, zh_CN), takes it from its country.
+            String script = locale.getScript();
+            TOIData.getInstance().setmLocale(!script.isEmpty() ? script : locale.getCountry().matches("TW|HK|MO") ? "Hant" : "Hans");
         } else {
             TOIData.getInstance().setmLocale("en");
         }

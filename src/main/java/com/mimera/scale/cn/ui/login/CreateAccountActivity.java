@@ -251,6 +251,7 @@ public class CreateAccountActivity extends TOIBaseActivity {
 				@Override
 				public void onFailure(ErrorResult errorResult) {
 					TOILog.e(TAG, "failed to get access token info. msg=" + errorResult);
+					new TOIDialog(CreateAccountActivity.this, getString(R.string.create_failed), getString(R.string.confirm_button), 3, null).show();
 				}
 
 				@Override

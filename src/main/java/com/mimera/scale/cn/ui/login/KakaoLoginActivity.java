@@ -92,10 +92,13 @@ public class KakaoLoginActivity extends TOIBaseActivity {
                                         if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(profileTS)) {
                                             callMainUI();
                                         } else {
-                                            toiPreferencesUtil.putString("TIMEZONE", TOIData.getInstance().getTimeZone());
                                             new TOIHttpsAccount(KakaoLoginActivity.this).requestChangeTimeZone(TOIData.getInstance().getTimeZone(), new TOIHttpsInterface() {
                                                 @Override
                                                 public void onResult(boolean result, TOIHttpResult data) {
+                                                    // Kept only once the server has it, so a failed change is sent again next time.
+                                                    if (result) {
+                                                        toiPreferencesUtil.putString("TIMEZONE", TOIData.getInstance().getTimeZone());
+                                                    }
                                                     callMainUI();
                                                 }
                                             });
@@ -107,10 +110,13 @@ public class KakaoLoginActivity extends TOIBaseActivity {
                                     if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(profileTS)) {
                                         callMainUI();
                                     } else {
-                                        toiPreferencesUtil.putString("TIMEZONE", TOIData.getInstance().getTimeZone());
                                         new TOIHttpsAccount(KakaoLoginActivity.this).requestChangeTimeZone(TOIData.getInstance().getTimeZone(), new TOIHttpsInterface() {
                                             @Override
                                             public void onResult(boolean result, TOIHttpResult data) {
+                                                // Kept only once the server has it, so a failed change is sent again next time.
+                                                if (result) {
+                                                    toiPreferencesUtil.putString("TIMEZONE", TOIData.getInstance().getTimeZone());
+                                                }
                                                 callMainUI();
                                             }
                                         });
@@ -192,6 +198,7 @@ public class KakaoLoginActivity extends TOIBaseActivity {
                 @Override
                 public void onFailure(ErrorResult errorResult) {
                     TOILog.e(TAG, "failed to get access token info. msg=" + errorResult);
+                    new TOIDialog(KakaoLoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), 3, null).show();
 
                 }
 

@@ -128,10 +128,13 @@ public class LoginActivity extends TOIBaseActivity {
                                                 if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(profileTS)) {
                                                     callMainUI();
                                                 } else {
-                                                    mToiPreferencesUtil.putString("TIMEZONE", TOIData.getInstance().getTimeZone());
                                                     new TOIHttpsAccount(LoginActivity.this).requestChangeTimeZone(TOIData.getInstance().getTimeZone(), new TOIHttpsInterface() {
                                                         @Override
                                                         public void onResult(boolean result, TOIHttpResult data) {
+                                                            // Kept only once the server has it, so a failed change is sent again next time.
+                                                            if (result) {
+                                                                mToiPreferencesUtil.putString("TIMEZONE", TOIData.getInstance().getTimeZone());
+                                                            }
                                                             callMainUI();
                                                         }
                                                     });
@@ -143,10 +146,13 @@ public class LoginActivity extends TOIBaseActivity {
                                             if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(profileTS)) {
                                                 callMainUI();
                                             } else {
-                                                mToiPreferencesUtil.putString("TIMEZONE", TOIData.getInstance().getTimeZone());
                                                 new TOIHttpsAccount(LoginActivity.this).requestChangeTimeZone(TOIData.getInstance().getTimeZone(), new TOIHttpsInterface() {
                                                     @Override
                                                     public void onResult(boolean result, TOIHttpResult data) {
+                                                        // Kept only once the server has it, so a failed change is sent again next time.
+                                                        if (result) {
+                                                            mToiPreferencesUtil.putString("TIMEZONE", TOIData.getInstance().getTimeZone());
+                                                        }
                                                         callMainUI();
                                                     }
                                                 });
@@ -212,10 +218,13 @@ public class LoginActivity extends TOIBaseActivity {
                                         if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(profileTS)) {
                                             callMainUI();
                                         } else {
-                                            toiPreferencesUtil.putString("TIMEZONE", TOIData.getInstance().getTimeZone());
                                             new TOIHttpsAccount(LoginActivity.this).requestChangeTimeZone(TOIData.getInstance().getTimeZone(), new TOIHttpsInterface() {
                                                 @Override
                                                 public void onResult(boolean result, TOIHttpResult data) {
+                                                    // Kept only once the server has it, so a failed change is sent again next time.
+                                                    if (result) {
+                                                        toiPreferencesUtil.putString("TIMEZONE", TOIData.getInstance().getTimeZone());
+                                                    }
                                                     callMainUI();
                                                 }
                                             });
@@ -227,10 +236,13 @@ public class LoginActivity extends TOIBaseActivity {
                                     if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(profileTS)) {
                                         callMainUI();
                                     } else {
-                                        toiPreferencesUtil.putString("TIMEZONE", TOIData.getInstance().getTimeZone());
                                         new TOIHttpsAccount(LoginActivity.this).requestChangeTimeZone(TOIData.getInstance().getTimeZone(), new TOIHttpsInterface() {
                                             @Override
                                             public void onResult(boolean result, TOIHttpResult data) {
+                                                // Kept only once the server has it, so a failed change is sent again next time.
+                                                if (result) {
+                                                    toiPreferencesUtil.putString("TIMEZONE", TOIData.getInstance().getTimeZone());
+                                                }
                                                 callMainUI();
                                             }
                                         });
@@ -294,6 +306,7 @@ public class LoginActivity extends TOIBaseActivity {
                 @Override
                 public void onFailure(ErrorResult errorResult) {
                     TOILog.e(TAG, "failed to get access token info. msg=" + errorResult);
+                    new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), 3, null).show();
 
                 }
 

@@ -279,7 +279,7 @@ public class OwnerProfileRegisterActivity extends TOIBaseActivity implements TOI
             serverProfileAdd(body);
 
             // Disabled after the request is sent so repeated taps cannot post the profile twice.
-            // Nothing in this class enables it again.
+            // A failed request enables it again.
             mStart.setEnabled(false);
         }
     }
@@ -344,8 +344,8 @@ public class OwnerProfileRegisterActivity extends TOIBaseActivity implements TOI
 
                     }
                 } else {
-                    // A failed profile request leaves mStart disabled, so the user cannot retry
-                    // from this screen.
+                    // A failed profile request enables mStart again, so the user can retry.
+                    mStart.setEnabled(true);
                     showMessageNetWork(toiHttpResult);
                 }
             }

@@ -71,17 +71,20 @@ public class ResetPasswordActivity extends TOIBaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.resetBtn :
-                    // Disabled before the request so a second tap cannot send it twice. Nothing
-                    // re-enables it on failure until the text changes again.
+                    // Disabled before the request so a second tap cannot send it twice. A failure
+                    // enables it again.
                     mResetBtn.setEnabled(false);
                     TOIHttpsLogin toiHttpsLogin = new TOIHttpsLogin(ResetPasswordActivity.this);
                     toiHttpsLogin.requestChangePassword(TOIApi.getSHA512Hashing(mPasswordEditTextView.getText().toString()), new TOIHttpsInterface() {
                         @Override
                         public void onResult(boolean isResult, TOIHttpResult toiHttpResult) {
-                            // On failure the screen stays open without a message.
+                            // On failure the screen stays open with the message.
                             if(isResult) {
                                 callActivity(ResetPasswordActivity.this, LoginActivity.class);
                                 finish();
+                            } else {
+                                mResetBtn.setEnabled(true);
+                                showMessageNetWork(toiHttpResult);
                             }
                         }
                     });

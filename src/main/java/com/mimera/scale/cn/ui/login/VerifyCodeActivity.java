@@ -70,9 +70,9 @@ public class VerifyCodeActivity extends TOIBaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Empty text does nothing here, so once enabled the send button stays enabled
-                // after the field is cleared.
+                // A cleared field disables the send button again, so no empty code is sent.
                 if (s == null || s.length() <= 0) {
+                    mSend.setEnabled(false);
                 } else {
                     mSend.setEnabled(true);
                 }
@@ -212,9 +212,8 @@ public class VerifyCodeActivity extends TOIBaseActivity {
 
             @Override
             public void onFinish() {
-                // Disables resend once time runs out. Nothing shown here enables it again, and
-                // restarting the timer does not change it either.
-                mReSend.setEnabled(false);
+                // The code has expired: resend stays enabled so that a new one can be requested.
+                mReSend.setEnabled(true);
                 mReSend.setText(String.format(getResources().getString(R.string.verify_code_button_retry), "00:00"));
             }
         };
@@ -222,6 +221,12 @@ public class VerifyCodeActivity extends TOIBaseActivity {
         // Calling cancel on a timer that has not started yet has no effect.
         mCountDownTimer.cancel();
         mCountDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCountDownTimer.cancel();
     }
 
     private void showToast(String str) {

@@ -22,7 +22,7 @@ import com.mimera.scale.cn.util.TOILog;
 import java.lang.ref.WeakReference;
 
 /**
- * Shows the installed version name and offers a store link when the server-reported version sorts
+ * Shows the installed version name and offers a store link when the server-reported version is
  * higher than it.
  */
 public class AppVersionActivity extends TOIBaseActivity {
@@ -60,9 +60,8 @@ public class AppVersionActivity extends TOIBaseActivity {
     public void handleMessage(Message msg) {
         TOILog.d("msg = " + msg.what);
         tv_version.setText(getApplicationContext().getResources().getString(R.string.setting_current_version) + " " + device_version);
-        // Plain string comparison, not numeric: "1.10.0" sorts below "1.9.0", so multi-digit parts
-        // can hide an update.
-        if (TOIApplication.store_version.compareTo(device_version) > 0) {
+        // Compared part by part as numbers, so the store's "1.10.0" is above an installed "1.9.0".
+        if (AppVersion.compare(TOIApplication.store_version, device_version) > 0) {
             String string = getString(R.string.setting_version_update, mAppVersion.androidApp);
             tv_update.setText(string);
             rl_update.setVisibility(View.VISIBLE);

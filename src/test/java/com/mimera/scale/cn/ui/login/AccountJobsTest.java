@@ -2,10 +2,13 @@ package com.mimera.scale.cn.ui.login;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import com.mimera.scale.cn.R;
 import com.mimera.scale.cn.SplashActivity;
 import com.mimera.scale.cn.common.TOIData;
 import com.mimera.scale.cn.control.TOIUnderLineEditText;
+import com.mimera.scale.cn.control.TOIUnderLineTextView;
 import com.mimera.scale.cn.ui.main.MainActivity;
 import com.mimera.scale.cn.ui.pairing.PairingReadyActivity;
 import com.mimera.scale.cn.ui.setting.AppInfoActivity;
@@ -36,6 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import example.scaleservice.BackendStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -278,11 +287,18 @@ public class AccountJobsTest {
         }
     }
 
+    /** Fills the owner profile and starts. */
+    private void registerOwner(OwnerProfileRegisterActivity owner) {
+        fillOwner(owner);
+        owner.findViewById(R.id.bt_start).performClick();
+        arrive(PairingReadyActivity.class);
+    }
+
     /**
      * Fills the owner profile through its pickers (Female and lb - ft, each read whole; the defaults
-     * elsewhere) and starts.
+     * elsewhere).
      */
-    private void registerOwner(OwnerProfileRegisterActivity owner) {
+    private void fillOwner(OwnerProfileRegisterActivity owner) {
         ((TOIUnderLineEditText) owner.findViewById(R.id.nameTOIUnderLineEditText)).getEditText().setText("Mina");
         for (int field : new int[]{R.id.genderTOIUnderLineTextView, R.id.birthTOIUnderLineTextView,
                 R.id.unitTOIUnderLineTextView, R.id.heightTOIUnderLineTextView}) {
@@ -297,8 +313,6 @@ public class AccountJobsTest {
             }
             confirmDialog();
         }
-        owner.findViewById(R.id.bt_start).performClick();
-        arrive(PairingReadyActivity.class);
     }
 
     /**
@@ -368,5 +382,75 @@ public class AccountJobsTest {
     private static void confirmDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.rightButtonDialog).performClick();
+    }
+
+    @Test
+    public void startLetsInAnAppVersionWithFewerParts() {
+        // 2.0 is above the least version 1.0.0, though "20" is below "100".
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.0";
+        launch(EnterActivity.class);
+    }
+
+    @Test
+    public void verifyCodeCanBeSentAgainOnceItsTimeIsUp() {
+        String email = newEmail();
+        signUp(email);
+        forgetSavedLogin();
+        click(launch(EnterActivity.class), R.id.loginBtn);
+        click(arrive(LoginActivity.class), R.id.forgotTextView);
+        type(arrive(ForgotPasswordActivity.class), R.id.emailEditText, email);
+        click(host.top(), R.id.sendBtn);
+        VerifyCodeActivity verify = arrive(VerifyCodeActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        TextView resend = verify.findViewById(R.id.btn_verify_resend);
+        assertEquals(verify.getString(R.string.verify_code_button_retry, "00:00"), resend.getText().toString());
+        click(verify, R.id.btn_verify_resend);
+        assertTrue(host.runUntil(() -> !resend.getText().toString().contains("00:00")));
+    }
+
+    @Test
+    public void registerOwnerProfileCanBeSentAgainAfterTheServerFails() throws Exception {
+        OwnerProfileRegisterActivity owner = signUp(newEmail());
+        fillOwner(owner);
+        try (AutoCloseable failing = BackendStore.failing(AppHost.backend(), "/api/v1/profile")) {
+            click(owner, R.id.bt_start);
+            assertTrue(host.runUntil(() -> dialogText() != null));
+        }
+        confirmDialog();
+        click(owner, R.id.bt_start);
+        arrive(PairingReadyActivity.class);
+    }
+
+    @Test
+    public void startGoesOnWhenTheTimeZoneChangeFailsAndSendsItNextTime() throws Exception {
+        String email = newEmail();
+        registerOwner(signUp(email));
+        launch(PairingReadyActivity.class);
+        AppHost.backend().registerDevice(TOIData.getInstance().ServerUserId, TOIData.getInstance().ServerUserToken, "12345678", "home", 4, 90);
+        TimeZone home = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Chatham")); // the user has travelled
+            try (AutoCloseable failing = BackendStore.failing(AppHost.backend(), "/api/v1/account/changeTimeZone")) {
+                launch(MainActivity.class);
+            }
+            launch(MainActivity.class);
+            assertEquals("Pacific/Chatham", BackendStore.timeZone(AppHost.backend(), email));
+        } finally {
+            TimeZone.setDefault(home);
+        }
+    }
+
+    @Test
+    public void aPhoneTurnedToChineseWithoutAScriptStillShowsTheBirthDate() {
+        OwnerProfileRegisterActivity owner = signUp(newEmail());
+        // Older systems give Chinese with a country and no script; the system tells the app.
+        Configuration chinese = new Configuration(app.getResources().getConfiguration());
+        chinese.setLocale(new Locale("zh", "TW"));
+        ((Application) app).onConfigurationChanged(chinese);
+        owner.findViewById(R.id.birthTOIUnderLineTextView).findViewById(R.id.clickLinearLayout)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        confirmDialog();
+        String birth = ((TOIUnderLineTextView) owner.findViewById(R.id.birthTOIUnderLineTextView)).getTextView().getText().toString();
+        assertTrue(birth, birth.matches("\\d{4}年 \\d{1,2}月 \\d{1,2}日"));
     }
 }

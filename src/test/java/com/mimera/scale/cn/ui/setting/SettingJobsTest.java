@@ -68,6 +68,8 @@ import java.util.List;
 
 import java.util.function.Consumer;
 
+import example.scaleservice.BackendStore;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -586,5 +588,19 @@ public class SettingJobsTest {
         assertTrue(host.runUntil(() -> noList.getVisibility() == View.VISIBLE && mainText(R.id.tv_now_weight).equals("-")));
         host.settle();
         assertEquals("-", ((TextView) TOIData.getInstance().getSubFragment().getView().findViewById(R.id.tv_now_weight)).getText().toString());
+    }
+
+    @Test
+    public void versionOffersAStoreVersionWithATwoDigitPart() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.0";
+        String store = BackendStore.appVersion(AppHost.backend(), "androidApp", "1.10.0");
+        try {
+            tap(settings("Dad", 80f), R.string.setting_app_info);
+            ((View) host.runUntilTop(AppInfoActivity.class).findViewById(R.id.tv_current_version).getParent()).performClick();
+            AppVersionActivity version = host.runUntilTop(AppVersionActivity.class);
+            assertTrue(host.runUntil(() -> version.findViewById(R.id.rl_update).getVisibility() == View.VISIBLE));
+        } finally {
+            BackendStore.appVersion(AppHost.backend(), "androidApp", store);
+        }
     }
 }
