@@ -77,6 +77,8 @@ import java.util.List;
 
 import java.util.function.Consumer;
 
+import example.scaleservice.BackendStore;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -690,5 +692,19 @@ public class SettingJobsTest {
         assertEquals(html, page(host.start(HelpDetailActivity.class, new Intent(app, HelpDetailActivity.class).putExtra("help_data", entry))));
         assertEquals(html, page(host.start(NoticeDetailActivity.class, new Intent(app, NoticeDetailActivity.class).putExtra("notice_data", entry))));
         assertEquals(html, page(host.start(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("title", "Terms").putExtra("html", html))));
+    }
+
+    @Test
+    public void versionOffersAStoreVersionWithATwoDigitPart() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.0";
+        String store = BackendStore.appVersion(AppHost.backend(), "androidApp", "1.10.0");
+        try {
+            tap(settings("Dad", 80f), R.string.setting_app_info);
+            ((View) host.runUntilTop(AppInfoActivity.class).findViewById(R.id.tv_current_version).getParent()).performClick();
+            AppVersionActivity version = host.runUntilTop(AppVersionActivity.class);
+            assertTrue(host.runUntil(() -> version.findViewById(R.id.rl_update).getVisibility() == View.VISIBLE));
+        } finally {
+            BackendStore.appVersion(AppHost.backend(), "androidApp", store);
+        }
     }
 }
