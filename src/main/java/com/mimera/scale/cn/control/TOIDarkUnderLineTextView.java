@@ -118,10 +118,10 @@ public class TOIDarkUnderLineTextView extends LinearLayout implements View.OnTou
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        // Only the click row triggers the listener and takes focus. Returning false keeps the
-        // default touch handling.
+        // Only the click row triggers the listener, on the down of each tap, and takes focus.
+        // Returning false keeps the default touch handling.
         if (v.getId() == R.id.clickLinearLayout) {
-            if(mClickListener != null) {
+            if(mClickListener != null && event.getAction() == MotionEvent.ACTION_DOWN) {
                 mClickListener.clickTOIUnderLineTextView();
             }
             requestFocus();

@@ -56,6 +56,17 @@ public class TOIDatePickerDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (e.g. after rotation), the dialog has lost the listener and the
+        // context that setListener gave it: it closes instead of showing, and a tap opens it anew.
+        if (listener == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.layout_year_month_picker, null);
@@ -64,9 +75,6 @@ public class TOIDatePickerDialog extends DialogFragment {
 
         final NumberPicker monthPicker = view.findViewById(R.id.picker_month);
         final NumberPicker yearPicker = view.findViewById(R.id.picker_year);
-
-        monthPicker.setWrapSelectorWheel(false);
-        yearPicker.setWrapSelectorWheel(false);
 
         // 편집 못하게 막음.
         monthPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -79,8 +87,8 @@ public class TOIDatePickerDialog extends DialogFragment {
             }
         });
 
-        // The month passed to onDateSet is 1 to 12, unlike the 0-based Calendar.MONTH. setListener
-        // must have been called first, or listener is null here.
+        // The month passed to onDateSet is 1 to 12, unlike the 0-based Calendar.MONTH. The listener
+        // is the one setListener gave, as onCreate closes a dialog without one.
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,10 +114,13 @@ public class TOIDatePickerDialog extends DialogFragment {
 
         yearPicker.setMinValue(MIN_YEAR); // 년도는 최소 2019 , 최대 현재년도
         yearPicker.setMaxValue(MAX_YEAR);
+        // After the ranges, which turn wrapping back on for a long range.
+        monthPicker.setWrapSelectorWheel(false);
+        yearPicker.setWrapSelectorWheel(false);
         // With wrapping off, a year outside MIN_YEAR to MAX_YEAR is pinned to the nearest bound.
         yearPicker.setValue(currentYear);
 
-        // mContext comes from setListener, so that call must happen before the dialog is created.
+        // mContext comes from setListener, which onCreate makes sure of.
         ViewUtil.setDividerColor(monthPicker, mContext.getResources().getColor(R.color.c_313131));
 
         ViewUtil.setDividerColor(yearPicker, mContext.getResources().getColor(R.color.c_313131));

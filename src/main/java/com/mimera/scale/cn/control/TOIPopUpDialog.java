@@ -214,8 +214,9 @@ public class TOIPopUpDialog extends Dialog implements View.OnClickListener, Adap
 		// view is the root already set by the layout above; setting it again keeps the same views.
 		setContentView(view);
 
-		// Preselects profile 1, which is the first child in the row.
-		clickProfile("1");
+		// Preselects profile 1, which is the first child in the row; with the owner alone there is
+		// none, and nothing is selected.
+		clickProfile(mProfileList.size() > 1 ? "1" : String.valueOf(OK));
 	}
 
 	@Override

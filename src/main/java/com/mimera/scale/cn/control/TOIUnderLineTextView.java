@@ -103,11 +103,11 @@ public class TOIUnderLineTextView extends LinearLayout implements View.OnTouchLi
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // This runs for every touch event of a gesture (down, move, up), so the listener can fire
-        // more than once per tap. Returning false lets the event continue.
+        // This runs for every touch event of a gesture (down, move, up); the listener fires on the
+        // down alone, once per tap. Returning false lets the event continue.
         if (view.getId() == R.id.clickLinearLayout) {
 
-            if (mClickListener != null) {
+            if (mClickListener != null && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 mClickListener.clickTOIUnderLineTextView();
             }
 

@@ -185,7 +185,8 @@ public class TOIHttps {
             switch (response.code()) {
 
                 // The body can be read only once. It is read here and kept as the raw string in
-                // data for the caller to parse.
+                // data for the caller to parse; a body that can't be read is a failure, as with
+                // no answer.
                 case 200:
                     try {
                         String strJson = response.body().string();
@@ -195,7 +196,7 @@ public class TOIHttps {
                         result.setData(strJson);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        result = new TOIHttpResult(response.code());
+                        result = new TOIHttpResult(TOIHttps.STATUS_600, context.getResources().getString(R.string.network_err));
                     }
 
                     break;

@@ -480,16 +480,19 @@ public class TOIHttpsAccount {
 						public void run() {
 							// Provision parsing runs inside the posted Runnable, so the JSON work
 							// happens on the main thread just before onResult. No provision list
-							// is built when no listener was given.
+							// is built when no listener was given, nor when the answer holds no
+							// array (an error's message is passed on as it came).
 							JSONArray jo = JSONUtil.getStringToJSONArray((String) toiHttpResult.getData());
-							ArrayList<Provision> list = new ArrayList<>();
-							for (int i = 0; i < jo.length(); i++) {
-								JSONObject tempJO = JSONUtil.getArrayJSONObject(jo, i);
-								list.add(new Provision(tempJO));
+							if (jo != null) {
+								ArrayList<Provision> list = new ArrayList<>();
+								for (int i = 0; i < jo.length(); i++) {
+									JSONObject tempJO = JSONUtil.getArrayJSONObject(jo, i);
+									list.add(new Provision(tempJO));
+								}
+								// The raw JSON string in the result is replaced by an
+								// ArrayList<Provision>, so callers must cast getData() to a list.
+								toiHttpResult.setData(list);
 							}
-							// The raw JSON string in the result is replaced by an
-							// ArrayList<Provision>, so callers must cast getData() to a list.
-							toiHttpResult.setData(list);
 							toiHttpsInterface.onResult(toiHttpResult.isSuccess(), toiHttpResult);
 						}
 					});

@@ -13,6 +13,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -92,10 +93,11 @@ public class TOIHttpsDevice {
      */
     public void requestCheckDevice(TOIWifiInfo toiWifiInfo, final TOIHttpsInterface toiHttpsInterface) {
         TOILog.d("toiWifiInfo = " + new Gson().toJson(toiWifiInfo));
-        // The BSSID and SSID go into the path as they are, so a slash or space in an SSID changes
-        // the URL that is built.
-        String detaolPath = "/" + toiWifiInfo.getBSSID() + "/" + toiWifiInfo.getSSID();
-        Request request = TOIHttps.makeGetRequest(TOIHttps.DEVICE_GET_CHECK + detaolPath, null);
+        // The BSSID and SSID are each encoded as one path segment, so a slash, space, '?' or '#'
+        // in an SSID stays part of the name.
+        HttpUrl detaolPath = HttpUrl.parse(TOIHttps.DEVICE_GET_CHECK).newBuilder()
+                .addPathSegment(toiWifiInfo.getBSSID()).addPathSegment(toiWifiInfo.getSSID()).build();
+        Request request = TOIHttps.makeGetRequest(detaolPath.toString(), null);
         TOIHttps.printLog(request, null);
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override

@@ -47,8 +47,7 @@ public class TOIHttpsImage {
         File image = new File(imagePath.getPath());
         TOILog.d("imagePath = " + imagePath);
         Request request;
-        // When the file is missing, no request is made and the callback is never called, so the
-        // caller gets no result at all.
+        // When the file is missing, no request is made and the caller gets a failure.
         if (image.exists()){
             TOILog.d("");
             String name = image.getName();
@@ -65,9 +64,13 @@ public class TOIHttpsImage {
             mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    // Unlike the device requests, the failure handler runs right on the OkHttp
-                    // worker thread and is not posted to the main thread.
-                    TOIHttps.onFailMake(toiHttpsInterface, mContext);
+                    // As in the device requests, the failure is posted to the main thread.
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            TOIHttps.onFailMake(toiHttpsInterface, mContext);
+                        }
+                    });
                     TOILog.e(TAG, e.getMessage());
                 }
 
@@ -86,6 +89,7 @@ public class TOIHttpsImage {
             });
         }else{
             TOILog.d("");
+            TOIHttps.onFailMake(toiHttpsInterface, mContext);
         }
     }
 }

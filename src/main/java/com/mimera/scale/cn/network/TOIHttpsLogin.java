@@ -217,11 +217,11 @@ public class TOIHttpsLogin {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     final TOIHttpResult toiHttpResult = TOIHttps.makeTOIHttpResult(response, mContext);
-                    // The body must parse as JSON with a boolean "result"; if it doesn't,
-                    // getBoolean throws, the catch only prints the trace, and the caller is never
-                    // called back.
+                    // A result without a JSON body (an error page, 403 and other errors carry a
+                    // message) is handed on as a failure; a JSON body without a boolean "result"
+                    // ends in the JSONException catch, which hands the caller a failure.
                     JSONObject resultObject = JSONUtil.getStringToJSON((String) toiHttpResult.getData());
-                    boolean result = resultObject.getBoolean("result");
+                    boolean result = resultObject != null && resultObject.getBoolean("result");
                     // Headers are logged and TOIData updated only when the body says result true
                     // and the HTTP result is also a success; in every other case the raw result is
                     // passed on.
@@ -248,6 +248,12 @@ public class TOIHttpsLogin {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            TOIHttps.onFailMake(toiHttpsInterface, mContext);
+                        }
+                    });
                 }
             }//end onResponse
         });
@@ -289,8 +295,8 @@ public class TOIHttpsLogin {
                 try {
                     final TOIHttpResult toiHttpResult = TOIHttps.makeTOIHttpResult(response, mContext);
                     // As in requestLogin, a body without a boolean "result" ends in the
-                    // JSONException catch, and no callback is delivered. A result without a JSON
-                    // body (403 and other errors carry a message) is handed on as a failure.
+                    // JSONException catch, which hands the caller a failure. A result without a
+                    // JSON body (403 and other errors carry a message) is handed on as a failure.
                     JSONObject resultObject = JSONUtil.getStringToJSON((String) toiHttpResult.getData());
                     boolean result = resultObject != null && resultObject.getBoolean("result");
                     if (result) {
@@ -316,6 +322,12 @@ public class TOIHttpsLogin {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            TOIHttps.onFailMake(toiHttpsInterface, mContext);
+                        }
+                    });
                 }
             }//end onResponse
         });

@@ -79,9 +79,9 @@ public class DateUtil {
 			else if(agoSec >=3600 && agoSec < 86400) return (agoSec/3600)%24+"h ago ";
 			else if(agoSec >=86400 && agoSec < 604800) return (agoSec/86400)%7+"d ago ";
 			else {
-				// Formats the unshifted input date, not the zone-converted one used for the age
-				// check.
-				return convertFormat.format(date);
+				// Formats the zone-converted date used for the age check, so the day is the local
+				// one.
+				return convertFormat.format(d);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -200,9 +200,10 @@ public class DateUtil {
 	    int yearDiff;
 	    int dayOfYearDiff;
 
-	    // 올해 생일이 아직 지나지 않았으면 -1
-	    if (todayCalendar.get(Calendar.DAY_OF_YEAR) <
-	        birthCalendar.get(Calendar.DAY_OF_YEAR))
+	    // 올해 생일이 아직 지나지 않았으면 -1 (by month and day, as a leap year's 29 February
+	    // shifts the day of the year of every later date)
+	    if (todayCalendar.get(Calendar.MONTH) * 100 + todayCalendar.get(Calendar.DAY_OF_MONTH) <
+	        birthCalendar.get(Calendar.MONTH) * 100 + birthCalendar.get(Calendar.DAY_OF_MONTH))
 	        dayOfYearDiff = -1;
 	    else
 	        dayOfYearDiff = 0;
@@ -600,8 +601,8 @@ public class DateUtil {
 		calendar.set(Calendar.YEAR, y);
 		calendar.set(Calendar.MONTH, m-1);
 
-		// getMaximum is the largest possible value for any month, not this month's count, so the
-		// loop can run past the month's last week.
+		// getMaximum is the largest possible value for any month, not this month's count; the
+		// loop stops after the month's last week.
 		int week_of_m = calendar.getMaximum(Calendar.WEEK_OF_MONTH);
 		
 		for(int i=1;i<week_of_m+1;i++) {
@@ -625,9 +626,10 @@ public class DateUtil {
 				// Parsing and reprinting drops the leading zero, e.g. "05" becomes "5".
 				weeks.add(Integer.toString(Integer.parseInt(firstYoil)));
 			} 
-			if (i==week_of_m-1 && lastDay <= 7) {
-				// The return value is discarded, so this branch has no effect on the list.
-				calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+			// Stops after the week that holds the month's last day (its Saturday is that day or lies
+			// in the next month), so no Sunday of the next month is added.
+			if (i > 1 && (lastDay <= 7 || lastDay == calendar.getActualMaximum(Calendar.DAY_OF_MONTH))) {
+				break;
 			}
 		}
 		

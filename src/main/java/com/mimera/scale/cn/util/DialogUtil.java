@@ -100,8 +100,8 @@ public class DialogUtil {
         int monthSpinnerId = systemResources.getIdentifier("month", "id", "android");
         int yearSpinnerId = systemResources.getIdentifier("year", "id", "android");
 
-        // findViewById returns null when an id is missing. Reflection then sets the field on a
-        // null picker, and only IllegalAccessException is caught.
+        // findViewById returns null when an id is missing (calendar mode, or a platform without
+        // these spinners); setPickerDividerColor leaves a null picker as it is.
         NumberPicker dayPicker = (NumberPicker) picker.findViewById(daySpinnerId);
         NumberPicker monthPicker = (NumberPicker) picker.findViewById(monthSpinnerId);
         NumberPicker yearPicker = (NumberPicker) picker.findViewById(yearSpinnerId);
@@ -113,12 +113,12 @@ public class DialogUtil {
 
     /**
      * Replaces the private mSelectionDivider drawable with a solid colour. If the field name is
-     * not present, nothing happens and no error is raised.
+     * not present, or the picker is null, nothing happens and no error is raised.
      */
     public void setPickerDividerColor(NumberPicker picker, int color) {
         Field[] pickerFields = NumberPicker.class.getDeclaredFields();
         for (Field pf : pickerFields) {
-            if (pf.getName().equals("mSelectionDivider")) {
+            if (pf.getName().equals("mSelectionDivider") && picker != null) {
                 pf.setAccessible(true);
                 try {
                     ColorDrawable colorDrawable = new ColorDrawable(color);

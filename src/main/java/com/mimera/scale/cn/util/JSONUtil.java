@@ -167,7 +167,7 @@ public class JSONUtil {
         TOILog.d("data = "+str);
         try {
             // A top-level array or scalar causes a ClassCastException, which is caught and gives
-            // null. The array variant below does not catch it.
+            // null, as in the array variant below.
             jsonObject = (JSONObject) tokener.nextValue();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -183,6 +183,8 @@ public class JSONUtil {
         try {
             jsonArray = (JSONArray) tokener.nextValue();
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (ClassCastException e) {
             e.printStackTrace();
         }
         return jsonArray;

@@ -122,13 +122,13 @@ public class TOILog {
         // Always logs to logcat regardless of level. The file is written only when logging is
         // enabled.
         Log.w(inTag,inMessage);
+        date.setTime(System.currentTimeMillis());
         if (validateLog())
             writeFileLog(dateFormat.format(date)+"-"+defaultName+".txt",inTag,inMessage);
     }
 
     private static void writeFileLog(String fileName,String inTag,String inMessage){
         date.setTime(System.currentTimeMillis());
-        BufferedWriter bfw;
         // The file is written directly under external storage and needs write access there.
         // Failures are only printed.
         File file = new File(mAbsolutePath,fileName);
@@ -139,13 +139,11 @@ public class TOILog {
                 e.printStackTrace();
             }
         }
-        try {
-            // Opens in append mode, so entries build up in one file per date name, as
-            // tag|MM-dd|HH:mm|ss.SSS|message.
-            bfw = new BufferedWriter(new FileWriter(file,true));
+        // Opens in append mode, so entries build up in one file per date name, as
+        // tag|MM-dd|HH:mm|ss.SSS|message; the writer is closed even when a write fails.
+        try (BufferedWriter bfw = new BufferedWriter(new FileWriter(file,true))) {
             bfw.append(inTag+logDateFormat.format(date)+inMessage);
             bfw.newLine();
-            bfw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -78,8 +78,7 @@ public class UnitUtil {
     }
 
     public static void getBmiValue(float bmi) {
-        // The bmi argument is not read. The checks below always see 0.
-        float data = 0;
+        float data = bmi;
 
         TOILog.d("bmi = "+data);
 

@@ -149,8 +149,9 @@ public class ProvisionAdapter extends BaseAdapter {
         mHolder.mLine = (View) view.findViewById(R.id.v_line);
 
         Provision Provision = mProvisionList.get(position);
-        // The checked state is set before the new listener is attached, so the old listener on a
-        // recycled row still runs and writes into that row's previous position.
+        // The old listener of a recycled row is dropped before the checked state is set, so it
+        // cannot write into that row's previous position.
+        mHolder.mCheckBox.setOnCheckedChangeListener(null);
         if (mProvisionList.get(position).check) {
             mHolder.mCheckBox.setChecked(true);
         } else {

@@ -19,6 +19,7 @@ import com.mimera.scale.cn.R;
 import com.mimera.scale.cn.SplashActivity;
 import com.mimera.scale.cn.common.TOIData;
 import com.mimera.scale.cn.control.TOIUnderLineEditText;
+import com.mimera.scale.cn.network.TOIHttps;
 import com.mimera.scale.cn.ui.main.MainActivity;
 import com.mimera.scale.cn.ui.pairing.PairingReadyActivity;
 import com.mimera.scale.cn.ui.setting.AppInfoActivity;
@@ -35,7 +36,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -368,5 +374,68 @@ public class AccountJobsTest {
     private static void confirmDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.rightButtonDialog).performClick();
+    }
+
+    /** A terms row that the list recycles for another term, as it does while scrolling, leaves the ticks as they were. */
+    @Test
+    public void termsKeepTheirTicksWhenTheListRecyclesARow() {
+        click(launch(EnterActivity.class), R.id.createBtn);
+        ProvisionActivity provision = arrive(ProvisionActivity.class);
+        tickRequiredTerms(provision);
+        ListView list = provision.findViewById(R.id.lv_list);
+        list.getAdapter().getView(list.getCount() - 1, list.getChildAt(0), list);
+        click(provision, R.id.bt_next);
+        arrive(CreateAccountActivity.class);
+    }
+
+    /** Terms answered with a message in place of their list (here a 404) show the message. */
+    @Test
+    public void termsAnsweredWithAMessageShowIt() throws Exception {
+        answeredBy("ACCOUNT_GET_PROVISION", 404, "Not Found", () -> {
+            click(launch(EnterActivity.class), R.id.createBtn);
+            arrive(ProvisionActivity.class);
+            assertDialog(R.string.network_err);
+        });
+    }
+
+    /** An e-mail log-in answered without a result, as a server's error of another shape may be, fails. */
+    @Test
+    public void logInByEmailAnsweredWithoutAResultFails() throws Exception {
+        answeredBy("ACCOUNT_LOGIN_EMAIL", 500, "{\"code\":\"9999\",\"message\":\"Server error\"}", () -> {
+            logIn(newEmail(), PASSWORD);
+            assertDialog(R.string.login_failed);
+        });
+    }
+
+    /** A Kakao log-in answered without a result fails with the network message. */
+    @Test
+    public void kakaoLogInAnsweredWithoutAResultFails() throws Exception {
+        System.setProperty("kakao.access.token", "kakao-token-" + newEmail());
+        answeredBy("ACCOUNT_LOGIN_KAKAO", 500, "{\"code\":\"9999\",\"message\":\"Server error\"}", () -> {
+            click(launch(EnterActivity.class), R.id.loginBtn);
+            tap(arrive(LoginActivity.class), R.string.kakao_login_button);
+            assertDialog(R.string.network_err);
+        });
+    }
+
+    /** Points one of the app's addresses (a TOIHttps field) at a server answering every request with the status and body while the job runs. */
+    private static void answeredBy(String address, int status, String body, Runnable job) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        Field field = TOIHttps.class.getField(address);
+        Object kept = field.get(null);
+        field.set(null, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            job.run();
+        } finally {
+            field.set(null, kept);
+            server.stop(0);
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
@@ -39,7 +40,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -459,5 +462,44 @@ public class MainJobsTest {
     /** Lets a second pass, as between two taps of a user. */
     void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** With the owner alone, the send sheet selects no one: OK asks for a profile and sends nothing. */
+    @Test
+    public void sendWithTheOwnerAloneAsksForAProfile() {
+        logIn(UNIT, true);
+        call(done -> new TOIHttpsProfile(app).requestProfileDelete(TOIData.getInstance().getProfileList().get(1).id, done));
+        host.close();
+        host.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        MainActivity main = host.runUntilTop(MainActivity.class);
+        assertNotNull(main);
+        assertTrue(host.runUntil(() -> TOIData.getInstance().getProfileList().size() == 1));
+        page1();
+        longPress(0);
+        main.findViewById(R.id.tv_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.contentTextViewDialog);
+        assertEquals("프로필이 선택되지 않았습니다.", message.getText().toString());
+        assertEquals(WEIGHTS.length, BackendStore.weights(AppHost.backend(), email, 0).length);
+    }
+
+    /** Turned while the month picker is open, the history screen comes back without it, and it opens again. */
+    @Test
+    public void monthPickerAfterTurningThePhone() {
+        logIn(UNIT, true);
+        ActivityController<DetailHistoryActivity> shown = Robolectric.buildActivity(DetailHistoryActivity.class).setup();
+        shown.get().findViewById(R.id.tv_selectdate).performClick();
+        host.settle();
+        Bundle state = new Bundle();
+        shown.saveInstanceState(state).pause().stop().destroy();
+        ActivityController<DetailHistoryActivity> turned = Robolectric.buildActivity(DetailHistoryActivity.class).setup(state);
+        host.settle();
+        turned.get().findViewById(R.id.tv_selectdate).performClick();
+        host.settle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        picker.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(YearMonth.now().format(DateTimeFormatter.ofPattern("MMMM yyyy")), text(turned.get().getWindow().getDecorView(), R.id.tv_selectdate));
+        turned.pause().stop().destroy();
     }
 }

@@ -3,6 +3,7 @@ package com.mimera.scale.cn.ui.pairing;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -13,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,6 +26,7 @@ import com.mimera.scale.cn.R;
 import com.mimera.scale.cn.SplashActivity;
 import com.mimera.scale.cn.common.TOIApi;
 import com.mimera.scale.cn.common.TOIData;
+import com.mimera.scale.cn.control.TOIPopUpDialog;
 import com.mimera.scale.cn.control.TOIUnderLineEditText;
 import com.mimera.scale.cn.data.UserProfiles;
 import com.mimera.scale.cn.network.TOIHttpsDevice;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -239,5 +243,36 @@ public class PairingJobsTest {
             }
         }
         return null;
+    }
+
+    /** A tap on the network field (down and up) opens one list of networks. */
+    @Test
+    public void aTapOnTheNetworkFieldOpensOneList() {
+        click(loggedIn(host, "pair-" + UUID.randomUUID() + "@example.com", false, PairingReadyActivity.class), R.string.pairing_start_button);
+        PairingWifiListSelectActivity wifiList = host.runUntilTop(PairingWifiListSelectActivity.class);
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        host.settle();
+        View field = wifiList.findViewById(R.id.wifiTOIUnderLineTextView).findViewById(R.id.clickLinearLayout);
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        int lists = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            lists += dialog instanceof TOIPopUpDialog && dialog.isShowing() ? 1 : 0;
+        }
+        assertEquals(1, lists);
+    }
+
+    /** A home network whose name holds a space, '#' and '?' is checked under that name, and the scale pairs. */
+    @Test
+    public void pairScaleOnAHomeNetworkWithSignsInItsName() {
+        String home = "Home #2?";
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + home + "\"";
+        join(home, HOME_BSSID, wifiManager.addNetwork(config));
+        wifi.setScanResults(Arrays.asList(ShadowScanResult.newInstance(home, HOME_BSSID, "[WPA2-PSK-CCMP][ESS]", -50, 2437),
+                ShadowScanResult.newInstance(ScaleStandIn.SSID, ScaleStandIn.BSSID, "[ESS]", -40, 2412)));
+        startPairing();
+        PairingFinishedActivity finished = runPhoneUntilTop(PairingFinishedActivity.class, false);
+        assertTrue(finished.getIntent().getBooleanExtra("connect", false));
     }
 }
