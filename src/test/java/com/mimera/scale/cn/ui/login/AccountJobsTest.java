@@ -459,7 +459,6 @@ public class AccountJobsTest {
         String birth = ((TOIUnderLineTextView) owner.findViewById(R.id.birthTOIUnderLineTextView)).getTextView().getText().toString();
         assertTrue(birth, birth.matches("\\d{4}年 \\d{1,2}月 \\d{1,2}日"));
     }
-    }
 
     /** A terms row that the list recycles for another term, as it does while scrolling, leaves the ticks as they were. */
     @Test

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.NumberPicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -341,10 +342,12 @@ public class MainJobsTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.picker_year)).setValue(month.getYear());
         ((NumberPicker) picker.findViewById(R.id.picker_month)).setValue(month.getMonthValue());
+        // The picked month comes as a new list, even when it is the month already shown.
+        ListAdapter shown = list.getAdapter();
         picker.findViewById(R.id.btn_confirm).performClick();
         assertEquals(month.format(DateTimeFormatter.ofPattern("MMMM yyyy")), text(detail.getWindow().getDecorView(), R.id.tv_selectdate));
         int count = inMonth(month);
-        assertTrue(host.runUntil(() -> list.getAdapter().getCount() == count && list.getChildCount() > 0));
+        assertTrue(host.runUntil(() -> list.getAdapter() != shown && list.getAdapter().getCount() == count && list.getChildCount() > 0));
 
         longPress(list, 0);
         detail.findViewById(R.id.tv_delete).performClick();
