@@ -76,13 +76,13 @@ public class BackendStore {
         }
     }
 
-    /** Makes the server fail every request under the path with a 500, as a failing server does, until closed. */
-    public static AutoCloseable failing(BackendStandIn backend, String path) {
+    /** Makes the server answer every request under the path with the status and body, as a failing server does, until closed. */
+    public static AutoCloseable failing(BackendStandIn backend, String path, int status, String body) {
         backend.server.createContext(path, exchange -> {
-            byte[] body = "{\"result\":false,\"code\":\"9999\",\"message\":\"Server error\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(500, body.length);
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                out.write(bytes);
             }
         });
         return () -> backend.server.removeContext(path);

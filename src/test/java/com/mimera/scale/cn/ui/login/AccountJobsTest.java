@@ -23,7 +23,6 @@ import com.mimera.scale.cn.SplashActivity;
 import com.mimera.scale.cn.common.TOIData;
 import com.mimera.scale.cn.control.TOIUnderLineEditText;
 import com.mimera.scale.cn.control.TOIUnderLineTextView;
-import com.mimera.scale.cn.network.TOIHttps;
 import com.mimera.scale.cn.ui.main.MainActivity;
 import com.mimera.scale.cn.ui.pairing.PairingReadyActivity;
 import com.mimera.scale.cn.ui.setting.AppInfoActivity;
@@ -40,12 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -65,6 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String PASSWORD = "scale-pass";
+    /** What a failing server answers: an error, with no result. */
+    private static final String SERVER_ERROR = "{\"code\":\"9999\",\"message\":\"Server error\"}";
     private static int users;
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -418,7 +414,7 @@ public class AccountJobsTest {
     public void registerOwnerProfileCanBeSentAgainAfterTheServerFails() throws Exception {
         OwnerProfileRegisterActivity owner = signUp(newEmail());
         fillOwner(owner);
-        try (AutoCloseable failing = BackendStore.failing(AppHost.backend(), "/api/v1/profile")) {
+        try (AutoCloseable failing = BackendStore.failing(AppHost.backend(), "/api/v1/profile", 500, SERVER_ERROR)) {
             click(owner, R.id.bt_start);
             assertTrue(host.runUntil(() -> dialogText() != null));
         }
@@ -436,7 +432,7 @@ public class AccountJobsTest {
         TimeZone home = TimeZone.getDefault();
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Chatham")); // the user has travelled
-            try (AutoCloseable failing = BackendStore.failing(AppHost.backend(), "/api/v1/account/changeTimeZone")) {
+            try (AutoCloseable failing = BackendStore.failing(AppHost.backend(), "/api/v1/account/changeTimeZone", 500, SERVER_ERROR)) {
                 launch(MainActivity.class);
             }
             launch(MainActivity.class);
@@ -475,51 +471,30 @@ public class AccountJobsTest {
     /** Terms answered with a message in place of their list (here a 404) show the message. */
     @Test
     public void termsAnsweredWithAMessageShowIt() throws Exception {
-        answeredBy("ACCOUNT_GET_PROVISION", 404, "Not Found", () -> {
+        try (AutoCloseable answer = BackendStore.failing(AppHost.backend(), "/api/v1/provision/list", 404, "Not Found")) {
             click(launch(EnterActivity.class), R.id.createBtn);
             arrive(ProvisionActivity.class);
             assertDialog(R.string.network_err);
-        });
+        }
     }
 
     /** An e-mail log-in answered without a result, as a server's error of another shape may be, fails. */
     @Test
     public void logInByEmailAnsweredWithoutAResultFails() throws Exception {
-        answeredBy("ACCOUNT_LOGIN_EMAIL", 500, "{\"code\":\"9999\",\"message\":\"Server error\"}", () -> {
+        try (AutoCloseable answer = BackendStore.failing(AppHost.backend(), "/api/v3/account/login/email", 500, SERVER_ERROR)) {
             logIn(newEmail(), PASSWORD);
             assertDialog(R.string.login_failed);
-        });
+        }
     }
 
     /** A Kakao log-in answered without a result fails with the network message. */
     @Test
     public void kakaoLogInAnsweredWithoutAResultFails() throws Exception {
         System.setProperty("kakao.access.token", "kakao-token-" + newEmail());
-        answeredBy("ACCOUNT_LOGIN_KAKAO", 500, "{\"code\":\"9999\",\"message\":\"Server error\"}", () -> {
+        try (AutoCloseable answer = BackendStore.failing(AppHost.backend(), "/api/v3/account/login/kakao", 500, SERVER_ERROR)) {
             click(launch(EnterActivity.class), R.id.loginBtn);
             tap(arrive(LoginActivity.class), R.string.kakao_login_button);
             assertDialog(R.string.network_err);
-        });
-    }
-
-    /** Points one of the app's addresses (a TOIHttps field) at a server answering every request with the status and body while the job runs. */
-    private static void answeredBy(String address, int status, String body, Runnable job) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
-        Field field = TOIHttps.class.getField(address);
-        Object kept = field.get(null);
-        field.set(null, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        try {
-            job.run();
-        } finally {
-            field.set(null, kept);
-            server.stop(0);
         }
     }
 }
