@@ -105,12 +105,17 @@ public class AppHost {
     }
 
     /**
-     * Lets the app's late replies and delayed work end, then closes every screen, so that none of
-     * it reaches the next test.
+     * Lets the app's late replies and delayed work end (five seconds of its clock after the last
+     * request seen on its way), then closes every screen, so that none of it reaches the next test.
      */
     public void close() {
-        long end = SystemClock.uptimeMillis() + 5000;
-        runUntil(() -> SystemClock.uptimeMillis() > end);
+        long[] end = {SystemClock.uptimeMillis() + 5000};
+        runUntil(() -> {
+            if (requesting()) {
+                end[0] = SystemClock.uptimeMillis() + 5000;
+            }
+            return SystemClock.uptimeMillis() > end[0];
+        });
         while (top() != null) {
             Activity activity = top();
             activity.finish();
@@ -186,6 +191,16 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** True while one of the app's requests is on its way: OkHttp names its thread after the call's URL until the answer is handed on. */
+    private static boolean requesting() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void sleep() {
