@@ -191,14 +191,7 @@ public class AccountJobsTest {
     @Test
     public void forgotPasswordResetsItWithTheMailedCode() {
         String email = newEmail();
-        signUp(email);
-        forgetSavedLogin();
-        click(launch(EnterActivity.class), R.id.loginBtn);
-        click(arrive(LoginActivity.class), R.id.forgotTextView);
-        ForgotPasswordActivity forgot = arrive(ForgotPasswordActivity.class);
-        type(forgot, R.id.emailEditText, email);
-        click(forgot, R.id.sendBtn);
-        VerifyCodeActivity verify = arrive(VerifyCodeActivity.class);
+        VerifyCodeActivity verify = askForCode(email);
         String code = AppHost.backend().resetCode(email);
         type(verify, R.id.edit_verify_email, code.equals("000000") ? "000001" : "000000");
         click(verify, R.id.btn_verify_send);
@@ -217,6 +210,18 @@ public class AccountJobsTest {
         type(login, R.id.passwordEditTextView, "new-scale-pass");
         click(login, R.id.loginBtn);
         arrive(OwnerProfileRegisterActivity.class);
+    }
+
+    /** A user with an account, logged out, asks on the login screen for a code to reset the password. */
+    private VerifyCodeActivity askForCode(String email) {
+        signUp(email);
+        forgetSavedLogin();
+        click(launch(EnterActivity.class), R.id.loginBtn);
+        click(arrive(LoginActivity.class), R.id.forgotTextView);
+        ForgotPasswordActivity forgot = arrive(ForgotPasswordActivity.class);
+        type(forgot, R.id.emailEditText, email);
+        click(forgot, R.id.sendBtn);
+        return arrive(VerifyCodeActivity.class);
     }
 
     @Test
@@ -395,14 +400,7 @@ public class AccountJobsTest {
 
     @Test
     public void verifyCodeCanBeSentAgainOnceItsTimeIsUp() {
-        String email = newEmail();
-        signUp(email);
-        forgetSavedLogin();
-        click(launch(EnterActivity.class), R.id.loginBtn);
-        click(arrive(LoginActivity.class), R.id.forgotTextView);
-        type(arrive(ForgotPasswordActivity.class), R.id.emailEditText, email);
-        click(host.top(), R.id.sendBtn);
-        VerifyCodeActivity verify = arrive(VerifyCodeActivity.class);
+        VerifyCodeActivity verify = askForCode(newEmail());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         TextView resend = verify.findViewById(R.id.btn_verify_resend);
         assertEquals(verify.getString(R.string.verify_code_button_retry, "00:00"), resend.getText().toString());

@@ -319,8 +319,7 @@ public class PairingJobsTest {
     /** A tap on the network field (down and up) opens one list of networks. */
     @Test
     public void aTapOnTheNetworkFieldOpensOneList() {
-        click(loggedIn(host, "pair-" + UUID.randomUUID() + "@example.com", false, PairingReadyActivity.class), R.string.pairing_start_button);
-        PairingWifiListSelectActivity wifiList = host.runUntilTop(PairingWifiListSelectActivity.class);
+        PairingWifiListSelectActivity wifiList = wifiList();
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         host.settle();
         View field = wifiList.findViewById(R.id.wifiTOIUnderLineTextView).findViewById(R.id.clickLinearLayout);
