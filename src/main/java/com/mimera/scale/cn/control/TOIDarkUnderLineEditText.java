@@ -23,7 +23,7 @@ import com.mimera.scale.cn.R;
 public class TOIDarkUnderLineEditText extends LinearLayout implements TextWatcher, View.OnFocusChangeListener, View.OnTouchListener {
 
     /**
-     * TOIDarkUnderLineEditText.java: Nothing in this class assigns mClearButton, so the
+     * Nothing in this class assigns mClearButton, so the
      * clear-button code only acts if it is set from somewhere else.
      */
     private View mView                            = null;

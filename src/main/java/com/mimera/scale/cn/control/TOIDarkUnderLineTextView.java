@@ -46,7 +46,7 @@ public class TOIDarkUnderLineTextView extends LinearLayout implements View.OnTou
     }
 
     /**
-     * TOIDarkUnderLineTextView.java: Looks up tv_unit on each call. The text is only applied when
+     * Looks up tv_unit on each call. The text is only applied when
      * the unit is shown.
      */
     public void setUnitText(boolean isText, String text) {

@@ -27,7 +27,7 @@ public class TOIDatePickerDialog extends DialogFragment {
     private static final int MIN_YEAR = 2019;
 
     /**
-     * TOIDatePickerDialog.java: These formatters are static, and MAX_YEAR and MAX_MONTH below are
+     * These formatters are static, and MAX_YEAR and MAX_MONTH below are
      * computed once when the class loads. A process that stays alive into a new month or year
      * keeps the old limits.
      */

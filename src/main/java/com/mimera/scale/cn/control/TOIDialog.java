@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.mimera.scale.cn.R;
 
 /**
- * TOIDialog.java: Message dialog with a right button and an optional left button. The listener
+ * Message dialog with a right button and an optional left button. The listener
  * receives true for left and false for right.
  */
 public class TOIDialog extends Dialog {

@@ -16,7 +16,7 @@ public class TOIEditTextView extends AppCompatEditText {
     private final String ROBOTOMEDIUM         = "/system/fonts/Roboto-Medium.ttf";
 
     /**
-     * TOIEditTextView.java: This constructor applies no custom font and keeps the font padding.
+     * This constructor applies no custom font and keeps the font padding.
      */
     public TOIEditTextView(Context context) {
         super(context);

@@ -24,7 +24,7 @@ public class TOIGenderDialog extends Dialog {
     private Context mContext;
 
     /**
-     * TOIGenderDialog.java: Index 0 is male and 1 is female. The picker value is used directly as
+     * Index 0 is male and 1 is female. The picker value is used directly as
      * the index into this array.
      */
     private String mPickerValue[];
