@@ -394,7 +394,7 @@ public class TOIHttpsAccount {
 
 
 	
-	public void requsetSignUp(final String pAccessToken, final JsonArray pJoinArr, final TOIHttpsInterface toiHttpsInterface) {
+	public void requestSignUp(final String pAccessToken, final JsonArray pJoinArr, final TOIHttpsInterface toiHttpsInterface) {
 		// As in login, the token is saved to TOIData before any response arrives.
 		TOIData.getInstance().AccessToken = pAccessToken;
 
@@ -454,7 +454,7 @@ public class TOIHttpsAccount {
 
 	
 
-	public void requsetProvision(final TOIHttpsInterface toiHttpsInterface) {
+	public void requestProvision(final TOIHttpsInterface toiHttpsInterface) {
 		// NO_HEADER is passed here, whereas the other GET requests pass null.
 		Request request = TOIHttps.makeGetRequest(TOIHttps.ACCOUNT_GET_PROVISION, TOIHttps.NO_HEADER);
 		TOIHttps.printLog(request, null);

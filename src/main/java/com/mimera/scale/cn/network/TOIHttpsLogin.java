@@ -127,7 +127,7 @@ public class TOIHttpsLogin {
     /**
      * Kakao signup sends the caller's Authorization value as given; no prefix is added here.
      */
-    public void requestSingupKakao(final String authorization, final TOIHttpsInterface toiHttpsInterface) {
+    public void requestSignupKakao(final String authorization, final TOIHttpsInterface toiHttpsInterface) {
         TOIPreferencesUtil preferencesUtil = new TOIPreferencesUtil(mContext);
         AppUser userInfo = new AppUser();
         String requestData = userInfo.toJSONString(preferencesUtil.getBoolean("push", false), null);
@@ -180,7 +180,7 @@ public class TOIHttpsLogin {
                 }
             }
         });
-    }//end requestSingupKakao
+    }//end requestSignupKakao
 
     /**
      * Email login sends the credentials as headers, and the current token too, which may be empty

@@ -160,7 +160,7 @@ public class CreateAccountActivity extends TOIBaseActivity {
         TOIHttpsLogin httpclient = new TOIHttpsLogin(CreateAccountActivity.this);
         // Without a token no request is sent and the user sees nothing, only a log entry.
         if (access_token != null) {
-            httpclient.requestSingupKakao(access_token, new TOIHttpsInterface() {
+            httpclient.requestSignupKakao(access_token, new TOIHttpsInterface() {
                 @Override
                 public void onResult(boolean isResult, TOIHttpResult httpResult) {
                     if (isResult) {

@@ -69,7 +69,7 @@ public class KakaoCreateActivity extends TOIBaseActivity {
         TOIHttpsLogin login = new TOIHttpsLogin(KakaoCreateActivity.this);
         // Without a token no request is made and only an error is logged.
         if(accessToken!=null){
-            login.requestSingupKakao(accessToken, new TOIHttpsInterface() {
+            login.requestSignupKakao(accessToken, new TOIHttpsInterface() {
                 @Override
                 public void onResult(boolean isSuccess, TOIHttpResult result) {
                     if (isSuccess) {

@@ -86,7 +86,7 @@ public class ProvisionActivity extends TOIBaseActivity implements ProvisionAdapt
         mNextBtn.setTextColor(getResources().getColor(R.color.font_bebebe));
         mNextBtn.setBackgroundResource(R.drawable.shape_button_eaeaea);
         setTitle(getString(R.string.provision_text1));
-        new TOIHttpsAccount(this).requsetProvision(new TOIHttpsInterface() {
+        new TOIHttpsAccount(this).requestProvision(new TOIHttpsInterface() {
             @Override
             public void onResult(boolean result, TOIHttpResult toiHttpResult) {
                 if (result){
@@ -166,7 +166,7 @@ public class ProvisionActivity extends TOIBaseActivity implements ProvisionAdapt
             return;
         }
 
-        new TOIHttpsAccount(this).requsetSignUp(accessToken, checkProvision, new TOIHttpsInterface() {
+        new TOIHttpsAccount(this).requestSignUp(accessToken, checkProvision, new TOIHttpsInterface() {
             @Override
             public void onResult(boolean result, TOIHttpResult toiHttpResult) {
                 if (result){

@@ -39,7 +39,7 @@ public class TermsActivity extends TOIBaseActivity {
         mListView = (ListView) findViewById(R.id.lv_list);
 
         TOIHttpsAccount mToiHttpsAccount = new TOIHttpsAccount(this);
-        mToiHttpsAccount.requsetProvision(new TOIHttpsInterface() {
+        mToiHttpsAccount.requestProvision(new TOIHttpsInterface() {
             @Override
             public void onResult(boolean result, TOIHttpResult status) {
                 if (result) {
