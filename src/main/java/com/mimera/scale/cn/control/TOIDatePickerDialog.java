@@ -51,7 +51,7 @@ public class TOIDatePickerDialog extends DialogFragment {
     /**
      * Replaces the calendar that supplies only the initial picker values.
      */
-    public void setCalender(Calendar cal ){
+    public void setCalendar(Calendar cal ){
         this.cal = cal;
     }
 

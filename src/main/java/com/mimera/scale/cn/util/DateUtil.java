@@ -248,7 +248,7 @@ public class DateUtil {
 
 
 	/*월요일 구하기*/
-	public static Calendar getCurrntMonday() {
+	public static Calendar getCurrentMonday() {
 
 		SimpleDateFormat simpleDateformat = new SimpleDateFormat("yyyyMMdd");
 		Calendar calendar = Calendar.getInstance();
@@ -359,7 +359,7 @@ public class DateUtil {
 	}	
 	
 	/*일요일 구하기*/
-	public static Calendar getCurrntSunday() {
+	public static Calendar getCurrentSunday() {
 
 		Calendar calendar = Calendar.getInstance();
 	       

@@ -23,7 +23,7 @@ public class UnitUtil {
     public static final Float MAX_FT = 10f;
     public static final Float MAX_KG = 200f;
     public static final Float MAX_LB = 440f;
-    public static final Float MAX_GUEN = 330f;
+    public static final Float MAX_GEUN = 330f;
 
     public static String getBirthToString(int year, int month, int day) {
         Calendar calendar = Calendar.getInstance();

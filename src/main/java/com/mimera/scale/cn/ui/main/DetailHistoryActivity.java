@@ -234,7 +234,7 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
         mMyDatePickerDialog.setListener(DetailHistoryActivity.this, listener);
         // The picker opens on mCalendar, the month last picked; before any pick this is the
         // current time.
-        mMyDatePickerDialog.setCalender(mCalendar);
+        mMyDatePickerDialog.setCalendar(mCalendar);
         mMyDatePickerDialog.show(getSupportFragmentManager(), "YearMonthPickerTest");
     }
 

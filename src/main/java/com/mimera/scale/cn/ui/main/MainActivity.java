@@ -72,7 +72,7 @@ public class MainActivity extends TOIBaseActivity implements ChartPagerAdapter.P
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ViewUtil.getHeigh(this);
+        ViewUtil.getDisplayHeight(this);
 
         mViewPager = new CustomViewPager(this);
         mViewPager = (CustomViewPager) findViewById(R.id.cv_pager);

@@ -284,7 +284,7 @@ public class WeightInputActivity extends TOIBaseActivity {
                     return false;
                 }
             } else if (TOIData.getInstance().WeightUnit.equalsIgnoreCase(getString(R.string.setting_weight_unit_value3))) {
-                if (value > UnitUtil.MAX_GUEN) {
+                if (value > UnitUtil.MAX_GEUN) {
                     String text = getString(R.string.input_overweight3);
                     new TOIDialog(this, text, getResources().getString(R.string.ok_button), 3, new TOIDialog.DialogListener() {
                         @Override
