@@ -62,7 +62,7 @@ public class AppUser {
      * Returns the device description as a JsonObject; osVersion is the numeric SDK level, not a
      * version name.
      */
-    public JsonObject toJSONStringKFH() {
+    public JsonObject toDeviceJson() {
         JsonObject datobj = new JsonObject();
         try {
             datobj.addProperty("uuid",   TOIData.getInstance().UUID);

@@ -429,7 +429,7 @@ public class TOIHttpsLogin {
         AppUser userInfo = new AppUser();
         // The verification body starts from AppUser's JsonObject, and username and
         // verificationCode are then added to it, replacing any keys with the same names.
-        JsonObject jsonObject = userInfo.toJSONStringKFH();
+        JsonObject jsonObject = userInfo.toDeviceJson();
         jsonObject.addProperty("username", username);
         jsonObject.addProperty("verificationCode", verificationCode);
 
