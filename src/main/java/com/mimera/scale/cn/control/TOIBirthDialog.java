@@ -68,9 +68,9 @@ public class TOIBirthDialog extends Dialog {
         // Birth dates later than today cannot be picked.
         mDatePicker.setMaxDate(new Date().getTime());
 
-        DialogUtil mDialogUtill = new DialogUtil();
-        mDialogUtill.pickerCustomFont(mDatePicker, ResourcesCompat.getFont(getContext(), R.font.notosankr));
-        mDialogUtill.setDateDividerColor(mDatePicker, mContext.getResources().getColor(R.color.c_313131));
+        DialogUtil dialogUtil = new DialogUtil();
+        dialogUtil.pickerCustomFont(mDatePicker, ResourcesCompat.getFont(getContext(), R.font.notosankr));
+        dialogUtil.setDateDividerColor(mDatePicker, mContext.getResources().getColor(R.color.c_313131));
         mRightButton = (Button) findViewById(R.id.rightButtonDialog);
         mRightButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,7 +35,7 @@ public class TOIDarkUnderLineEditText extends LinearLayout implements TextWatche
     private TextView mTextCount                   = null;
 
     private ClickListener mClickListener          = null;
-    private TextWatcherListener mtextWatcherListener          = null;
+    private TextWatcherListener mTextWatcherListener          = null;
     private Activity mActivity                    = null;
 
     public TOIDarkUnderLineEditText(Context context) {
@@ -68,7 +68,7 @@ public class TOIDarkUnderLineEditText extends LinearLayout implements TextWatche
      * activity then receives the full text on every change.
      */
     public void setListener(Activity _activity) {
-        mtextWatcherListener   = (TextWatcherListener)_activity;
+        mTextWatcherListener   = (TextWatcherListener)_activity;
         mActivity = _activity;
     }
 
@@ -147,8 +147,8 @@ public class TOIDarkUnderLineEditText extends LinearLayout implements TextWatche
         }
 
         // Reports the whole current text, not just the changed range.
-        if(mtextWatcherListener != null) {
-            mtextWatcherListener.textWatcherListener(mEditText.getText().toString());
+        if(mTextWatcherListener != null) {
+            mTextWatcherListener.textWatcherListener(mEditText.getText().toString());
         }
     }
 

@@ -27,7 +27,7 @@ public class TOIUnderLineEditText extends LinearLayout implements TextWatcher, V
     private EditText mEditText;
     private Button mClearButton;
     private ClickListener mClickListener = null;
-    private TextWatcherListener mtextWatcherListener = null;
+    private TextWatcherListener mTextWatcherListener = null;
     private TextView mTitleTextView;
     private View mUnderLineView;
     private TextView mTextCount;
@@ -59,7 +59,7 @@ public class TOIUnderLineEditText extends LinearLayout implements TextWatcher, V
      */
     public void setListener(Activity listener) {
 
-        mtextWatcherListener = (TextWatcherListener)listener;
+        mTextWatcherListener = (TextWatcherListener)listener;
         mActivity = listener;
     }
 
@@ -125,9 +125,9 @@ public class TOIUnderLineEditText extends LinearLayout implements TextWatcher, V
             mTextCount.setText(charSequence.length() + "/20");
         }
 
-        if (mtextWatcherListener != null) {
+        if (mTextWatcherListener != null) {
             // Sends the whole current text on every change, not just the changed span.
-            mtextWatcherListener.textWatcherListener(mEditText.getText()
+            mTextWatcherListener.textWatcherListener(mEditText.getText()
                     .toString());
         }
     }

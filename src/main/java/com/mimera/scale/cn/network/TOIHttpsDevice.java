@@ -95,9 +95,9 @@ public class TOIHttpsDevice {
         TOILog.d("toiWifiInfo = " + new Gson().toJson(toiWifiInfo));
         // The BSSID and SSID are each encoded as one path segment, so a slash, space, '?' or '#'
         // in an SSID stays part of the name.
-        HttpUrl detaolPath = HttpUrl.parse(TOIHttps.DEVICE_GET_CHECK).newBuilder()
+        HttpUrl detailPath = HttpUrl.parse(TOIHttps.DEVICE_GET_CHECK).newBuilder()
                 .addPathSegment(toiWifiInfo.getBSSID()).addPathSegment(toiWifiInfo.getSSID()).build();
-        Request request = TOIHttps.makeGetRequest(detaolPath.toString(), null);
+        Request request = TOIHttps.makeGetRequest(detailPath.toString(), null);
         TOIHttps.printLog(request, null);
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -134,8 +134,8 @@ public class TOIHttpsDevice {
     public void requestDeviceDelete(String deviceId, final TOIHttpsInterface toiHttpsInterface) {
         // The device id is joined onto the base path without encoding; an empty id leaves a
         // trailing slash, which hits the base check path itself.
-        String detaolPath = "/" + deviceId;
-        Request request = TOIHttps.makeDelRequest(TOIHttps.DEVICE_GET_CHECK + detaolPath);
+        String detailPath = "/" + deviceId;
+        Request request = TOIHttps.makeDelRequest(TOIHttps.DEVICE_GET_CHECK + detailPath);
         TOIHttps.printLog(request, null);
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -169,8 +169,8 @@ public class TOIHttpsDevice {
     현재 사용자의 등록된 디바이스 정보를 가져옵니다,
      */
     public void requestDeviceInfo(String deviceId, final TOIHttpsInterface toiHttpsInterface) {
-        String detaolPath = "/" + deviceId;
-        Request request = TOIHttps.makeGetRequest(TOIHttps.DEVICE_GET_CHECK + detaolPath, null);
+        String detailPath = "/" + deviceId;
+        Request request = TOIHttps.makeGetRequest(TOIHttps.DEVICE_GET_CHECK + detailPath, null);
         TOIHttps.printLog(request, null);
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -239,9 +239,9 @@ public class TOIHttpsDevice {
     디바이스 업데이트 완료 알림
      */
     public void requestDeviceFinishUpdate(String deviceId, final TOIHttpsInterface toiHttpsInterface) {
-        String detaolPath = "/" + deviceId;
+        String detailPath = "/" + deviceId;
         // No body is passed here; how an empty PUT is built depends on TOIHttps.makePutRequest.
-        Request request = TOIHttps.makePutRequest(TOIHttps.DEVICE_PUT_FINISHUPDATE + detaolPath, null);
+        Request request = TOIHttps.makePutRequest(TOIHttps.DEVICE_PUT_FINISHUPDATE + detailPath, null);
         TOIHttps.printLog(request, null);
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -284,8 +284,8 @@ public class TOIHttpsDevice {
         // The body must already be a JSON string; it is sent unchanged with an application/json
         // media type.
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), body);
-        String detaolPath = "/" + deviceId;
-        Request request = TOIHttps.makePutRequest(TOIHttps.DEVICE_PUT_REQUESTUPDATE + detaolPath, requestBody);
+        String detailPath = "/" + deviceId;
+        Request request = TOIHttps.makePutRequest(TOIHttps.DEVICE_PUT_REQUESTUPDATE + detailPath, requestBody);
         TOIHttps.printLog(request, body);
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override

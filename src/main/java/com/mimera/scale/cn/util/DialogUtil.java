@@ -74,8 +74,8 @@ public class DialogUtil {
                 } else {
                     continue;
                 }
-                final int minpicker_count = numberPicker.getChildCount();
-                for (int j = 0; j < minpicker_count; j++) {
+                final int childCount = numberPicker.getChildCount();
+                for (int j = 0; j < childCount; j++) {
                     View child = numberPicker.getChildAt(j);
                     try {
                         Field selectorWheelPaintField = numberPicker.getClass().getDeclaredField("mSelectorWheelPaint");
