@@ -26,9 +26,9 @@ public class TOIApi {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-512");
             // getBytes() uses the platform default charset, so the same password can hash
             // differently where that charset differs.
-            byte[] aa = messageDigest.digest(password.getBytes());
+            byte[] digest = messageDigest.digest(password.getBytes());
             StringBuffer hexString = new StringBuffer();
-            for (byte aByte : aa) {
+            for (byte aByte : digest) {
                 // Adding 0x100 before formatting forces three hex digits, so dropping the first
                 // keeps a leading zero: byte 0x0A gives "10a", then "0a".
                 hexString.append(Integer.toString((aByte & 0xff) + 0x100, 16).substring(1));
@@ -44,10 +44,10 @@ public class TOIApi {
      * Matches 1 to 6 characters of any kind that include at least one letter and at least one
      * digit, e.g. "a1" passes and "abc" fails.
      */
-    public static boolean passwordValidate(String hex) {
+    public static boolean passwordValidate(String password) {
         String regex = "^(?=.*[a-zA-Z]+)(?=.*[0-9]+).{1,6}$";
         Pattern pattern = Pattern.compile(regex);
-        return pattern.matcher(hex).matches();
+        return pattern.matcher(password).matches();
     }
 
     /**

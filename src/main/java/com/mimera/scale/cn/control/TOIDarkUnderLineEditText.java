@@ -83,8 +83,8 @@ public class TOIDarkUnderLineEditText extends LinearLayout implements TextWatche
      */
     private void initView() {
 
-        LayoutInflater infService = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mView = infService.inflate(R.layout.layout_toi_dark_underline_edittext, this, false);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mView = inflater.inflate(R.layout.layout_toi_dark_underline_edittext, this, false);
 
         addView(mView);
 

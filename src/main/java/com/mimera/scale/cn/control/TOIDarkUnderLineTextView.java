@@ -68,8 +68,8 @@ public class TOIDarkUnderLineTextView extends LinearLayout implements View.OnTou
      */
     private void initView() {
 
-        LayoutInflater infService = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mView = infService.inflate(R.layout.layout_toi_dark_underline_textview, this, false);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mView = inflater.inflate(R.layout.layout_toi_dark_underline_textview, this, false);
 
         addView(mView);
 

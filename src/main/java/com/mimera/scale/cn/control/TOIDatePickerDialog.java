@@ -31,14 +31,14 @@ public class TOIDatePickerDialog extends DialogFragment {
      * computed once when the class loads. A process that stays alive into a new month or year
      * keeps the old limits.
      */
-    private static final SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy", Locale.getDefault());
-    private static final SimpleDateFormat dateFormat2 = new SimpleDateFormat("M", Locale.getDefault());
+    private static final SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.getDefault());
+    private static final SimpleDateFormat monthFormat = new SimpleDateFormat("M", Locale.getDefault());
 
     // 현재 월
-    private static final int MAX_MONTH = Integer.parseInt(dateFormat2.format(new Date().getTime()));
+    private static final int MAX_MONTH = Integer.parseInt(monthFormat.format(new Date().getTime()));
 
     // 최대 년도
-    private static final int MAX_YEAR = Integer.parseInt(dateFormat1.format(new Date().getTime()));
+    private static final int MAX_YEAR = Integer.parseInt(yearFormat.format(new Date().getTime()));
 
     private TextView btnCancel;
     private TextView btnConfirm;

@@ -353,14 +353,14 @@ public class TOIPopUpDialog extends Dialog implements View.OnClickListener, Adap
 		return null;
 	}
 
-	public void setAdapter(ListAdapter mWifiListAdapter) {
+	public void setAdapter(ListAdapter adapter) {
 		// In WIFI mode the adapter must be a WifiListAdapter, or the cast throws. In MAINVIEW it
 		// is only attached to the list.
 		if(mType != MAINVIEW) {
-			this.mWifiListAdapter = (WifiListAdapter) mWifiListAdapter;
+			this.mWifiListAdapter = (WifiListAdapter) adapter;
 		}
 
-		mListView.setAdapter(mWifiListAdapter);
+		mListView.setAdapter(adapter);
 	}
 
 	public void setOnItemSelectedListener(OnItemSelectedListener listener) {

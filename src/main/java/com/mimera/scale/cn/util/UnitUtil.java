@@ -50,7 +50,7 @@ public class UnitUtil {
         return dateValue;
     }
 
-    public static Calendar getStringtoBirth(String getBirth) {
+    public static Calendar getStringtoBirth(String birth) {
         Calendar calendar = Calendar.getInstance();
 
         SimpleDateFormat simpleDateFormat_en = new SimpleDateFormat("MMMM d, yyyy",Locale.getDefault());
@@ -62,13 +62,13 @@ public class UnitUtil {
             // leaves it at Calendar.getInstance().
             Date date = new Date();
             if (TOIData.getInstance().getmLocale().equals("en")) {
-                date = simpleDateFormat_en.parse(getBirth);
+                date = simpleDateFormat_en.parse(birth);
             } else if(TOIData.getInstance().getmLocale().equals("ko")) {
-                date = simpleDateFormat_ko.parse(getBirth);
+                date = simpleDateFormat_ko.parse(birth);
             } else if(TOIData.getInstance().getmLocale().equals("ja")) {
-                date = simpleDateFormat_ja.parse(getBirth);
+                date = simpleDateFormat_ja.parse(birth);
             } else if(TOIData.getInstance().getmLocale().equals("Hans") || TOIData.getInstance().getmLocale().equals("Hant")) {
-                date = simpleDateFormat_ja.parse(getBirth);
+                date = simpleDateFormat_ja.parse(birth);
             }
             calendar.setTime(date);
         } catch (ParseException e) {

@@ -113,17 +113,17 @@ public class ProvisionAdapter extends BaseAdapter {
      */
     public JsonArray getCheckProvision() {
         JsonArray provisionArray = new JsonArray();
-        JsonObject Provision;
+        JsonObject provisionJson;
         for (int i = 0; i < mProvisionList.size(); i++) {
             if (mProvisionList.get(i).check) {
-                Provision = new JsonObject();
+                provisionJson = new JsonObject();
                 try {
                     // Integer.valueOf throws NumberFormatException on a non-numeric id, which the
                     // JsonSyntaxException catch does not handle.
-                    Provision.addProperty("id", Integer.valueOf(mProvisionList.get(i).id));
-                    TOILog.d("체크된 약관 = " + new Gson().toJson(Provision));
+                    provisionJson.addProperty("id", Integer.valueOf(mProvisionList.get(i).id));
+                    TOILog.d("체크된 약관 = " + new Gson().toJson(provisionJson));
 
-                    provisionArray.add(Provision);
+                    provisionArray.add(provisionJson);
                 } catch (JsonSyntaxException e) {
                 }
             }
@@ -148,7 +148,7 @@ public class ProvisionAdapter extends BaseAdapter {
         mHolder.mSubject = (TextView) view.findViewById(R.id.tv_text1);
         mHolder.mLine = (View) view.findViewById(R.id.v_line);
 
-        Provision Provision = mProvisionList.get(position);
+        Provision provision = mProvisionList.get(position);
         // The old listener of a recycled row is dropped before the checked state is set, so it
         // cannot write into that row's previous position.
         mHolder.mCheckBox.setOnCheckedChangeListener(null);
@@ -179,10 +179,10 @@ public class ProvisionAdapter extends BaseAdapter {
             }
         });
 
-        if(Provision.required) {
-            mHolder.mSubject.setText(Provision.title + " (" + mContext.getResources().getString(R.string.required) + ")");
+        if(provision.required) {
+            mHolder.mSubject.setText(provision.title + " (" + mContext.getResources().getString(R.string.required) + ")");
         } else {
-            mHolder.mSubject.setText(Provision.title + " (선택)");
+            mHolder.mSubject.setText(provision.title + " (선택)");
         }
 
         // The last row hides its divider line.
