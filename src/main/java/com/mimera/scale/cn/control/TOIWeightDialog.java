@@ -25,8 +25,8 @@ public class TOIWeightDialog extends Dialog {
     private Button mLeftButton = null;
     private DialogListener mDialogListener = null;
     private Context mContext;
-    private NumberPicker mHeightNumberPicker = null;
-    private NumberPicker mHeightSubNumberPicker = null;
+    private NumberPicker mWeightNumberPicker = null;
+    private NumberPicker mWeightSubNumberPicker = null;
 
     public TOIWeightDialog(Context context, DialogListener dialogListener) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
@@ -44,8 +44,8 @@ public class TOIWeightDialog extends Dialog {
         if (value != null && value.length() > 0) {
             float x = Float.parseFloat(value) * 10;
 
-            mHeightNumberPicker.setValue((int)(x / 10));
-            mHeightSubNumberPicker.setValue((int)(x % 10));
+            mWeightNumberPicker.setValue((int)(x / 10));
+            mWeightSubNumberPicker.setValue((int)(x % 10));
         }
     }
 
@@ -67,13 +67,13 @@ public class TOIWeightDialog extends Dialog {
         TextView textView1 = (TextView) findViewById(R.id.tv_unit);
         textView1.setText(TOIData.getInstance().WeightUnit);
 
-        mHeightNumberPicker = (NumberPicker) findViewById(R.id.hightNumberPicker);
-        mHeightSubNumberPicker = (NumberPicker)findViewById(R.id.hightSubNumberPicker);
+        mWeightNumberPicker = (NumberPicker) findViewById(R.id.hightNumberPicker);
+        mWeightSubNumberPicker = (NumberPicker)findViewById(R.id.hightSubNumberPicker);
         DialogUtil util = new DialogUtil();
-        util.setPickerText(mHeightNumberPicker, ResourcesCompat.getFont(getContext(), R.font.notosankr));
-        util.setPickerDividerColor(mHeightNumberPicker, mContext.getResources().getColor(R.color.c_313131));
-        util.setPickerText(mHeightSubNumberPicker, ResourcesCompat.getFont(getContext(), R.font.notosankr));
-        util.setPickerDividerColor(mHeightSubNumberPicker, mContext.getResources().getColor(R.color.c_313131));
+        util.setPickerText(mWeightNumberPicker, ResourcesCompat.getFont(getContext(), R.font.notosankr));
+        util.setPickerDividerColor(mWeightNumberPicker, mContext.getResources().getColor(R.color.c_313131));
+        util.setPickerText(mWeightSubNumberPicker, ResourcesCompat.getFont(getContext(), R.font.notosankr));
+        util.setPickerDividerColor(mWeightSubNumberPicker, mContext.getResources().getColor(R.color.c_313131));
 
         // Starts at 50 in the base unit, converted to the selected unit. Only the integer part is
         // preselected, and the tenths picker starts at 0.
@@ -83,20 +83,20 @@ public class TOIWeightDialog extends Dialog {
         // Upper bound per unit: 200, 440 or 330. If no unit string matches, the picker keeps its
         // default range.
         if (TOIData.getInstance().WeightUnit.equalsIgnoreCase(mContext.getString(R.string.setting_weight_unit_value1))) {
-            mHeightNumberPicker.setMinValue(1);
-            mHeightNumberPicker.setMaxValue(200);
+            mWeightNumberPicker.setMinValue(1);
+            mWeightNumberPicker.setMaxValue(200);
         }else if (TOIData.getInstance().WeightUnit.equalsIgnoreCase(mContext.getString(R.string.setting_weight_unit_value2))) {
-            mHeightNumberPicker.setMinValue(1);
-            mHeightNumberPicker.setMaxValue(440);
+            mWeightNumberPicker.setMinValue(1);
+            mWeightNumberPicker.setMaxValue(440);
         }else if (TOIData.getInstance().WeightUnit.equalsIgnoreCase(mContext.getString(R.string.setting_weight_unit_value3))) {
-            mHeightNumberPicker.setMinValue(1);
-            mHeightNumberPicker.setMaxValue(330);
+            mWeightNumberPicker.setMinValue(1);
+            mWeightNumberPicker.setMaxValue(330);
         }
 
-        mHeightSubNumberPicker.setMinValue(0);
-        mHeightSubNumberPicker.setMaxValue(9);
+        mWeightSubNumberPicker.setMinValue(0);
+        mWeightSubNumberPicker.setMaxValue(9);
 
-        mHeightNumberPicker.setValue((int)value);
+        mWeightNumberPicker.setValue((int)value);
 
         mRightButton = (Button) findViewById(R.id.rightButtonDialog);
         mRightButton.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class TOIWeightDialog extends Dialog {
             public void onClick(View view) {
                 if (mDialogListener != null) {
                     // The result has the form "<integer>.<tenth>", for example "65.3".
-                    mDialogListener.clickOKDialogListener(mHeightNumberPicker.getValue() + "." + mHeightSubNumberPicker.getValue());
+                    mDialogListener.clickOKDialogListener(mWeightNumberPicker.getValue() + "." + mWeightSubNumberPicker.getValue());
                 }
                 TOIWeightDialog.this.dismiss();
             }
