@@ -71,7 +71,7 @@ public class TOIBirthDialog extends Dialog {
         DialogUtil dialogUtil = new DialogUtil();
         dialogUtil.pickerCustomFont(mDatePicker, ResourcesCompat.getFont(getContext(), R.font.notosankr));
         dialogUtil.setDateDividerColor(mDatePicker, mContext.getResources().getColor(R.color.c_313131));
-        mRightButton = (Button) findViewById(R.id.rightButtonDialog);
+        mRightButton = findViewById(R.id.rightButtonDialog);
         mRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class TOIBirthDialog extends Dialog {
             }
         });
 
-        mLeftButton = (Button) findViewById(R.id.leftButtonDialog);
+        mLeftButton = findViewById(R.id.leftButtonDialog);
         mLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

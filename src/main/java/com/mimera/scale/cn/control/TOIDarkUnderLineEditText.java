@@ -88,9 +88,9 @@ public class TOIDarkUnderLineEditText extends LinearLayout implements TextWatche
 
         addView(mView);
 
-        mTitleTextView    = (TextView) mView.findViewById(R.id.titleTextView);
-        mEditText         = (EditText) mView.findViewById(R.id.underLineEditText);
-        mUnderLineView    = (View) mView.findViewById(R.id.underLineView);
+        mTitleTextView    = mView.findViewById(R.id.titleTextView);
+        mEditText         = mView.findViewById(R.id.underLineEditText);
+        mUnderLineView    = mView.findViewById(R.id.underLineView);
 
         mEditText.addTextChangedListener(this);
         mEditText.setOnTouchListener(this);
@@ -109,7 +109,7 @@ public class TOIDarkUnderLineEditText extends LinearLayout implements TextWatche
      */
     public void setTextCount(boolean isText) {
 
-        mTextCount = (TextView)mView.findViewById(R.id.tv_text_count);
+        mTextCount = mView.findViewById(R.id.tv_text_count);
 
         if(isText)
         {

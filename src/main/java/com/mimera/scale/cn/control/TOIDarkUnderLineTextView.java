@@ -51,7 +51,7 @@ public class TOIDarkUnderLineTextView extends LinearLayout implements View.OnTou
      */
     public void setUnitText(boolean isText, String text) {
 
-        mTextUnit = (TextView)mView.findViewById(R.id.tv_unit);
+        mTextUnit = mView.findViewById(R.id.tv_unit);
 
         if(isText)
         {
@@ -73,10 +73,10 @@ public class TOIDarkUnderLineTextView extends LinearLayout implements View.OnTou
 
         addView(mView);
 
-        LinearLayout underLineLinearLayout = (LinearLayout)mView.findViewById(R.id.clickLinearLayout);
-        mTitleTextView    = (TextView) mView.findViewById(R.id.titleTextView);
-        mTextView         = (TextView) mView.findViewById(R.id.underLineTextView);
-        mUnderLineView    = (View) mView.findViewById(R.id.underLineView);
+        LinearLayout underLineLinearLayout = mView.findViewById(R.id.clickLinearLayout);
+        mTitleTextView    = mView.findViewById(R.id.titleTextView);
+        mTextView         = mView.findViewById(R.id.underLineTextView);
+        mUnderLineView    = mView.findViewById(R.id.underLineView);
 
         underLineLinearLayout.setOnTouchListener(this);
         underLineLinearLayout.setOnFocusChangeListener(this);

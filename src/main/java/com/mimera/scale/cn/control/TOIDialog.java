@@ -93,11 +93,11 @@ public class TOIDialog extends Dialog {
 
         setContentView(R.layout.dialog_toi);
 
-        mContent = (TextView)findViewById(R.id.contentTextViewDialog);
+        mContent = findViewById(R.id.contentTextViewDialog);
         mContent.setText(mContentStr);
         mContent.setGravity(mGravity);
 
-        mRightButton = (Button)findViewById(R.id.rightButtonDialog);
+        mRightButton = findViewById(R.id.rightButtonDialog);
         mRightButton.setText(mRightButtonStr);
         mRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,7 +115,7 @@ public class TOIDialog extends Dialog {
         // layout default.
         if(mLeftButtonStr != null) {
 
-            mLeftButton = (Button)findViewById(R.id.leftButtonDialog);
+            mLeftButton = findViewById(R.id.leftButtonDialog);
             mLeftButton.setVisibility(View.VISIBLE);
             mLeftButton.setText(mLeftButtonStr);
             mLeftButton.setOnClickListener(new View.OnClickListener() {

@@ -69,7 +69,7 @@ public class TOIGenderDialog extends Dialog {
 
         setContentView(R.layout.dialog_toi_gender);
 
-        mGenderNumberPicker = (NumberPicker) findViewById(R.id.genderNumberPicker);
+        mGenderNumberPicker = findViewById(R.id.genderNumberPicker);
 
         DialogUtil dUtil = new DialogUtil();
         dUtil.setPickerText(mGenderNumberPicker, ResourcesCompat.getFont(getContext(), R.font.notosankr));
@@ -81,7 +81,7 @@ public class TOIGenderDialog extends Dialog {
         mGenderNumberPicker.setMaxValue(1);
         mGenderNumberPicker.setDisplayedValues(mPickerValue);
 
-        mRightButton = (Button)findViewById(R.id.rightButtonDialog);
+        mRightButton = findViewById(R.id.rightButtonDialog);
         mRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class TOIGenderDialog extends Dialog {
             }
         });
 
-        mLeftButton = (Button)findViewById(R.id.leftButtonDialog);
+        mLeftButton = findViewById(R.id.leftButtonDialog);
         mLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -115,12 +115,12 @@ public class TOIHeightDialog extends Dialog
 
         setContentView(R.layout.dialog_toi_height);
 
-        mUnit = (TextView)findViewById(R.id.tv_unit);
+        mUnit = findViewById(R.id.tv_unit);
 
         //숫자픽커
 
-        mHeightNumberPicker =(NumberPicker)findViewById(R.id.hightNumberPicker);
-        mHeightSubNumberPicker = (NumberPicker)findViewById(R.id.hightSubNumberPicker);
+        mHeightNumberPicker = findViewById(R.id.hightNumberPicker);
+        mHeightSubNumberPicker = findViewById(R.id.hightSubNumberPicker);
 
         float fixValue = 0f;
 
@@ -162,7 +162,7 @@ public class TOIHeightDialog extends Dialog
         mHeightSubNumberPicker.setValue((int)(f % 10));
 
         //오케이
-        mRightButton = (Button) findViewById(R.id.rightButtonDialog);
+        mRightButton = findViewById(R.id.rightButtonDialog);
         mRightButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -179,7 +179,7 @@ public class TOIHeightDialog extends Dialog
         });
 
         //취소
-        mLeftButton = (Button) findViewById(R.id.leftButtonDialog);
+        mLeftButton = findViewById(R.id.leftButtonDialog);
         mLeftButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -115,16 +115,16 @@ public class TOIPopUpDialog extends Dialog implements View.OnClickListener, Adap
 
 		mContentsView = view.findViewById(R.id.vg_contents);
 		mContentsSize = view.findViewById(R.id.ll_size);
-		mListView = (ListView) view.findViewById(R.id.lpv_single);
-		mTitleView = (TextView) view.findViewById(R.id.tv_title);
+		mListView = view.findViewById(R.id.lpv_single);
+		mTitleView = view.findViewById(R.id.tv_title);
 
-		mPositiveBtn = (LinearLayout) view.findViewById(R.id.tv_ok);
-		mCancelBtn = (LinearLayout) view.findViewById(R.id.tv_cancel);
+		mPositiveBtn = view.findViewById(R.id.tv_ok);
+		mCancelBtn = view.findViewById(R.id.tv_cancel);
 
 		v_line1 = view.findViewById(R.id.v_line1);
 		v_line2 =  view.findViewById(R.id.v_line2);
 
-		mProfileLayout = (LinearLayout) view.findViewById(R.id.ll_profile);
+		mProfileLayout = view.findViewById(R.id.ll_profile);
 
 		mProfileLayout.removeAllViews();
 
@@ -288,7 +288,7 @@ public class TOIPopUpDialog extends Dialog implements View.OnClickListener, Adap
 			for(int i=0; i<mProfileLayout.getChildCount(); i++){
 				LinearLayout linerLayout = (LinearLayout)mProfileLayout.getChildAt(i);
 
-				ImageView resultImage = (ImageView)linerLayout.findViewById(R.id.iv_profile_mask);
+				ImageView resultImage = linerLayout.findViewById(R.id.iv_profile_mask);
 
 				// Child i shows profile i+1, hence the offset of one.
 				if(mSelect-1 == i){

@@ -72,8 +72,8 @@ public class TOIUnderLineEditText extends LinearLayout implements TextWatcher, V
         mView = li.inflate(R.layout.layout_toi_underline_edittext, this, false);
         addView(mView);
 
-        mTitleTextView = (TextView)mView.findViewById(R.id.titleTextView);
-        mEditText = (EditText) mView.findViewById(R.id.underLineEditText);
+        mTitleTextView = mView.findViewById(R.id.titleTextView);
+        mEditText = mView.findViewById(R.id.underLineEditText);
         mUnderLineView = mView.findViewById(R.id.underLineView);
         mEditText.addTextChangedListener(this);
         mEditText.setOnTouchListener(this);
@@ -91,7 +91,7 @@ public class TOIUnderLineEditText extends LinearLayout implements TextWatcher, V
      * replaces any existing input filters with a single 20-character limit.
      */
     public void setTextCount(boolean value){
-        mTextCount = (TextView) mView.findViewById(R.id.tv_text_count);
+        mTextCount = mView.findViewById(R.id.tv_text_count);
         if(value){
             InputFilter[] FilterArray = new InputFilter[1];
             FilterArray[0] = new InputFilter.LengthFilter(20);

@@ -44,7 +44,7 @@ public class TOIUnderLineTextView extends LinearLayout implements View.OnTouchLi
      * space.
      */
     public void setUnitText(boolean b, String unit){
-        mTextUnit = (TextView)mView.findViewById(R.id.tv_unit);
+        mTextUnit = mView.findViewById(R.id.tv_unit);
         if(b) {
             mTextUnit.setVisibility(VISIBLE);
             mTextUnit.setText(unit);
@@ -63,9 +63,9 @@ public class TOIUnderLineTextView extends LinearLayout implements View.OnTouchLi
 
         // Only clickLinearLayout receives the touch and focus handlers, so touches outside it are
         // ignored.
-        LinearLayout linearLayout = (LinearLayout) mView.findViewById(R.id.clickLinearLayout);
-        mTitleTextView = (TextView)mView.findViewById(R.id.titleTextView);
-        mTextView = (TextView) mView.findViewById(R.id.underLineTextView);
+        LinearLayout linearLayout = mView.findViewById(R.id.clickLinearLayout);
+        mTitleTextView = mView.findViewById(R.id.titleTextView);
+        mTextView = mView.findViewById(R.id.underLineTextView);
         mUnderLineView = mView.findViewById(R.id.underLineView);
         linearLayout.setOnTouchListener(this);
         linearLayout.setOnFocusChangeListener(this);

@@ -64,7 +64,7 @@ public class TOIUnitDialog extends Dialog {
 
         setContentView(R.layout.dialog_toi_unit);
 
-        mUnitNumberPicker = (NumberPicker) findViewById(R.id.unitNumberPicker);
+        mUnitNumberPicker = findViewById(R.id.unitNumberPicker);
         DialogUtil util = new DialogUtil();
         util.setPickerText(mUnitNumberPicker, ResourcesCompat.getFont(getContext(), R.font.notosankr));
         util.setPickerDividerColor(mUnitNumberPicker, mContext.getResources().getColor(R.color.c_313131));
@@ -77,7 +77,7 @@ public class TOIUnitDialog extends Dialog {
         // Defaults to index 1, "kg - cm", each time the dialog is created.
         mUnitNumberPicker.setValue(1);
 
-        mRightButton = (Button) findViewById(R.id.rightButtonDialog);
+        mRightButton = findViewById(R.id.rightButtonDialog);
         mRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +89,7 @@ public class TOIUnitDialog extends Dialog {
             }
         });
 
-        mLeftButton = (Button) findViewById(R.id.leftButtonDialog);
+        mLeftButton = findViewById(R.id.leftButtonDialog);
         mLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

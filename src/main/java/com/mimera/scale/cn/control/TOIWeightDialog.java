@@ -61,14 +61,14 @@ public class TOIWeightDialog extends Dialog {
         setContentView(R.layout.dialog_toi_height);
         // Both lookups use tv_unit, so the second setText replaces this text and the unit is what
         // remains shown.
-        TextView textView = (TextView) findViewById(R.id.tv_unit);
+        TextView textView = findViewById(R.id.tv_unit);
         textView.setText(mContext.getString(R.string.profile_reg_now_weight));
 
-        TextView textView1 = (TextView) findViewById(R.id.tv_unit);
+        TextView textView1 = findViewById(R.id.tv_unit);
         textView1.setText(TOIData.getInstance().WeightUnit);
 
-        mWeightNumberPicker = (NumberPicker) findViewById(R.id.hightNumberPicker);
-        mWeightSubNumberPicker = (NumberPicker)findViewById(R.id.hightSubNumberPicker);
+        mWeightNumberPicker = findViewById(R.id.hightNumberPicker);
+        mWeightSubNumberPicker = findViewById(R.id.hightSubNumberPicker);
         DialogUtil util = new DialogUtil();
         util.setPickerText(mWeightNumberPicker, ResourcesCompat.getFont(getContext(), R.font.notosankr));
         util.setPickerDividerColor(mWeightNumberPicker, mContext.getResources().getColor(R.color.c_313131));
@@ -98,7 +98,7 @@ public class TOIWeightDialog extends Dialog {
 
         mWeightNumberPicker.setValue((int)value);
 
-        mRightButton = (Button) findViewById(R.id.rightButtonDialog);
+        mRightButton = findViewById(R.id.rightButtonDialog);
         mRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class TOIWeightDialog extends Dialog {
             }
         });
 
-        mLeftButton = (Button) findViewById(R.id.leftButtonDialog);
+        mLeftButton = findViewById(R.id.leftButtonDialog);
         mLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -270,12 +270,12 @@ public class TOIBaseActivity extends AppCompatActivity {
      * throws.
      */
     protected void setTitle(String title){
-        TextView tvTitle = (TextView)findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(title);
     }
 
     protected void setProcess(String title){
-        TextView tvTitle = (TextView)findViewById(R.id.tv_process);
+        TextView tvTitle = findViewById(R.id.tv_process);
         tvTitle.setText(title);
     }
 

@@ -102,9 +102,9 @@ public class DialogUtil {
 
         // findViewById returns null when an id is missing (calendar mode, or a platform without
         // these spinners); setPickerDividerColor leaves a null picker as it is.
-        NumberPicker dayPicker = (NumberPicker) picker.findViewById(daySpinnerId);
-        NumberPicker monthPicker = (NumberPicker) picker.findViewById(monthSpinnerId);
-        NumberPicker yearPicker = (NumberPicker) picker.findViewById(yearSpinnerId);
+        NumberPicker dayPicker = picker.findViewById(daySpinnerId);
+        NumberPicker monthPicker = picker.findViewById(monthSpinnerId);
+        NumberPicker yearPicker = picker.findViewById(yearSpinnerId);
         setPickerDividerColor(dayPicker, color);
         setPickerDividerColor(monthPicker, color);
         setPickerDividerColor(yearPicker, color);

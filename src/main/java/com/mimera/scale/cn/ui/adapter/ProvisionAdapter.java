@@ -143,10 +143,10 @@ public class ProvisionAdapter extends BaseAdapter {
             mHolder = (ViewHolder) view.getTag();
         }
 
-        mHolder.mClickevent = (LinearLayout) view.findViewById(R.id.ll_click);
-        mHolder.mCheckBox = (CheckBox) view.findViewById(R.id.cb_check);
-        mHolder.mSubject = (TextView) view.findViewById(R.id.tv_text1);
-        mHolder.mLine = (View) view.findViewById(R.id.v_line);
+        mHolder.mClickevent = view.findViewById(R.id.ll_click);
+        mHolder.mCheckBox = view.findViewById(R.id.cb_check);
+        mHolder.mSubject = view.findViewById(R.id.tv_text1);
+        mHolder.mLine = view.findViewById(R.id.v_line);
 
         Provision provision = mProvisionList.get(position);
         // The old listener of a recycled row is dropped before the checked state is set, so it
