@@ -64,12 +64,10 @@ public class TOIUnderLineEditText extends LinearLayout implements TextWatcher, V
     }
 
     private void initView() {
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li;
-        li = (LayoutInflater) getContext().getSystemService(infService);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with attachToRoot false and then added by hand, so the inflated root becomes
         // this layout's single child.
-        mView = li.inflate(R.layout.layout_toi_underline_edittext, this, false);
+        mView = inflater.inflate(R.layout.layout_toi_underline_edittext, this, false);
         addView(mView);
 
         mTitleTextView = mView.findViewById(R.id.titleTextView);

@@ -55,10 +55,8 @@ public class TOIUnderLineTextView extends LinearLayout implements View.OnTouchLi
 
     private void initView() {
 
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li;
-        li = (LayoutInflater) getContext().getSystemService(infService);
-        mView = li.inflate(R.layout.layout_toi_underline_textview, this, false);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mView = inflater.inflate(R.layout.layout_toi_underline_textview, this, false);
         addView(mView);
 
         // Only clickLinearLayout receives the touch and focus handlers, so touches outside it are

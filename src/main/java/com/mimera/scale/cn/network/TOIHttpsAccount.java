@@ -63,7 +63,6 @@ public class TOIHttpsAccount {
 		TOIHttps.printLog(request, null);
 
 		mOkHttpClient.newCall(request).enqueue(new Callback() {
-			String resultJSON = null;
 			@Override
 			public void onFailure(Call call, IOException e) {
 				TOILog.e(TAG, e.getMessage());
@@ -99,7 +98,6 @@ public class TOIHttpsAccount {
 		TOIHttps.printLog(request, null);
 
 		mOkHttpClient.newCall(request).enqueue(new Callback() {
-			String resultJSON = null;
 			@Override
 			public void onFailure(Call call, IOException e) {
 				TOILog.e(TAG, e.getMessage());
@@ -192,7 +190,6 @@ public class TOIHttpsAccount {
 		TOIHttps.printLog(request, null);
 
 		mOkHttpClient.newCall(request).enqueue(new Callback() {
-			String resultJSON = null;
 			@Override
 			public void onFailure(Call call, IOException e) {
 				TOILog.e(TAG, e.getMessage());
@@ -226,7 +223,6 @@ public class TOIHttpsAccount {
 		TOIHttps.printLog(request, null);
 
 		mOkHttpClient.newCall(request).enqueue(new Callback() {
-			String resultJSON = null;
 			@Override
 			public void onFailure(Call call, IOException e) {
 				TOILog.e(TAG, e.getMessage());

@@ -455,12 +455,9 @@ public class TOIHttpsWeight {
      * @param toiHttpsInterface 결과를 받을 콜백입니다.
      */
     public void requestWeightListYear(String profileId, String startDate, String page, final TOIHttpsInterface toiHttpsInterface) {
-        // The empty starting value is always overwritten on the next line.
-        String getUrl = "";
-
         // This builds the same daily path as requestWeightListDaily, but the page parameter is
         // always sent, including when page is "0".
-        getUrl = TOIHttps.WEIGHT_POST_ADD + "/" + profileId + "/daily" + "/" + startDate + "?page=" + page;
+        String getUrl = TOIHttps.WEIGHT_POST_ADD + "/" + profileId + "/daily" + "/" + startDate + "?page=" + page;
 
         Request request = TOIHttps.makeGetRequest(getUrl, null);
 

@@ -153,7 +153,6 @@ public class DateUtil {
 	/*해당년 1월 값 구하기*/	
 	public static Calendar getCurYear() {
 		
-		SimpleDateFormat yearformat = new SimpleDateFormat("yyyyMM");
 		Calendar calendar = Calendar.getInstance();
 
 		// Moves to January of the current year, keeping the day and time; a day of 31 stays valid
@@ -196,7 +195,6 @@ public class DateUtil {
 	    } catch (ParseException e) {
 	    }
 	    
-	    int age = 0;
 	    int yearDiff;
 	    int dayOfYearDiff;
 
@@ -213,9 +211,7 @@ public class DateUtil {
 	               birthCalendar.get(Calendar.YEAR) +
 	               dayOfYearDiff;
 
-	    age = yearDiff;
-
-	    return age;
+	    return yearDiff;
 	}
 	
 	
@@ -250,7 +246,6 @@ public class DateUtil {
 	/*월요일 구하기*/
 	public static Calendar getCurrentMonday() {
 
-		SimpleDateFormat simpleDateformat = new SimpleDateFormat("yyyyMMdd");
 		Calendar calendar = Calendar.getInstance();
 	       
 		//현재월요일

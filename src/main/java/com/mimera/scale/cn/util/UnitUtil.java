@@ -78,14 +78,11 @@ public class UnitUtil {
     }
 
     public static void getBmiValue(float bmi) {
-        float data = bmi;
+        TOILog.d("bmi = "+bmi);
 
-        TOILog.d("bmi = "+data);
-
-        double reulst = data;
-        if (reulst < 18.5) {
+        if (bmi < 18.5) {
             TOILog.d("저체중 ");
-        } else if (reulst > 18.5) {
+        } else if (bmi > 18.5) {
             TOILog.d("정상 ");
         }
     }
