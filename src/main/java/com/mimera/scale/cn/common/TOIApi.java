@@ -3,6 +3,7 @@ package com.mimera.scale.cn.common;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 
 import com.mimera.scale.cn.R;
 import com.mimera.scale.cn.control.TOIDialog;
@@ -56,14 +57,14 @@ public class TOIApi {
     public static float convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
+        float dp = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return dp;
     }
 
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return px;
     }
 
@@ -82,13 +83,13 @@ public class TOIApi {
                 String code = responseJson.getString("code");
                 switch (code) {
                     case "0101":
-                        new TOIDialog(context, context.getResources().getString(R.string.login_failed), context.getResources().getString(R.string.confirm_button), 3, null).show();
+                        new TOIDialog(context, context.getResources().getString(R.string.login_failed), context.getResources().getString(R.string.confirm_button), Gravity.LEFT, null).show();
                         break;
                     case "0102":
-                        new TOIDialog(context, context.getResources().getString(R.string.login_failed), context.getResources().getString(R.string.confirm_button), 3, null).show();
+                        new TOIDialog(context, context.getResources().getString(R.string.login_failed), context.getResources().getString(R.string.confirm_button), Gravity.LEFT, null).show();
                         break;
                     case "0103":
-                        new TOIDialog(context, context.getResources().getString(R.string.login_failed), context.getResources().getString(R.string.confirm_button), 3, null).show();
+                        new TOIDialog(context, context.getResources().getString(R.string.login_failed), context.getResources().getString(R.string.confirm_button), Gravity.LEFT, null).show();
                         break;
                     case "9999":
                         break;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.support.v4.content.res.ResourcesCompat;
@@ -105,7 +106,7 @@ public class OutlineTextView extends AppCompatTextView {
         hasStroke = ta.getBoolean(R.styleable.OutlineTextView_hasStroke, false);
         mStrokeWidth = ta.getFloat(R.styleable.OutlineTextView_strokeWidth, 0.0f);
         // The stroke colour defaults to opaque white.
-        mStrokeColor = ta.getColor(R.styleable.OutlineTextView_strokeColor, 0xFFFFFFFF);
+        mStrokeColor = ta.getColor(R.styleable.OutlineTextView_strokeColor, Color.WHITE);
         String setFont = ta.getString(R.styleable.OutlineTextView_setFont);
         try {
             int length = setFont.length();

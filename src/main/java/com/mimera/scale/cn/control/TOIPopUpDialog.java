@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -231,11 +232,11 @@ public class TOIPopUpDialog extends Dialog implements View.OnClickListener, Adap
 
 				if(mOnItemSelectedListener != null) {
 					if(mType == MAINVIEW) {
-						if(mSelect != -1) {
+						if(mSelect != OK) {
 							mOnItemSelectedListener.onItemSelected(OK, "보내기");
 							dismiss();
 						} else {
-							new TOIDialog(mActivity, "프로필이 선택되지 않았습니다.", mContext.getResources().getString(R.string.ok_button), 3, new TOIDialog.DialogListener() {
+							new TOIDialog(mActivity, "프로필이 선택되지 않았습니다.", mContext.getResources().getString(R.string.ok_button), Gravity.LEFT, new TOIDialog.DialogListener() {
 								@Override
 								public void clickDialogListener(boolean leftRight) {
 								}

@@ -141,7 +141,7 @@ public class PushReceiver extends BroadcastReceiver {
         notificationBuilder.setSmallIcon(R.mipmap.android_statusbar);
         notificationBuilder.setContentTitle(messageTitle);
         notificationBuilder.setContentText(messageBody);
-        notificationBuilder.setColor(0xffff0000);
+        notificationBuilder.setColor(Color.RED);
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(defaultSoundUri);
         notificationBuilder.setContentIntent(pendingIntent);

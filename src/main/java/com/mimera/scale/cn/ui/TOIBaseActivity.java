@@ -334,10 +334,10 @@ public class TOIBaseActivity extends AppCompatActivity {
                 try {
                     // If no app handles the given url, falls back to the Play Store web page for
                     // this package.
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (ActivityNotFoundException anfe) {
                     //  마켓이 실행되지 않을 경우 직접실행
-                    Intent i2 = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + mPkg));
+                    Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + mPkg));
                     startActivity(i2);
                 }
 

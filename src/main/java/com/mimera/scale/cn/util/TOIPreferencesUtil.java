@@ -13,7 +13,7 @@ public class TOIPreferencesUtil {
 
 
     public TOIPreferencesUtil(Context context) {
-        mSharedPreferences = context.getSharedPreferences(SAVE_NAME, 0);
+        mSharedPreferences = context.getSharedPreferences(SAVE_NAME, Context.MODE_PRIVATE);
     }
 
     public void putString(String keyName, String keyValue) {
