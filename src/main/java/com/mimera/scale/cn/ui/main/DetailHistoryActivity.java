@@ -22,7 +22,7 @@ import com.mimera.scale.cn.network.TOIHttpResult;
 import com.mimera.scale.cn.network.TOIHttpsInterface;
 import com.mimera.scale.cn.network.TOIHttpsWeight;
 import com.mimera.scale.cn.ui.TOIBaseActivity;
-import com.mimera.scale.cn.ui.main.adapter.HistoryLisDetailtAdapter;
+import com.mimera.scale.cn.ui.main.adapter.HistoryListDetailAdapter;
 import com.mimera.scale.cn.ui.main.adapter.SendProfileListAdapter;
 import com.mimera.scale.cn.ui.main.view.OnSingleClickListener;
 import com.mimera.scale.cn.util.DateUtil;
@@ -41,7 +41,7 @@ import java.util.Locale;
  * Screen listing one month of weight records for the first profile, with long-press selection that
  * opens a bottom bar for sending or deleting the selected records.
  */
-public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLisDetailtAdapter.HistoryListAdapterListener{
+public class DetailHistoryActivity extends TOIBaseActivity implements HistoryListDetailAdapter.HistoryListAdapterListener{
     private ListView mHistoryList;
     private TextView tv_unit1;
     private TextView tv_unit2;
@@ -50,7 +50,7 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
     private TextView tv_cancel;
     private TextView tv_selectdate;
     private TextView tv_nolist;
-    private HistoryLisDetailtAdapter mHistoryLisDetailtAdapter;
+    private HistoryListDetailAdapter mHistoryListDetailAdapter;
     private LinearLayout rl_bottom_sendbox;
     private boolean mLastItemVisibleFlag;
     private TOIHttpsWeight mToiHttpsWeight;
@@ -108,7 +108,7 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
         tv_cancel.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                mHistoryLisDetailtAdapter.cancelSelect();
+                mHistoryListDetailAdapter.cancelSelect();
                 rl_bottom_sendbox.setVisibility(View.GONE);
             }
         });
@@ -124,7 +124,7 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
             @Override
             public void onSingleClick(View v) {
                 // Nothing happens when no item is checked.
-                ArrayList<Weight> arData = mHistoryLisDetailtAdapter.getcheckedItem();
+                ArrayList<Weight> arData = mHistoryListDetailAdapter.getcheckedItem();
                 if(arData.size() > 0) {
                     // Builds a comma-separated id list such as "12,15,20", then URL-encodes it, so
                     // the commas are sent as %2C.
@@ -165,7 +165,7 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
                     // Selection is cleared and the bar hidden right away, before the server
                     // replies.
                     TOIData.getInstance().getSubFragment().cancelLongClick();
-                    mHistoryLisDetailtAdapter.cancelSelect();
+                    mHistoryListDetailAdapter.cancelSelect();
                     rl_bottom_sendbox.setVisibility(View.GONE);
                 }
             }
@@ -213,9 +213,9 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
                     // A new adapter is built for each non-empty result. An empty month shows
                     // tv_nolist and keeps the old adapter, which sendData and back still use.
                     if (arItem.size() != 0) {
-                        mHistoryLisDetailtAdapter = new HistoryLisDetailtAdapter(DetailHistoryActivity.this, R.layout.layout_history_list, arItem, true);
-                        mHistoryLisDetailtAdapter.notifyDataSetChanged();
-                        mHistoryList.setAdapter(mHistoryLisDetailtAdapter);
+                        mHistoryListDetailAdapter = new HistoryListDetailAdapter(DetailHistoryActivity.this, R.layout.layout_history_list, arItem, true);
+                        mHistoryListDetailAdapter.notifyDataSetChanged();
+                        mHistoryList.setAdapter(mHistoryListDetailAdapter);
                         tv_nolist.setVisibility(View.GONE);
                         mHistoryList.setVisibility(View.VISIBLE);
                     }else {
@@ -278,7 +278,7 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
      * Opens a profile chooser for the checked records. Nothing opens when none are checked.
      */
     public void sendData(){
-        ArrayList<Weight> arData = mHistoryLisDetailtAdapter.getcheckedItem();
+        ArrayList<Weight> arData = mHistoryListDetailAdapter.getcheckedItem();
         if(arData.size() > 0) {
             mSendProfileListAdapter = new SendProfileListAdapter(getBaseContext(), R.layout.layout_history_send_list, arData) ;
             mDialog = new TOIPopUpDialog(this, 0) ;
@@ -292,9 +292,9 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
                     // Any type other than -1 only clears the selection. Only -1 sends the checked
                     // records.
                     if (type != -1) {
-                        mHistoryLisDetailtAdapter.cancelSelect();
+                        mHistoryListDetailAdapter.cancelSelect();
                     } else {
-                        ArrayList<Weight> arData = mHistoryLisDetailtAdapter.getcheckedItem();
+                        ArrayList<Weight> arData = mHistoryListDetailAdapter.getcheckedItem();
                         if(arData != null) {
                             StringBuffer sbuffer = new StringBuffer();
                             for(int i = 0; i < arData.size(); i++) {
@@ -342,7 +342,7 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
                         // once the send path ends.
                         TOIData.getInstance().getSubFragment().cancelLongClick();
                         rl_bottom_sendbox.setVisibility(View.GONE);
-                        mHistoryLisDetailtAdapter.cancelSelect();
+                        mHistoryListDetailAdapter.cancelSelect();
                     }
 
                     rl_bottom_sendbox.setVisibility(View.GONE);
@@ -379,7 +379,7 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
                 mDialog.dismiss();
             } else {
                 if (rl_bottom_sendbox.getVisibility() == View.VISIBLE) {
-                    mHistoryLisDetailtAdapter.cancelSelect();
+                    mHistoryListDetailAdapter.cancelSelect();
                     rl_bottom_sendbox.setVisibility(View.GONE);
                 } else {
                     super.onBackPressed();
@@ -387,7 +387,7 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
             }
         } else {
             if (rl_bottom_sendbox.getVisibility() == View.VISIBLE) {
-                mHistoryLisDetailtAdapter.cancelSelect();
+                mHistoryListDetailAdapter.cancelSelect();
                 rl_bottom_sendbox.setVisibility(View.GONE);
             } else {
                 super.onBackPressed();

@@ -11,9 +11,9 @@ import java.util.ArrayList;
  * The history list of DetailHistoryActivity: the same rows and selection as HistoryListAdapter,
  * with the detail screen's send and delete bar.
  */
-public class HistoryLisDetailtAdapter extends HistoryListAdapter {
+public class HistoryListDetailAdapter extends HistoryListAdapter {
 
-    public HistoryLisDetailtAdapter(Context context, int resId, ArrayList<Weight> data, boolean isDetail) {
+    public HistoryListDetailAdapter(Context context, int resId, ArrayList<Weight> data, boolean isDetail) {
         super(context, resId, data, isDetail);
     }
 
