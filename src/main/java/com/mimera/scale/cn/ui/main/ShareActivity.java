@@ -61,10 +61,10 @@ public class ShareActivity extends TOIBaseActivity {
 
     private MediaRecorder mMediaRecorder;
     /**
-     * Length of one recording in milliseconds; stopRecoding is posted this long after the recorder
+     * Length of one recording in milliseconds; stopRecording is posted this long after the recorder
      * starts.
      */
-    private final int RECODING_TIME = 5000;
+    private final int RECORDING_TIME = 5000;
     /**
      * Defaults only; initRecorder overwrites both from the camcorder profile before the virtual
      * display is created with them.
@@ -75,8 +75,8 @@ public class ShareActivity extends TOIBaseActivity {
      * True from the share tap until one second after the projection stops; it blocks a second
      * recording from starting meanwhile.
      */
-    private boolean mIsRecoder = false;
-    private String mRecodingFilePath = null;
+    private boolean mIsRecording = false;
+    private String mRecordingFilePath = null;
 
     private MediaProjectionManager mProjectionManager;
     private MediaProjection mMediaProjection;
@@ -91,12 +91,12 @@ public class ShareActivity extends TOIBaseActivity {
     private SimpleDateFormat formatter2 = new SimpleDateFormat("a h:mm");
 
     /**
-     * Runs when the projection stops, either from stopRecoding or by the system, and finishes the
+     * Runs when the projection stops, either from stopRecording or by the system, and finishes the
      * recorder before the file is shared.
      */
     private class MediaProjectionCallback extends MediaProjection.Callback {
         public void onStop() {
-            if (mIsRecoder) {
+            if (mIsRecording) {
                 {
                     if (mMediaRecorder != null) {
                         try {
@@ -110,7 +110,7 @@ public class ShareActivity extends TOIBaseActivity {
                             TOILog.d(e.toString());
                             mMediaRecorder.release();
                             mMediaRecorder = null;
-                            mRecodingFilePath = null;
+                            mRecordingFilePath = null;
                         }
 
                     }
@@ -121,8 +121,8 @@ public class ShareActivity extends TOIBaseActivity {
                         public void run() {
                             mMediaProjection.unregisterCallback(mMediaProjectionCallback);
                             mMediaProjection = null;
-                            mIsRecoder = false;
-                            shereShow();
+                            mIsRecording = false;
+                            showShare();
                         }
                     }, 1000);
                 }
@@ -203,7 +203,7 @@ public class ShareActivity extends TOIBaseActivity {
                     mRecordHeight = mMetrics.heightPixels;
                 }
                 // Every recording overwrites the same file.
-                mRecodingFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + "/video.mp4";
+                mRecordingFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + "/video.mp4";
                 mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
                 mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                 mMediaRecorder.setVideoSize(mRecordWidth, mRecordHeight);
@@ -211,7 +211,7 @@ public class ShareActivity extends TOIBaseActivity {
                 mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
                 mMediaRecorder.setVideoEncodingBitRate(8000000);
                 mMediaRecorder.setAudioSamplingRate(16000);
-                mMediaRecorder.setOutputFile(mRecodingFilePath);
+                mMediaRecorder.setOutputFile(mRecordingFilePath);
 
                 mMediaRecorder.prepare();
             }
@@ -254,15 +254,15 @@ public class ShareActivity extends TOIBaseActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
         } else {
-            if (!mIsRecoder) {
+            if (!mIsRecording) {
                 // Set before the projection prompt so repeated taps while the prompt is open do
                 // nothing.
-                mIsRecoder = true;
+                mIsRecording = true;
                 mBottomRelativeLayout.setVisibility(View.GONE);
                 bt_close.setVisibility(View.GONE);
                 if (!initRecorder()) {
                     // Nothing can be recorded, so the buttons come back as when capture is refused.
-                    mIsRecoder = false;
+                    mIsRecording = false;
                     mMediaRecorder.reset();
                     mBottomRelativeLayout.setVisibility(View.VISIBLE);
                     bt_close.setVisibility(View.VISIBLE);
@@ -302,12 +302,12 @@ public class ShareActivity extends TOIBaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        stopRecoding();
+                        stopRecording();
                     }
-                }, RECODING_TIME);
+                }, RECORDING_TIME);
             } else {
                 // 화면 캡처가 거부되면 다시 공유할 수 있도록 녹화 상태를 되돌린다.
-                mIsRecoder = false;
+                mIsRecording = false;
                 if (mMediaRecorder != null) {
                     // The reset clears the recorder setup, so the next tap has to configure it
                     // again in initRecorder.
@@ -319,10 +319,10 @@ public class ShareActivity extends TOIBaseActivity {
         }
     }
 
-    private void stopRecoding() {
+    private void stopRecording() {
         // Stopping the projection triggers MediaProjectionCallback.onStop, which stops the
         // recorder and opens the share sheet.
-        if (mIsRecoder){
+        if (mIsRecording){
             if (mVirtualDisplay != null) {
                 mVirtualDisplay.release();
                 mVirtualDisplay = null;
@@ -333,14 +333,14 @@ public class ShareActivity extends TOIBaseActivity {
         }
     }
 
-    private void shereShow(){
+    private void showShare(){
         // A recording whose stop failed left no usable file, so nothing is shared.
-        if (mRecodingFilePath != null) {
+        if (mRecordingFilePath != null) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             // The file goes out as a content URI of the app's FileProvider, which the receiving
             // app may read.
-            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(mRecodingFilePath)));//공유할 파일의 경로를 Uri로 만든다.
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(mRecordingFilePath)));//공유할 파일의 경로를 Uri로 만든다.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setType("video/*");//공유할 파일의 타입을 지정한다.
 
@@ -353,8 +353,8 @@ public class ShareActivity extends TOIBaseActivity {
 
     @Override
     public void clickBackButton(View view) {
-        if (mIsRecoder) {
-            stopRecoding();
+        if (mIsRecording) {
+            stopRecording();
         }
         // The recorder stop and the delayed share still run after finish, because the callback and
         // handler live on.
@@ -365,7 +365,7 @@ public class ShareActivity extends TOIBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // A recorder still recording is released when its projection stops.
-        if (!mIsRecoder && mMediaRecorder != null) {
+        if (!mIsRecording && mMediaRecorder != null) {
             mMediaRecorder.release();
             mMediaRecorder = null;
         }
