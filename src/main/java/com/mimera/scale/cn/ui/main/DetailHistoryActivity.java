@@ -56,9 +56,9 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
     private TOIHttpsWeight mToiHttpsWeight;
     private SendProfileListAdapter mSendProfileListAdapter;
     private TOIPopUpDialog mDialog;
-    private SimpleDateFormat format1 = new SimpleDateFormat("yyyy", Locale.US);
-    private SimpleDateFormat format2 = new SimpleDateFormat("MM", Locale.US);
-    private SimpleDateFormat format3 = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
+    private SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.US);
+    private SimpleDateFormat monthFormat = new SimpleDateFormat("MM", Locale.US);
+    private SimpleDateFormat monthYearFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
     private Calendar mCalendar = Calendar.getInstance();
     private String mLastCall;
 
@@ -89,20 +89,20 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
         // Loads the current month on open. The request key is "yyyy" plus "MM", so March 2024
         // gives "202403".
         Calendar calendar = DateUtil.getStartOfTodayCalender();
-        String s1 = format1.format(calendar.getTime());
-        String s2 = format2.format(calendar.getTime());
-        String s3 = format3.format(calendar.getTime());
-        callData(s1 + s2);
+        String yearText = yearFormat.format(calendar.getTime());
+        String monthText = monthFormat.format(calendar.getTime());
+        String monthYearText = monthYearFormat.format(calendar.getTime());
+        callData(yearText + monthText);
         // Locales other than the ones listed leave the date label with its layout default text.
         if (TOIData.getInstance().getmLocale().equals("en")) {
-            tv_selectdate.setText(s3);
+            tv_selectdate.setText(monthYearText);
         } else if (TOIData.getInstance().getmLocale().equals("ko")) {
             // Integer.parseInt drops the leading zero, so "03" is shown as 3.
-            tv_selectdate.setText(s1+"년 "+Integer.parseInt(s2)+"월");
+            tv_selectdate.setText(yearText+"년 "+Integer.parseInt(monthText)+"월");
         } else if (TOIData.getInstance().getmLocale().equals("ja")) {
-            tv_selectdate.setText(s1+"年 "+Integer.parseInt(s2)+"月");
+            tv_selectdate.setText(yearText+"年 "+Integer.parseInt(monthText)+"月");
         }else if (TOIData.getInstance().getmLocale().equals("Hans") || TOIData.getInstance().getmLocale().equals("Hant")) {
-            tv_selectdate.setText(s1+"年 "+Integer.parseInt(s2)+"月");
+            tv_selectdate.setText(yearText+"年 "+Integer.parseInt(monthText)+"月");
         }
 
         tv_cancel.setOnClickListener(new OnSingleClickListener() {
@@ -252,7 +252,7 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
                 e.printStackTrace();
             }
 
-            String getDate = format3.format(date);
+            String getDate = monthYearFormat.format(date);
             if (TOIData.getInstance().getmLocale().equals("en")) {
                 tv_selectdate.setText(getDate);
             } else if (TOIData.getInstance().getmLocale().equals("ko")) {
@@ -265,11 +265,11 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
 
             mCalendar.set(Calendar.YEAR, year);
             mCalendar.set(Calendar.MONTH, monthOfYear - 1);
-            String s1 = format1.format(mCalendar.getTime());
-            String s2 = format2.format(mCalendar.getTime());
+            String yearText = yearFormat.format(mCalendar.getTime());
+            String monthText = monthFormat.format(mCalendar.getTime());
             // The request key comes from mCalendar, not from the parsed date, so it is always six
             // digits, e.g. "202403".
-            String sendDate = s1+s2;
+            String sendDate = yearText+monthText;
             callData(sendDate);
         }
     };

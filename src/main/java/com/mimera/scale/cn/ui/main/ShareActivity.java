@@ -84,11 +84,11 @@ public class ShareActivity extends TOIBaseActivity {
     private VirtualDisplay mVirtualDisplay;
 
     /**
-     * These use the default locale, so the AM/PM marker of formatter2 follows the device language;
+     * These use the default locale, so the AM/PM marker of timeFormatter follows the device language;
      * minutes are zero padded, so 9:05 shows as "9:05".
      */
-    private SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy.M.d");
-    private SimpleDateFormat formatter2 = new SimpleDateFormat("a h:mm");
+    private SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy.M.d");
+    private SimpleDateFormat timeFormatter = new SimpleDateFormat("a h:mm");
 
     /**
      * Runs when the projection stops, either from stopRecording or by the system, and finishes the
@@ -171,7 +171,7 @@ public class ShareActivity extends TOIBaseActivity {
         tv_result.setText(TOIData.getInstance().getProfileList().get(0).feedback.message);
 
         Calendar cal = Calendar.getInstance();
-        shareTimeTextView.setText(formatter1.format(cal.getTime()) + "\n" + formatter2.format(cal.getTime()));
+        shareTimeTextView.setText(dateFormatter.format(cal.getTime()) + "\n" + timeFormatter.format(cal.getTime()));
     }
 
     /**

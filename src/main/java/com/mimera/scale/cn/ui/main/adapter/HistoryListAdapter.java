@@ -44,7 +44,7 @@ public class HistoryListAdapter extends BaseAdapter {
      * Parses measureDateTime, for example "2024-03-05T09:00:00" in UTC.
      */
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
-    private final SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy.M.d  a h:mm", Locale.getDefault());
+    private final SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy.M.d  a h:mm", Locale.getDefault());
 
     public HistoryListAdapter(Context context, int resId, ArrayList<Weight> data, boolean isDetail) {
         mResId = resId;
@@ -106,7 +106,7 @@ public class HistoryListAdapter extends BaseAdapter {
         }
         try {
             Date inputDate = dateFormat.parse(measureDateTime);
-            return mIsDetail ? dateFormat1.format(DateUtil.convertDate(inputDate)) : DateUtil.convertDate_ago(inputDate);
+            return mIsDetail ? displayFormat.format(DateUtil.convertDate(inputDate)) : DateUtil.convertDate_ago(inputDate);
         } catch (ParseException e) {
             return "";
         }

@@ -29,7 +29,7 @@ public class SendProfileListAdapter extends BaseAdapter {
     private ViewHolder mHolder;
 
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
-    private final SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy.M.d  a h:mm", Locale.getDefault());
+    private final SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy.M.d  a h:mm", Locale.getDefault());
 
     public SendProfileListAdapter(Context context, int resId, ArrayList<Weight> data) {
         mResId = resId;
@@ -72,7 +72,7 @@ public class SendProfileListAdapter extends BaseAdapter {
         String strDate = "";
         try {
             if (item.measureDateTime != null) {
-                strDate = dateFormat1.format(DateUtil.convertDate(dateFormat.parse(item.measureDateTime)));
+                strDate = displayFormat.format(DateUtil.convertDate(dateFormat.parse(item.measureDateTime)));
             }
         } catch (ParseException e) {
         }
