@@ -30,10 +30,10 @@ public class GuideActivity extends TOIBaseActivity {
         btClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TOIPreferencesUtil prefencesUtil = new TOIPreferencesUtil(GuideActivity.this);
+                TOIPreferencesUtil preferencesUtil = new TOIPreferencesUtil(GuideActivity.this);
                 // Sets the "VieWGuide" flag before finishing, so the guide counts as viewed only
                 // when closed with this button.
-                prefencesUtil.putBoolean("VieWGuide",true);
+                preferencesUtil.putBoolean("VieWGuide",true);
                 GuideActivity.this.finish();
             }
         });
@@ -77,17 +77,17 @@ public class GuideActivity extends TOIBaseActivity {
             }
         });
 
-        ArrayList<Integer> arPlan = new ArrayList<Integer>();
+        ArrayList<Integer> guideImages = new ArrayList<Integer>();
 
-        arPlan.add(R.drawable.guide_01_input);
-        arPlan.add(R.drawable.guide_02_long_tap);
+        guideImages.add(R.drawable.guide_01_input);
+        guideImages.add(R.drawable.guide_02_long_tap);
 
-        for(int i =0; i <arPlan.size(); i++){
+        for(int i =0; i <guideImages.size(); i++){
             ImageFragment fragmentImage = new ImageFragment();
             Bundle bundle = new Bundle();
             // Each page gets its image through the "imgRes" argument, so the fragment can rebuild
             // it after recreation.
-            bundle.putInt("imgRes", arPlan.get(i));
+            bundle.putInt("imgRes", guideImages.get(i));
             fragmentImage.setArguments(bundle);
             guidePagerAdapter.addItem(fragmentImage); // 뷰페이저 어댑터에 추가!
         }

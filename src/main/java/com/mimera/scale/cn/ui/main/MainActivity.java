@@ -90,7 +90,7 @@ public class MainActivity extends TOIBaseActivity implements ChartPagerAdapter.P
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            TOIData.getInstance().getSubFragment().startMyFavor(MainActivity.this);
+                            TOIData.getInstance().getSubFragment().onPageShown(MainActivity.this);
                         }
                     }, 300);
                     setStatusBarColor(R.color.c_1c1c1e);
@@ -173,19 +173,19 @@ public class MainActivity extends TOIBaseActivity implements ChartPagerAdapter.P
                 ArrayList<Weight> weights = TOIData.getInstance().getSubFragment().getCheckedItem();
                 // When getCheckedItem returns null, nothing is sent and the bar stays visible.
                 if (weights != null) {
-                    StringBuffer aa = new StringBuffer();
+                    StringBuffer joinedIds = new StringBuffer();
                     for (int i = 0; i < weights.size(); i++) {
                         TOILog.d("아이템 - " + new Gson().toJson(weights.get(i)));
                         if (i != 0) {
-                            aa.append("," + weights.get(i).id);
+                            joinedIds.append("," + weights.get(i).id);
                         } else {
-                            aa.append(weights.get(i).id);
+                            joinedIds.append(weights.get(i).id);
                         }
                     }
-                    TOILog.d("아이템 - " + aa.toString());
+                    TOILog.d("아이템 - " + joinedIds.toString());
                     String id = "";
                     try {
-                        id = URLEncoder.encode(aa.toString(), "UTF-8");
+                        id = URLEncoder.encode(joinedIds.toString(), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         TOILog.d(e.toString());
                     }
@@ -445,20 +445,20 @@ public class MainActivity extends TOIBaseActivity implements ChartPagerAdapter.P
                     if (whichButton == DialogInterface.BUTTON_POSITIVE) {
                         ArrayList<Weight> weights = TOIData.getInstance().getSubFragment().getCheckedItem();
                         if (weights !=null) {
-                            StringBuffer aa = new StringBuffer();
+                            StringBuffer joinedIds = new StringBuffer();
                             for (int i = 0; i < weights.size(); i++) {
                                 TOILog.d("아이템 - " + new Gson().toJson(weights.get(i)));
                                 if (i != 0) {
-                                    aa.append("," + weights.get(i).id);
+                                    joinedIds.append("," + weights.get(i).id);
                                 } else {
-                                    aa.append(weights.get(i).id);
+                                    joinedIds.append(weights.get(i).id);
                                 }
                             }
-                            TOILog.d("보낼 아이디들 = " + aa.toString());
+                            TOILog.d("보낼 아이디들 = " + joinedIds.toString());
                             String Weightsjson = new Gson().toJson(weights);
                             String id = "";
                             try {
-                                id = URLEncoder.encode(aa.toString(), "UTF-8");
+                                id = URLEncoder.encode(joinedIds.toString(), "UTF-8");
                             } catch (UnsupportedEncodingException e) {
                                 TOILog.d(e.toString());
                             }

@@ -88,7 +88,7 @@ public class SubFragment extends Fragment {
      * Runs each time the page comes into view: opens the guide until it has been closed once, and
      * redraws the chart with its animation when new data came since it was last drawn.
      */
-    public void startMyFavor(Context context) {
+    public void onPageShown(Context context) {
         if (!new TOIPreferencesUtil(context).getBoolean("VieWGuide", false)) {
             context.startActivity(new Intent(context, GuideActivity.class));
         }
