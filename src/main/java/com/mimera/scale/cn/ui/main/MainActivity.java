@@ -74,7 +74,6 @@ public class MainActivity extends TOIBaseActivity implements ChartPagerAdapter.P
         setContentView(R.layout.activity_main);
         ViewUtil.getHeigh(this);
 
-        mViewPager = new CustomViewPager(this);
         mViewPager = (CustomViewPager) findViewById(R.id.cv_pager);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -369,10 +368,9 @@ public class MainActivity extends TOIBaseActivity implements ChartPagerAdapter.P
                     // Pages are appended in request order, so the list holds them in page order.
                     // onResume empties it first so a reload never mixes old and new weeks.
                     TOIData.getInstance().getWeekWeightData().add(mWeightData);
-                    int mPage = 0;
                     // The page travels as a decimal string because the request takes it that way,
                     // so it is parsed back here to compare and increment.
-                    mPage = Integer.parseInt(page);
+                    int mPage = Integer.parseInt(page);
                     if (mPage < MAX_CALL && !mWeightData.last) {
                         mPage++;
                         addWeekWeight(Integer.toString(mPage));

@@ -246,7 +246,6 @@ public class WeightInputActivity extends TOIBaseActivity {
      * itself. Returns true only when the value is within the limit for the current unit.
      */
     private boolean checkMaxValue(float strLength) {
-        final float strAmount1 = strLength;
         if (strLength > 0) {
             // Text with no digits such as "." is kept as typed, with nothing to check yet; an
             // empty string never gets here because its length is zero.
@@ -263,7 +262,7 @@ public class WeightInputActivity extends TOIBaseActivity {
                             // On confirm the last character is dropped, for example "3001" becomes
                             // "300"; setText then fires onTextChanged, which checks the shorter
                             // value again.
-                            strAmount = strAmount.substring(0, (int)strAmount1-1);
+                            strAmount = strAmount.substring(0, (int)strLength-1);
                             mTOINumberEditText.setText(strAmount);
                             mTOINumberEditText.setSelection(strAmount.length());
                         }
@@ -276,7 +275,7 @@ public class WeightInputActivity extends TOIBaseActivity {
                     new TOIDialog(this, text, getResources().getString(R.string.ok_button), 3, new TOIDialog.DialogListener() {
                         @Override
                         public void clickDialogListener(boolean isOk) {
-                            strAmount = strAmount.substring(0, (int)strAmount1-1);
+                            strAmount = strAmount.substring(0, (int)strLength-1);
                             mTOINumberEditText.setText(strAmount);
                             mTOINumberEditText.setSelection(strAmount.length());
                         }
@@ -289,7 +288,7 @@ public class WeightInputActivity extends TOIBaseActivity {
                     new TOIDialog(this, text, getResources().getString(R.string.ok_button), 3, new TOIDialog.DialogListener() {
                         @Override
                         public void clickDialogListener(boolean isOk) {
-                            strAmount = strAmount.substring(0, (int)strAmount1-1);
+                            strAmount = strAmount.substring(0, (int)strLength-1);
                             mTOINumberEditText.setText(strAmount);
                             mTOINumberEditText.setSelection(strAmount.length());
                         }

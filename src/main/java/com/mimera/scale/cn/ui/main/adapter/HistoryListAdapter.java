@@ -135,7 +135,7 @@ public class HistoryListAdapter extends BaseAdapter {
         mHolder.mWeight = (TextView) view.findViewById(R.id.tv_weight);
         mHolder.mUnit = (TextView) view.findViewById(R.id.tv_unit);
         mHolder.mChange = (TextView) view.findViewById(R.id.tv_change);
-        mHolder.mLine = (View) view.findViewById(R.id.v_line);
+        mHolder.mLine = view.findViewById(R.id.v_line);
 
         final Weight item = mWeightList.get(position);
 
