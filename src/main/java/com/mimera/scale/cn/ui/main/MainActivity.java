@@ -565,7 +565,6 @@ public class MainActivity extends TOIBaseActivity implements ChartPagerAdapter.P
         Intent intent = new Intent(this, ShareActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("BackgroundColor", TOIData.getInstance().getMainFragment().getBackgroundColor());
-        intent.putExtra("BackgroundColor", TOIData.getInstance().getMainFragment().getBackgroundColor());
         startActivity(intent);
     }
 
