@@ -281,7 +281,7 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
         ArrayList<Weight> arData = mHistoryListDetailAdapter.getcheckedItem();
         if(arData.size() > 0) {
             mSendProfileListAdapter = new SendProfileListAdapter(getBaseContext(), R.layout.layout_history_send_list, arData) ;
-            mDialog = new TOIPopUpDialog(this, 0) ;
+            mDialog = new TOIPopUpDialog(this, TOIPopUpDialog.MAINVIEW) ;
             mDialog.setTitle(getString(R.string.send_Choose_profile_send));
             mDialog.setAdapter(mSendProfileListAdapter) ;
 
@@ -289,9 +289,9 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
                 @Override
                 public void onItemSelected(int type, String profileID) {
                     TOILog.d("onItemSelected position = "+type);
-                    // Any type other than -1 only clears the selection. Only -1 sends the checked
+                    // Any type other than OK only clears the selection. Only OK sends the checked
                     // records.
-                    if (type != -1) {
+                    if (type != TOIPopUpDialog.OK) {
                         mHistoryListDetailAdapter.cancelSelect();
                     } else {
                         ArrayList<Weight> arData = mHistoryListDetailAdapter.getcheckedItem();

@@ -431,7 +431,7 @@ public class MainActivity extends TOIBaseActivity implements ChartPagerAdapter.P
         final ArrayList<Weight> checkedWeight = TOIData.getInstance().getSubFragment().getCheckedItem();
         if (checkedWeight != null) {
             mSendProfileListAdapter = new SendProfileListAdapter(getBaseContext(), R.layout.layout_history_send_list, checkedWeight);
-            mDialog = new TOIPopUpDialog(this, 0);
+            mDialog = new TOIPopUpDialog(this, TOIPopUpDialog.MAINVIEW);
             mDialog.setTitle(getString(R.string.send_Choose_profile_send));
             mDialog.setAdapter(mSendProfileListAdapter);
             mDialog.setOnItemSelectedListener(new TOIPopUpDialog.OnItemSelectedListener() {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -256,7 +257,7 @@ public class WeightInputActivity extends TOIBaseActivity {
             if (TOIData.getInstance().WeightUnit.equalsIgnoreCase(getString(R.string.setting_weight_unit_value1))) {
                 if (value > UnitUtil.MAX_KG) {
                     String text = getString(R.string.input_overweight1);
-                    new TOIDialog(this, text, getResources().getString(R.string.ok_button), 3, new TOIDialog.DialogListener() {
+                    new TOIDialog(this, text, getResources().getString(R.string.ok_button), Gravity.LEFT, new TOIDialog.DialogListener() {
                         @Override
                         public void clickDialogListener(boolean isOk) {
                             // On confirm the last character is dropped, for example "3001" becomes
@@ -272,7 +273,7 @@ public class WeightInputActivity extends TOIBaseActivity {
             } else if (TOIData.getInstance().WeightUnit.equalsIgnoreCase(getString(R.string.setting_weight_unit_value2))) {
                 if (value > UnitUtil.MAX_LB) {
                     String text = getString(R.string.input_overweight2);
-                    new TOIDialog(this, text, getResources().getString(R.string.ok_button), 3, new TOIDialog.DialogListener() {
+                    new TOIDialog(this, text, getResources().getString(R.string.ok_button), Gravity.LEFT, new TOIDialog.DialogListener() {
                         @Override
                         public void clickDialogListener(boolean isOk) {
                             strAmount = strAmount.substring(0, (int)strLength-1);
@@ -285,7 +286,7 @@ public class WeightInputActivity extends TOIBaseActivity {
             } else if (TOIData.getInstance().WeightUnit.equalsIgnoreCase(getString(R.string.setting_weight_unit_value3))) {
                 if (value > UnitUtil.MAX_GUEN) {
                     String text = getString(R.string.input_overweight3);
-                    new TOIDialog(this, text, getResources().getString(R.string.ok_button), 3, new TOIDialog.DialogListener() {
+                    new TOIDialog(this, text, getResources().getString(R.string.ok_button), Gravity.LEFT, new TOIDialog.DialogListener() {
                         @Override
                         public void clickDialogListener(boolean isOk) {
                             strAmount = strAmount.substring(0, (int)strLength-1);
