@@ -22,7 +22,7 @@ import com.mimera.scale.cn.network.TOIHttpResult;
 import com.mimera.scale.cn.network.TOIHttpsInterface;
 import com.mimera.scale.cn.network.TOIHttpsWeight;
 import com.mimera.scale.cn.ui.TOIBaseActivity;
-import com.mimera.scale.cn.ui.main.adapter.HistoryLisDetailtAdapter;
+import com.mimera.scale.cn.ui.main.adapter.HistoryListDetailAdapter;
 import com.mimera.scale.cn.ui.main.adapter.SendProfileListAdapter;
 import com.mimera.scale.cn.ui.main.view.OnSingleClickListener;
 import com.mimera.scale.cn.util.DateUtil;
@@ -41,7 +41,7 @@ import java.util.Locale;
  * Screen listing one month of weight records for the first profile, with long-press selection that
  * opens a bottom bar for sending or deleting the selected records.
  */
-public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLisDetailtAdapter.HistoryListAdapterListener{
+public class DetailHistoryActivity extends TOIBaseActivity implements HistoryListDetailAdapter.HistoryListAdapterListener{
     private ListView mHistoryList;
     private TextView tv_unit1;
     private TextView tv_unit2;
@@ -50,15 +50,15 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
     private TextView tv_cancel;
     private TextView tv_selectdate;
     private TextView tv_nolist;
-    private HistoryLisDetailtAdapter mHistoryLisDetailtAdapter;
+    private HistoryListDetailAdapter mHistoryListDetailAdapter;
     private LinearLayout rl_bottom_sendbox;
     private boolean mLastItemVisibleFlag;
     private TOIHttpsWeight mToiHttpsWeight;
     private SendProfileListAdapter mSendProfileListAdapter;
     private TOIPopUpDialog mDialog;
-    private SimpleDateFormat format1 = new SimpleDateFormat("yyyy", Locale.US);
-    private SimpleDateFormat format2 = new SimpleDateFormat("MM", Locale.US);
-    private SimpleDateFormat format3 = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
+    private SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.US);
+    private SimpleDateFormat monthFormat = new SimpleDateFormat("MM", Locale.US);
+    private SimpleDateFormat monthYearFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
     private Calendar mCalendar = Calendar.getInstance();
     private String mLastCall;
 
@@ -89,26 +89,26 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
         // Loads the current month on open. The request key is "yyyy" plus "MM", so March 2024
         // gives "202403".
         Calendar calendar = DateUtil.getStartOfTodayCalender();
-        String s1 = format1.format(calendar.getTime());
-        String s2 = format2.format(calendar.getTime());
-        String s3 = format3.format(calendar.getTime());
-        callData(s1 + s2);
+        String yearText = yearFormat.format(calendar.getTime());
+        String monthText = monthFormat.format(calendar.getTime());
+        String monthYearText = monthYearFormat.format(calendar.getTime());
+        callData(yearText + monthText);
         // Locales other than the ones listed leave the date label with its layout default text.
         if (TOIData.getInstance().getmLocale().equals("en")) {
-            tv_selectdate.setText(s3);
+            tv_selectdate.setText(monthYearText);
         } else if (TOIData.getInstance().getmLocale().equals("ko")) {
             // Integer.parseInt drops the leading zero, so "03" is shown as 3.
-            tv_selectdate.setText(s1+"년 "+Integer.parseInt(s2)+"월");
+            tv_selectdate.setText(yearText+"년 "+Integer.parseInt(monthText)+"월");
         } else if (TOIData.getInstance().getmLocale().equals("ja")) {
-            tv_selectdate.setText(s1+"年 "+Integer.parseInt(s2)+"月");
+            tv_selectdate.setText(yearText+"年 "+Integer.parseInt(monthText)+"月");
         }else if (TOIData.getInstance().getmLocale().equals("Hans") || TOIData.getInstance().getmLocale().equals("Hant")) {
-            tv_selectdate.setText(s1+"年 "+Integer.parseInt(s2)+"月");
+            tv_selectdate.setText(yearText+"年 "+Integer.parseInt(monthText)+"月");
         }
 
         tv_cancel.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                mHistoryLisDetailtAdapter.cancelSelect();
+                mHistoryListDetailAdapter.cancelSelect();
                 rl_bottom_sendbox.setVisibility(View.GONE);
             }
         });
@@ -124,7 +124,7 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
             @Override
             public void onSingleClick(View v) {
                 // Nothing happens when no item is checked.
-                ArrayList<Weight> arData = mHistoryLisDetailtAdapter.getcheckedItem();
+                ArrayList<Weight> arData = mHistoryListDetailAdapter.getcheckedItem();
                 if(arData.size() > 0) {
                     // Builds a comma-separated id list such as "12,15,20", then URL-encodes it, so
                     // the commas are sent as %2C.
@@ -165,7 +165,7 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
                     // Selection is cleared and the bar hidden right away, before the server
                     // replies.
                     TOIData.getInstance().getSubFragment().cancelLongClick();
-                    mHistoryLisDetailtAdapter.cancelSelect();
+                    mHistoryListDetailAdapter.cancelSelect();
                     rl_bottom_sendbox.setVisibility(View.GONE);
                 }
             }
@@ -213,9 +213,9 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
                     // A new adapter is built for each non-empty result. An empty month shows
                     // tv_nolist and keeps the old adapter, which sendData and back still use.
                     if (arItem.size() != 0) {
-                        mHistoryLisDetailtAdapter = new HistoryLisDetailtAdapter(DetailHistoryActivity.this, R.layout.layout_history_list, arItem, true);
-                        mHistoryLisDetailtAdapter.notifyDataSetChanged();
-                        mHistoryList.setAdapter(mHistoryLisDetailtAdapter);
+                        mHistoryListDetailAdapter = new HistoryListDetailAdapter(DetailHistoryActivity.this, R.layout.layout_history_list, arItem, true);
+                        mHistoryListDetailAdapter.notifyDataSetChanged();
+                        mHistoryList.setAdapter(mHistoryListDetailAdapter);
                         tv_nolist.setVisibility(View.GONE);
                         mHistoryList.setVisibility(View.VISIBLE);
                     }else {
@@ -252,7 +252,7 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
                 e.printStackTrace();
             }
 
-            String getDate = format3.format(date);
+            String getDate = monthYearFormat.format(date);
             if (TOIData.getInstance().getmLocale().equals("en")) {
                 tv_selectdate.setText(getDate);
             } else if (TOIData.getInstance().getmLocale().equals("ko")) {
@@ -265,11 +265,11 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
 
             mCalendar.set(Calendar.YEAR, year);
             mCalendar.set(Calendar.MONTH, monthOfYear - 1);
-            String s1 = format1.format(mCalendar.getTime());
-            String s2 = format2.format(mCalendar.getTime());
+            String yearText = yearFormat.format(mCalendar.getTime());
+            String monthText = monthFormat.format(mCalendar.getTime());
             // The request key comes from mCalendar, not from the parsed date, so it is always six
             // digits, e.g. "202403".
-            String sendDate = s1+s2;
+            String sendDate = yearText+monthText;
             callData(sendDate);
         }
     };
@@ -278,10 +278,10 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
      * Opens a profile chooser for the checked records. Nothing opens when none are checked.
      */
     public void sendData(){
-        ArrayList<Weight> arData = mHistoryLisDetailtAdapter.getcheckedItem();
+        ArrayList<Weight> arData = mHistoryListDetailAdapter.getcheckedItem();
         if(arData.size() > 0) {
             mSendProfileListAdapter = new SendProfileListAdapter(getBaseContext(), R.layout.layout_history_send_list, arData) ;
-            mDialog = new TOIPopUpDialog(this, 0) ;
+            mDialog = new TOIPopUpDialog(this, TOIPopUpDialog.MAINVIEW) ;
             mDialog.setTitle(getString(R.string.send_Choose_profile_send));
             mDialog.setAdapter(mSendProfileListAdapter) ;
 
@@ -289,12 +289,12 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
                 @Override
                 public void onItemSelected(int type, String profileID) {
                     TOILog.d("onItemSelected position = "+type);
-                    // Any type other than -1 only clears the selection. Only -1 sends the checked
+                    // Any type other than OK only clears the selection. Only OK sends the checked
                     // records.
-                    if (type != -1) {
-                        mHistoryLisDetailtAdapter.cancelSelect();
+                    if (type != TOIPopUpDialog.OK) {
+                        mHistoryListDetailAdapter.cancelSelect();
                     } else {
-                        ArrayList<Weight> arData = mHistoryLisDetailtAdapter.getcheckedItem();
+                        ArrayList<Weight> arData = mHistoryListDetailAdapter.getcheckedItem();
                         if(arData != null) {
                             StringBuffer sbuffer = new StringBuffer();
                             for(int i = 0; i < arData.size(); i++) {
@@ -342,7 +342,7 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
                         // once the send path ends.
                         TOIData.getInstance().getSubFragment().cancelLongClick();
                         rl_bottom_sendbox.setVisibility(View.GONE);
-                        mHistoryLisDetailtAdapter.cancelSelect();
+                        mHistoryListDetailAdapter.cancelSelect();
                     }
 
                     rl_bottom_sendbox.setVisibility(View.GONE);
@@ -379,7 +379,7 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
                 mDialog.dismiss();
             } else {
                 if (rl_bottom_sendbox.getVisibility() == View.VISIBLE) {
-                    mHistoryLisDetailtAdapter.cancelSelect();
+                    mHistoryListDetailAdapter.cancelSelect();
                     rl_bottom_sendbox.setVisibility(View.GONE);
                 } else {
                     super.onBackPressed();
@@ -387,7 +387,7 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
             }
         } else {
             if (rl_bottom_sendbox.getVisibility() == View.VISIBLE) {
-                mHistoryLisDetailtAdapter.cancelSelect();
+                mHistoryListDetailAdapter.cancelSelect();
                 rl_bottom_sendbox.setVisibility(View.GONE);
             } else {
                 super.onBackPressed();

@@ -74,7 +74,6 @@ public class MainActivity extends TOIBaseActivity implements ChartPagerAdapter.P
         setContentView(R.layout.activity_main);
         ViewUtil.getDisplayHeight(this);
 
-        mViewPager = new CustomViewPager(this);
         mViewPager = (CustomViewPager) findViewById(R.id.cv_pager);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -90,7 +89,7 @@ public class MainActivity extends TOIBaseActivity implements ChartPagerAdapter.P
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            TOIData.getInstance().getSubFragment().startMyFavor(MainActivity.this);
+                            TOIData.getInstance().getSubFragment().onPageShown(MainActivity.this);
                         }
                     }, 300);
                     setStatusBarColor(R.color.c_1c1c1e);
@@ -173,19 +172,19 @@ public class MainActivity extends TOIBaseActivity implements ChartPagerAdapter.P
                 ArrayList<Weight> weights = TOIData.getInstance().getSubFragment().getCheckedItem();
                 // When getCheckedItem returns null, nothing is sent and the bar stays visible.
                 if (weights != null) {
-                    StringBuffer aa = new StringBuffer();
+                    StringBuffer joinedIds = new StringBuffer();
                     for (int i = 0; i < weights.size(); i++) {
                         TOILog.d("아이템 - " + new Gson().toJson(weights.get(i)));
                         if (i != 0) {
-                            aa.append("," + weights.get(i).id);
+                            joinedIds.append("," + weights.get(i).id);
                         } else {
-                            aa.append(weights.get(i).id);
+                            joinedIds.append(weights.get(i).id);
                         }
                     }
-                    TOILog.d("아이템 - " + aa.toString());
+                    TOILog.d("아이템 - " + joinedIds.toString());
                     String id = "";
                     try {
-                        id = URLEncoder.encode(aa.toString(), "UTF-8");
+                        id = URLEncoder.encode(joinedIds.toString(), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         TOILog.d(e.toString());
                     }
@@ -369,10 +368,9 @@ public class MainActivity extends TOIBaseActivity implements ChartPagerAdapter.P
                     // Pages are appended in request order, so the list holds them in page order.
                     // onResume empties it first so a reload never mixes old and new weeks.
                     TOIData.getInstance().getWeekWeightData().add(mWeightData);
-                    int mPage = 0;
                     // The page travels as a decimal string because the request takes it that way,
                     // so it is parsed back here to compare and increment.
-                    mPage = Integer.parseInt(page);
+                    int mPage = Integer.parseInt(page);
                     if (mPage < MAX_CALL && !mWeightData.last) {
                         mPage++;
                         addWeekWeight(Integer.toString(mPage));
@@ -433,7 +431,7 @@ public class MainActivity extends TOIBaseActivity implements ChartPagerAdapter.P
         final ArrayList<Weight> checkedWeight = TOIData.getInstance().getSubFragment().getCheckedItem();
         if (checkedWeight != null) {
             mSendProfileListAdapter = new SendProfileListAdapter(getBaseContext(), R.layout.layout_history_send_list, checkedWeight);
-            mDialog = new TOIPopUpDialog(this, 0);
+            mDialog = new TOIPopUpDialog(this, TOIPopUpDialog.MAINVIEW);
             mDialog.setTitle(getString(R.string.send_Choose_profile_send));
             mDialog.setAdapter(mSendProfileListAdapter);
             mDialog.setOnItemSelectedListener(new TOIPopUpDialog.OnItemSelectedListener() {
@@ -445,20 +443,20 @@ public class MainActivity extends TOIBaseActivity implements ChartPagerAdapter.P
                     if (whichButton == DialogInterface.BUTTON_POSITIVE) {
                         ArrayList<Weight> weights = TOIData.getInstance().getSubFragment().getCheckedItem();
                         if (weights !=null) {
-                            StringBuffer aa = new StringBuffer();
+                            StringBuffer joinedIds = new StringBuffer();
                             for (int i = 0; i < weights.size(); i++) {
                                 TOILog.d("아이템 - " + new Gson().toJson(weights.get(i)));
                                 if (i != 0) {
-                                    aa.append("," + weights.get(i).id);
+                                    joinedIds.append("," + weights.get(i).id);
                                 } else {
-                                    aa.append(weights.get(i).id);
+                                    joinedIds.append(weights.get(i).id);
                                 }
                             }
-                            TOILog.d("보낼 아이디들 = " + aa.toString());
+                            TOILog.d("보낼 아이디들 = " + joinedIds.toString());
                             String Weightsjson = new Gson().toJson(weights);
                             String id = "";
                             try {
-                                id = URLEncoder.encode(aa.toString(), "UTF-8");
+                                id = URLEncoder.encode(joinedIds.toString(), "UTF-8");
                             } catch (UnsupportedEncodingException e) {
                                 TOILog.d(e.toString());
                             }
@@ -566,7 +564,6 @@ public class MainActivity extends TOIBaseActivity implements ChartPagerAdapter.P
     public void clickShare(View view) {
         Intent intent = new Intent(this, ShareActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("BackgroundColor", TOIData.getInstance().getMainFragment().getBackgroundColor());
         intent.putExtra("BackgroundColor", TOIData.getInstance().getMainFragment().getBackgroundColor());
         startActivity(intent);
     }

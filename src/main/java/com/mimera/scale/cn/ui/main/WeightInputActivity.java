@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -246,7 +247,6 @@ public class WeightInputActivity extends TOIBaseActivity {
      * itself. Returns true only when the value is within the limit for the current unit.
      */
     private boolean checkMaxValue(float strLength) {
-        final float strAmount1 = strLength;
         if (strLength > 0) {
             // Text with no digits such as "." is kept as typed, with nothing to check yet; an
             // empty string never gets here because its length is zero.
@@ -257,13 +257,13 @@ public class WeightInputActivity extends TOIBaseActivity {
             if (TOIData.getInstance().WeightUnit.equalsIgnoreCase(getString(R.string.setting_weight_unit_value1))) {
                 if (value > UnitUtil.MAX_KG) {
                     String text = getString(R.string.input_overweight1);
-                    new TOIDialog(this, text, getResources().getString(R.string.ok_button), 3, new TOIDialog.DialogListener() {
+                    new TOIDialog(this, text, getResources().getString(R.string.ok_button), Gravity.LEFT, new TOIDialog.DialogListener() {
                         @Override
                         public void clickDialogListener(boolean isOk) {
                             // On confirm the last character is dropped, for example "3001" becomes
                             // "300"; setText then fires onTextChanged, which checks the shorter
                             // value again.
-                            strAmount = strAmount.substring(0, (int)strAmount1-1);
+                            strAmount = strAmount.substring(0, (int)strLength-1);
                             mTOINumberEditText.setText(strAmount);
                             mTOINumberEditText.setSelection(strAmount.length());
                         }
@@ -273,10 +273,10 @@ public class WeightInputActivity extends TOIBaseActivity {
             } else if (TOIData.getInstance().WeightUnit.equalsIgnoreCase(getString(R.string.setting_weight_unit_value2))) {
                 if (value > UnitUtil.MAX_LB) {
                     String text = getString(R.string.input_overweight2);
-                    new TOIDialog(this, text, getResources().getString(R.string.ok_button), 3, new TOIDialog.DialogListener() {
+                    new TOIDialog(this, text, getResources().getString(R.string.ok_button), Gravity.LEFT, new TOIDialog.DialogListener() {
                         @Override
                         public void clickDialogListener(boolean isOk) {
-                            strAmount = strAmount.substring(0, (int)strAmount1-1);
+                            strAmount = strAmount.substring(0, (int)strLength-1);
                             mTOINumberEditText.setText(strAmount);
                             mTOINumberEditText.setSelection(strAmount.length());
                         }
@@ -286,10 +286,10 @@ public class WeightInputActivity extends TOIBaseActivity {
             } else if (TOIData.getInstance().WeightUnit.equalsIgnoreCase(getString(R.string.setting_weight_unit_value3))) {
                 if (value > UnitUtil.MAX_GEUN) {
                     String text = getString(R.string.input_overweight3);
-                    new TOIDialog(this, text, getResources().getString(R.string.ok_button), 3, new TOIDialog.DialogListener() {
+                    new TOIDialog(this, text, getResources().getString(R.string.ok_button), Gravity.LEFT, new TOIDialog.DialogListener() {
                         @Override
                         public void clickDialogListener(boolean isOk) {
-                            strAmount = strAmount.substring(0, (int)strAmount1-1);
+                            strAmount = strAmount.substring(0, (int)strLength-1);
                             mTOINumberEditText.setText(strAmount);
                             mTOINumberEditText.setSelection(strAmount.length());
                         }
