@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -90,20 +91,20 @@ public class CreateAccountActivity extends TOIBaseActivity {
                                     // Code "0101" means the account already exists and gets its
                                     // own message; any other failure gets the generic one.
                                     if (data.code.equals("0101")) {
-                                        TOIDialog dialog = new TOIDialog(CreateAccountActivity.this, getString(R.string.create_already_email), getString(R.string.confirm_button), 3, null);
+                                        TOIDialog dialog = new TOIDialog(CreateAccountActivity.this, getString(R.string.create_already_email), getString(R.string.confirm_button), Gravity.LEFT, null);
                                         dialog.show();
                                     } else {
-                                        TOIDialog dialog = new TOIDialog(CreateAccountActivity.this, getString(R.string.create_failed), getString(R.string.confirm_button), 3, null);
+                                        TOIDialog dialog = new TOIDialog(CreateAccountActivity.this, getString(R.string.create_failed), getString(R.string.confirm_button), Gravity.LEFT, null);
                                         dialog.show();
                                     }
                                 }
                             } catch (Exception e) {
-                                TOIDialog dialog = new TOIDialog(CreateAccountActivity.this, getString(R.string.create_failed), getString(R.string.confirm_button), 3, null);
+                                TOIDialog dialog = new TOIDialog(CreateAccountActivity.this, getString(R.string.create_failed), getString(R.string.confirm_button), Gravity.LEFT, null);
                                 dialog.show();
                                 e.printStackTrace();
                             }
                         } else {
-                            TOIDialog dialog = new TOIDialog(CreateAccountActivity.this, getString(R.string.create_failed), getString(R.string.confirm_button), 3, null);
+                            TOIDialog dialog = new TOIDialog(CreateAccountActivity.this, getString(R.string.create_failed), getString(R.string.confirm_button), Gravity.LEFT, null);
                             dialog.show();
                         }
                     }
@@ -175,23 +176,23 @@ public class CreateAccountActivity extends TOIBaseActivity {
                                     // Every failed Kakao sign-up unlinks the app from the Kakao
                                     // account, so the next attempt starts over with a fresh link.
                                     if (data.code.equals("0101")) {
-                                        TOIDialog dialog = new TOIDialog(CreateAccountActivity.this, getString(R.string.create_already_email), getString(R.string.confirm_button), 3, null);
+                                        TOIDialog dialog = new TOIDialog(CreateAccountActivity.this, getString(R.string.create_already_email), getString(R.string.confirm_button), Gravity.LEFT, null);
                                         dialog.show();
                                         unlink();
                                     } else {
-                                        TOIDialog dialog = new TOIDialog(CreateAccountActivity.this, getString(R.string.create_failed), getString(R.string.confirm_button), 3, null);
+                                        TOIDialog dialog = new TOIDialog(CreateAccountActivity.this, getString(R.string.create_failed), getString(R.string.confirm_button), Gravity.LEFT, null);
                                         dialog.show();
                                         unlink();
                                 }
                             }
                         } catch (Exception e) {
-                            TOIDialog dialog = new TOIDialog(CreateAccountActivity.this, getString(R.string.create_failed), getString(R.string.confirm_button), 3, null);
+                            TOIDialog dialog = new TOIDialog(CreateAccountActivity.this, getString(R.string.create_failed), getString(R.string.confirm_button), Gravity.LEFT, null);
                             dialog.show();
                             unlink();
                             e.printStackTrace();
                         }
                     } else {
-                        TOIDialog dialog = new TOIDialog(CreateAccountActivity.this, getString(R.string.create_failed), getString(R.string.confirm_button), 3, null);
+                        TOIDialog dialog = new TOIDialog(CreateAccountActivity.this, getString(R.string.create_failed), getString(R.string.confirm_button), Gravity.LEFT, null);
                         dialog.show();
                         unlink();
                     }
@@ -251,7 +252,7 @@ public class CreateAccountActivity extends TOIBaseActivity {
 				@Override
 				public void onFailure(ErrorResult errorResult) {
 					TOILog.e(TAG, "failed to get access token info. msg=" + errorResult);
-					new TOIDialog(CreateAccountActivity.this, getString(R.string.create_failed), getString(R.string.confirm_button), 3, null).show();
+					new TOIDialog(CreateAccountActivity.this, getString(R.string.create_failed), getString(R.string.confirm_button), Gravity.LEFT, null).show();
 				}
 
 				@Override

@@ -2,6 +2,7 @@ package com.mimera.scale.cn.ui.login;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 
 import com.kakao.auth.ApiResponseCallback;
@@ -88,20 +89,20 @@ public class KakaoCreateActivity extends TOIBaseActivity {
                                 // every other failure unlink the Kakao account, so a failed
                                 // sign-up leaves no app link behind.
                                 if(jsonObject.code.equals("0101")){//0101 "이미 가입된 사용자입니다."
-                                    new TOIDialog(KakaoCreateActivity.this, getString(R.string.create_already_email),  getString(R.string.confirm_button), 3, null).show();
+                                    new TOIDialog(KakaoCreateActivity.this, getString(R.string.create_already_email),  getString(R.string.confirm_button), Gravity.LEFT, null).show();
                                     unlink();
                                 } else {
-                                    new TOIDialog(KakaoCreateActivity.this, getString(R.string.create_failed),  getString(R.string.confirm_button), 3, null).show();
+                                    new TOIDialog(KakaoCreateActivity.this, getString(R.string.create_failed),  getString(R.string.confirm_button), Gravity.LEFT, null).show();
                                     unlink();
                                 }
                             }
                         } catch (Exception e) {
-                            new TOIDialog(KakaoCreateActivity.this, getString(R.string.create_failed),  getString(R.string.confirm_button), 3, null).show();
+                            new TOIDialog(KakaoCreateActivity.this, getString(R.string.create_failed),  getString(R.string.confirm_button), Gravity.LEFT, null).show();
                             unlink();
                             e.printStackTrace();
                         }
                     } else {
-                        new TOIDialog(KakaoCreateActivity.this, getString(R.string.create_failed),  getString(R.string.confirm_button), 3, null).show();
+                        new TOIDialog(KakaoCreateActivity.this, getString(R.string.create_failed),  getString(R.string.confirm_button), Gravity.LEFT, null).show();
                         unlink();
                     }
                 }
@@ -151,7 +152,7 @@ public class KakaoCreateActivity extends TOIBaseActivity {
                         @Override
                         public void onFailure(ErrorResult errorResult) {
                             TOILog.e(TAG, "failed to get access token info. msg=" + errorResult);
-                            new TOIDialog(KakaoCreateActivity.this, getString(R.string.create_failed), getString(R.string.confirm_button), 3, null).show();
+                            new TOIDialog(KakaoCreateActivity.this, getString(R.string.create_failed), getString(R.string.confirm_button), Gravity.LEFT, null).show();
                         }
 
                         @Override

@@ -3,6 +3,7 @@ package com.mimera.scale.cn.ui.login;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 
 import com.kakao.auth.ApiResponseCallback;
@@ -123,11 +124,11 @@ public class KakaoLoginActivity extends TOIBaseActivity {
                                     }
                                 }
                             } else {
-                                new TOIDialog(KakaoLoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), 3, null).show();
+                                new TOIDialog(KakaoLoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), Gravity.LEFT, null).show();
                                 logout();
                             }
                         } catch (Exception e) {
-                            new TOIDialog(KakaoLoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), 3, null).show();
+                            new TOIDialog(KakaoLoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), Gravity.LEFT, null).show();
                             logout();
                         }
                     }else {
@@ -198,7 +199,7 @@ public class KakaoLoginActivity extends TOIBaseActivity {
                 @Override
                 public void onFailure(ErrorResult errorResult) {
                     TOILog.e(TAG, "failed to get access token info. msg=" + errorResult);
-                    new TOIDialog(KakaoLoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), 3, null).show();
+                    new TOIDialog(KakaoLoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), Gravity.LEFT, null).show();
 
                 }
 

@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -160,14 +161,14 @@ public class LoginActivity extends TOIBaseActivity {
                                         }
 
                                     } else {
-                                        new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), 3, null).show();
+                                        new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), Gravity.LEFT, null).show();
                                     }
                                 }catch (Exception e) {
-                                    new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), 3, null).show();
+                                    new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), Gravity.LEFT, null).show();
                                     e.printStackTrace();
                                 }
                             } else {
-                                new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), 3, null).show();
+                                new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), Gravity.LEFT, null).show();
                             }
                         }
                     });
@@ -249,11 +250,11 @@ public class LoginActivity extends TOIBaseActivity {
                                     }
                                 }
                             } else {
-                                new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), 3, null).show();
+                                new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), Gravity.LEFT, null).show();
                                 logout();
                             }
                         } catch (Exception e) {
-                            new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), 3, null).show();
+                            new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), Gravity.LEFT, null).show();
                             logout();
                         }
                     }else {
@@ -306,7 +307,7 @@ public class LoginActivity extends TOIBaseActivity {
                 @Override
                 public void onFailure(ErrorResult errorResult) {
                     TOILog.e(TAG, "failed to get access token info. msg=" + errorResult);
-                    new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), 3, null).show();
+                    new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), Gravity.LEFT, null).show();
 
                 }
 

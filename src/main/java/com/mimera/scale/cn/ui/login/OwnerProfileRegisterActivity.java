@@ -2,6 +2,7 @@ package com.mimera.scale.cn.ui.login;
 
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 
@@ -356,7 +357,7 @@ public class OwnerProfileRegisterActivity extends TOIBaseActivity implements TOI
     private void failLogin(){
         // Any login failure after a successful profile add leads back to EnterActivity, whichever
         // button closes the dialog.
-        new TOIDialog(this,getString(R.string.network_err),getString(R.string.confirm_button),3, new TOIDialog.DialogListener() {
+        new TOIDialog(this,getString(R.string.network_err),getString(R.string.confirm_button),Gravity.LEFT, new TOIDialog.DialogListener() {
             @Override
             public void clickDialogListener(boolean result) {
                 callActivity(OwnerProfileRegisterActivity.this, EnterActivity.class);
