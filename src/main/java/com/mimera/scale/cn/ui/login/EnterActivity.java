@@ -34,9 +34,9 @@ public class EnterActivity extends TOIBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enter);
 
-        TOITextView loginBtn = (TOITextView)findViewById(R.id.loginBtn);
-        Button createBtn = (Button)findViewById(R.id.createBtn);
-        mLogingMov = (ImageView)findViewById(R.id.iv_login_mov);
+        TOITextView loginBtn = findViewById(R.id.loginBtn);
+        Button createBtn = findViewById(R.id.createBtn);
+        mLogingMov = findViewById(R.id.iv_login_mov);
 
         loginBtn.setOnClickListener(onClickListener);
         createBtn.setOnClickListener(onClickListener);

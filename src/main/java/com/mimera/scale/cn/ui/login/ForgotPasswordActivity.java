@@ -38,11 +38,11 @@ public class ForgotPasswordActivity extends TOIBaseActivity {
         setContentView(R.layout.activity_forgot_password);
         mToiPreferencesUtil = new TOIPreferencesUtil(this);
 
-        mEmailEditText = (EditText) findViewById(R.id.emailEditText);
-        mSendBtn = (Button)findViewById(R.id.sendBtn);
+        mEmailEditText = findViewById(R.id.emailEditText);
+        mSendBtn = findViewById(R.id.sendBtn);
 
-        TextView newLinkTextView = (TextView)findViewById(R.id.newLinkTextView);
-        TextView backLoginBtn = (TextView)findViewById(R.id.backLoginBtn);
+        TextView newLinkTextView = findViewById(R.id.newLinkTextView);
+        TextView backLoginBtn = findViewById(R.id.backLoginBtn);
 
         // Prefills the last email stored under "EMAIL"; an empty default leaves the send button
         // disabled.

@@ -74,8 +74,8 @@ public class OwnerProfileRegisterActivity extends TOIBaseActivity implements TOI
         setContentView(R.layout.activity_owner_profile_register);
         mToiPreferencesUtil = new TOIPreferencesUtil(this);
 
-        mStart = (Button) findViewById(R.id.bt_start);
-        ((Button) findViewById(R.id.bt_close)).setVisibility(View.GONE);
+        mStart = findViewById(R.id.bt_start);
+        findViewById(R.id.bt_close).setVisibility(View.GONE);
 
         initName();
         initGender();
@@ -90,7 +90,7 @@ public class OwnerProfileRegisterActivity extends TOIBaseActivity implements TOI
     }
 
     private void initName(){
-        mNameTOIUnderLineEditText = (TOIUnderLineEditText) findViewById(R.id.nameTOIUnderLineEditText);
+        mNameTOIUnderLineEditText = findViewById(R.id.nameTOIUnderLineEditText);
         mNameTOIUnderLineEditText.setTextCount(true);
         mNameTOIUnderLineEditText.setListener(this);
     }
@@ -111,7 +111,7 @@ public class OwnerProfileRegisterActivity extends TOIBaseActivity implements TOI
                 reCheckButton();
             }
         });
-        mGenderTOIUnderLineTextView = (TOIUnderLineTextView) findViewById(R.id.genderTOIUnderLineTextView);
+        mGenderTOIUnderLineTextView = findViewById(R.id.genderTOIUnderLineTextView);
         mGenderTOIUnderLineTextView.setClickListener(new TOIUnderLineTextView.ClickListener() {
             @Override
             public void clickTOIUnderLineTextView() {
@@ -135,7 +135,7 @@ public class OwnerProfileRegisterActivity extends TOIBaseActivity implements TOI
                 reCheckButton();
             }
         });
-        mBirthTOIUnderLineTextView = (TOIUnderLineTextView) findViewById(R.id.birthTOIUnderLineTextView);
+        mBirthTOIUnderLineTextView = findViewById(R.id.birthTOIUnderLineTextView);
         mBirthTOIUnderLineTextView.setClickListener(new TOIUnderLineTextView.ClickListener() {
             @Override
             public void clickTOIUnderLineTextView() {
@@ -168,7 +168,7 @@ public class OwnerProfileRegisterActivity extends TOIBaseActivity implements TOI
                 reCheckButton();
             }
         });
-        mUnitTOIUnderLineTextView = (TOIUnderLineTextView) findViewById(R.id.unitTOIUnderLineTextView);
+        mUnitTOIUnderLineTextView = findViewById(R.id.unitTOIUnderLineTextView);
         // Default pair. setUnit() later parses this "weight - height" format, and it also gives
         // setData() a starting selection.
         mUnitTOIUnderLineTextView.getTextView().setText("kg - cm");
@@ -196,7 +196,7 @@ public class OwnerProfileRegisterActivity extends TOIBaseActivity implements TOI
                 reCheckButton();
             }
         });
-        mHeightTOIUnderLineTextView = (TOIUnderLineTextView) findViewById(R.id.heightTOIUnderLineTextView);
+        mHeightTOIUnderLineTextView = findViewById(R.id.heightTOIUnderLineTextView);
         // Reads the height unit held in TOIData before any choice is made here, so the label
         // follows whatever unit was set before this screen opened.
         mHeightTOIUnderLineTextView.setUnitText(true, TOIData.getInstance().HeightUnit);

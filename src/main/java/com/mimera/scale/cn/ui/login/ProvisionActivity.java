@@ -77,9 +77,9 @@ public class ProvisionActivity extends TOIBaseActivity implements ProvisionAdapt
             mAccessToken = getIntent().getStringExtra("ACCESS_TOKEN");
         }
 
-        mList = (ListView) findViewById(R.id.lv_list);
-        mAllcheckBtn = (Button) findViewById(R.id.bt_allcheck);
-        mNextBtn = (Button) findViewById(R.id.bt_next);
+        mList = findViewById(R.id.lv_list);
+        mAllcheckBtn = findViewById(R.id.bt_allcheck);
+        mNextBtn = findViewById(R.id.bt_next);
 
         mAllcheckBtn.setTextColor(getResources().getColor(R.color.font_313131));
         mAllcheckBtn.setBackgroundResource(R.drawable.shape_button_ffdc00);

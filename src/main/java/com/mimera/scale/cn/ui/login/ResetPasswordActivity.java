@@ -33,8 +33,8 @@ public class ResetPasswordActivity extends TOIBaseActivity {
         setContentView(R.layout.activity_reset_password);
         mToiPreferencesUtil = new TOIPreferencesUtil(ResetPasswordActivity.this);
 
-        mPasswordEditTextView = (EditText) findViewById(R.id.passwordEditTextView);
-        mResetBtn = (Button) findViewById(R.id.resetBtn);
+        mPasswordEditTextView = findViewById(R.id.passwordEditTextView);
+        mResetBtn = findViewById(R.id.resetBtn);
 
         mPasswordEditTextView.addTextChangedListener(textWatcher);
         mResetBtn.setOnClickListener(onClickListener);

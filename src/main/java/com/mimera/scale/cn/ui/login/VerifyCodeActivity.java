@@ -45,9 +45,9 @@ public class VerifyCodeActivity extends TOIBaseActivity {
         setContentView(R.layout.activity_verify_code);
         setStatusBarColor(R.color.c_white);
 
-        mSend = (Button)findViewById(R.id.btn_verify_send);
-        mReSend = (Button)findViewById(R.id.btn_verify_resend);
-        mEditText = (ClearEditText)findViewById(R.id.edit_verify_email);
+        mSend = findViewById(R.id.btn_verify_send);
+        mReSend = findViewById(R.id.btn_verify_resend);
+        mEditText = findViewById(R.id.edit_verify_email);
         mToiPreferencesUtil = new TOIPreferencesUtil(this);
         toiHttpsLogin = new TOIHttpsLogin(this);
 
