@@ -22,7 +22,7 @@ import com.mimera.scale.cn.util.ViewUtil;
  * screen is left.
  */
 public class EnterActivity extends TOIBaseActivity {
-    private ImageView mLogingMov;
+    private ImageView mLoginMov;
     private final static int ANI_CLOUD = 0;
     private final static int ANI_CLOUD_UP = 1;
     private final static int ANI_CLOUD_DOWN = 2;
@@ -36,7 +36,7 @@ public class EnterActivity extends TOIBaseActivity {
 
         TOITextView loginBtn = findViewById(R.id.loginBtn);
         Button createBtn = findViewById(R.id.createBtn);
-        mLogingMov = findViewById(R.id.iv_login_mov);
+        mLoginMov = findViewById(R.id.iv_login_mov);
 
         loginBtn.setOnClickListener(onClickListener);
         createBtn.setOnClickListener(onClickListener);
@@ -117,8 +117,8 @@ public class EnterActivity extends TOIBaseActivity {
         set.setInterpolator(new AccelerateDecelerateInterpolator());
         // The dimension is already in pixels and is then converted from dp again, so the offset
         // grows with screen density; the minus sign makes the image move upward.
-        float topMerge = -getResources().getDimension(R.dimen.m8dp);
-        float topPixel = ViewUtil.convertDpToPixel(topMerge, this);
+        float topMargin = -getResources().getDimension(R.dimen.m8dp);
+        float topPixel = ViewUtil.convertDpToPixel(topMargin, this);
         Animation topAni = new TranslateAnimation(Animation.ABSOLUTE, 0.0f
                 , Animation.ABSOLUTE, 0
                 , Animation.ABSOLUTE, 0
@@ -130,7 +130,7 @@ public class EnterActivity extends TOIBaseActivity {
         topAni.setRepeatCount(Animation.INFINITE);
         set.addAnimation(topAni);
         set.setFillAfter(true);
-        mLogingMov.startAnimation(set);
+        mLoginMov.startAnimation(set);
 
         set.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -152,8 +152,8 @@ public class EnterActivity extends TOIBaseActivity {
     private void cloudAniUp() {
         AnimationSet set = new AnimationSet(true);
         set.setInterpolator(new AccelerateDecelerateInterpolator());
-        float topMerge = -getResources().getDimension(R.dimen.m8dp);
-        float topPixel = ViewUtil.convertDpToPixel(topMerge, this);
+        float topMargin = -getResources().getDimension(R.dimen.m8dp);
+        float topPixel = ViewUtil.convertDpToPixel(topMargin, this);
         Animation topAni = new TranslateAnimation(Animation.ABSOLUTE, 0.0f
                 , Animation.ABSOLUTE, 0
                 , Animation.ABSOLUTE, 0
@@ -162,7 +162,7 @@ public class EnterActivity extends TOIBaseActivity {
         set.addAnimation(topAni);
         // Fill-after keeps the image at the top until the next animation starts from there.
         set.setFillAfter(true);
-        mLogingMov.startAnimation(set);
+        mLoginMov.startAnimation(set);
 
         set.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -181,8 +181,8 @@ public class EnterActivity extends TOIBaseActivity {
     private void cloudAniDown() {
         AnimationSet set = new AnimationSet(true);
         set.setInterpolator(new AccelerateDecelerateInterpolator());
-        float topMerge = -getResources().getDimension(R.dimen.m8dp);
-        float topPixel = ViewUtil.convertDpToPixel(topMerge, this);
+        float topMargin = -getResources().getDimension(R.dimen.m8dp);
+        float topPixel = ViewUtil.convertDpToPixel(topMargin, this);
         Animation topAni = new TranslateAnimation(Animation.ABSOLUTE, 0.0f
                 , Animation.ABSOLUTE, 0
                 , Animation.ABSOLUTE, topPixel
@@ -190,7 +190,7 @@ public class EnterActivity extends TOIBaseActivity {
         topAni.setDuration(2500);
         set.addAnimation(topAni);
         set.setFillAfter(true);
-        mLogingMov.startAnimation(set);
+        mLoginMov.startAnimation(set);
 
         set.setAnimationListener(new Animation.AnimationListener() {
             @Override

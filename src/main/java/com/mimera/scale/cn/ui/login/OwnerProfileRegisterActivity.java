@@ -64,7 +64,7 @@ public class OwnerProfileRegisterActivity extends TOIBaseActivity implements TOI
     private boolean mNext = false;
 
     private String mHeightUnit = "";
-    private String mWeigthUnit = "";
+    private String mWeightUnit = "";
 
     // 회원가입시 기입한 정보를 스크랩하기 위함
     private TOIPreferencesUtil mToiPreferencesUtil;
