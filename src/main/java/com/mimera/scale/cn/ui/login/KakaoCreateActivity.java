@@ -75,9 +75,9 @@ public class KakaoCreateActivity extends TOIBaseActivity {
                 public void onResult(boolean isSuccess, TOIHttpResult result) {
                     if (isSuccess) {
                         try {
-                            TOIData jsonObject = (TOIData) result.getData();
+                            TOIData data = (TOIData) result.getData();
 
-                            boolean isJsonSuccess = jsonObject.result;
+                            boolean isJsonSuccess = data.result;
 
                             if (isJsonSuccess) {
                                 TOIData.getInstance().setLoginType(TOIData.LoginType.KAKAO);
@@ -88,7 +88,7 @@ public class KakaoCreateActivity extends TOIBaseActivity {
                                 // Code "0101" means the user is already registered; this case and
                                 // every other failure unlink the Kakao account, so a failed
                                 // sign-up leaves no app link behind.
-                                if(jsonObject.code.equals("0101")){//0101 "이미 가입된 사용자입니다."
+                                if(data.code.equals("0101")){//0101 "이미 가입된 사용자입니다."
                                     new TOIDialog(KakaoCreateActivity.this, getString(R.string.create_already_email),  getString(R.string.confirm_button), Gravity.LEFT, null).show();
                                     unlink();
                                 } else {

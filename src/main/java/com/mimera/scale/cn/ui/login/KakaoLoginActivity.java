@@ -88,9 +88,9 @@ public class KakaoLoginActivity extends TOIBaseActivity {
                                         callActivity(KakaoLoginActivity.this, PairingReadyActivity.class);
                                         finish();
                                     } else {
-                                        String profileTS = toiPreferencesUtil.getString("TIMEZONE", "");
-                                        TOILog.d("timezone = " + profileTS);
-                                        if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(profileTS)) {
+                                        String timezone = toiPreferencesUtil.getString("TIMEZONE", "");
+                                        TOILog.d("timezone = " + timezone);
+                                        if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(timezone)) {
                                             callMainUI();
                                         } else {
                                             new TOIHttpsAccount(KakaoLoginActivity.this).requestChangeTimeZone(TOIData.getInstance().getTimeZone(), new TOIHttpsInterface() {
@@ -106,9 +106,9 @@ public class KakaoLoginActivity extends TOIBaseActivity {
                                         }
                                     }
                                 } else {
-                                    String profileTS = toiPreferencesUtil.getString("TIMEZONE", "");
-                                    TOILog.d("timezone = " + profileTS);
-                                    if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(profileTS)) {
+                                    String timezone = toiPreferencesUtil.getString("TIMEZONE", "");
+                                    TOILog.d("timezone = " + timezone);
+                                    if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(timezone)) {
                                         callMainUI();
                                     } else {
                                         new TOIHttpsAccount(KakaoLoginActivity.this).requestChangeTimeZone(TOIData.getInstance().getTimeZone(), new TOIHttpsInterface() {

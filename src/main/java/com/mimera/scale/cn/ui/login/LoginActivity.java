@@ -124,9 +124,9 @@ public class LoginActivity extends TOIBaseActivity {
                                                 callActivity(LoginActivity.this, PairingReadyActivity.class);
                                                 finish();
                                             } else {
-                                                String profileTS = mToiPreferencesUtil.getString("TIMEZONE", "");
-                                                TOILog.d("timezone = " + profileTS);
-                                                if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(profileTS)) {
+                                                String timezone = mToiPreferencesUtil.getString("TIMEZONE", "");
+                                                TOILog.d("timezone = " + timezone);
+                                                if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(timezone)) {
                                                     callMainUI();
                                                 } else {
                                                     new TOIHttpsAccount(LoginActivity.this).requestChangeTimeZone(TOIData.getInstance().getTimeZone(), new TOIHttpsInterface() {
@@ -142,9 +142,9 @@ public class LoginActivity extends TOIBaseActivity {
                                                 }
                                             }
                                         } else {
-                                            String profileTS = mToiPreferencesUtil.getString("TIMEZONE", "");
-                                            TOILog.d("timezone = " + profileTS);
-                                            if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(profileTS)) {
+                                            String timezone = mToiPreferencesUtil.getString("TIMEZONE", "");
+                                            TOILog.d("timezone = " + timezone);
+                                            if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(timezone)) {
                                                 callMainUI();
                                             } else {
                                                 new TOIHttpsAccount(LoginActivity.this).requestChangeTimeZone(TOIData.getInstance().getTimeZone(), new TOIHttpsInterface() {
@@ -214,9 +214,9 @@ public class LoginActivity extends TOIBaseActivity {
                                         callActivity(LoginActivity.this, PairingReadyActivity.class);
                                         finish();
                                     } else {
-                                        String profileTS = toiPreferencesUtil.getString("TIMEZONE", "");
-                                        TOILog.d("timezone = " + profileTS);
-                                        if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(profileTS)) {
+                                        String timezone = toiPreferencesUtil.getString("TIMEZONE", "");
+                                        TOILog.d("timezone = " + timezone);
+                                        if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(timezone)) {
                                             callMainUI();
                                         } else {
                                             new TOIHttpsAccount(LoginActivity.this).requestChangeTimeZone(TOIData.getInstance().getTimeZone(), new TOIHttpsInterface() {
@@ -232,9 +232,9 @@ public class LoginActivity extends TOIBaseActivity {
                                         }
                                     }
                                 } else {
-                                    String profileTS = toiPreferencesUtil.getString("TIMEZONE", "");
-                                    TOILog.d("timezone = " + profileTS);
-                                    if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(profileTS)) {
+                                    String timezone = toiPreferencesUtil.getString("TIMEZONE", "");
+                                    TOILog.d("timezone = " + timezone);
+                                    if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(timezone)) {
                                         callMainUI();
                                     } else {
                                         new TOIHttpsAccount(LoginActivity.this).requestChangeTimeZone(TOIData.getInstance().getTimeZone(), new TOIHttpsInterface() {

@@ -184,9 +184,9 @@ public class VerifyCodeActivity extends TOIBaseActivity {
             public void onTick(long millisUntilFinished) {
                 // Integer division drops the remaining milliseconds. 179400 ms gives 179 s, shown
                 // as "02:59".
-                long emsLeft = millisUntilFinished / 1000;
-                long minutes = emsLeft / 60;
-                long seconds = emsLeft % 60;
+                long secondsLeft = millisUntilFinished / 1000;
+                long minutes = secondsLeft / 60;
+                long seconds = secondsLeft % 60;
 
                 StringBuffer sf = new StringBuffer();
                 // Zero-pads both parts to two digits, so the text always reads mm:ss.
