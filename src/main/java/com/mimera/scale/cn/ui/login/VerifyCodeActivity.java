@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -184,7 +185,7 @@ public class VerifyCodeActivity extends TOIBaseActivity {
             public void onTick(long millisUntilFinished) {
                 // Integer division drops the remaining milliseconds. 179400 ms gives 179 s, shown
                 // as "02:59".
-                long secondsLeft = millisUntilFinished / 1000;
+                long secondsLeft = millisUntilFinished / DateUtils.SECOND_IN_MILLIS;
                 long minutes = secondsLeft / 60;
                 long seconds = secondsLeft % 60;
 
