@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -123,9 +124,9 @@ public class LoginActivity extends TOIBaseActivity {
                                                 callActivity(LoginActivity.this, PairingReadyActivity.class);
                                                 finish();
                                             } else {
-                                                String profileTS = mToiPreferencesUtil.getString("TIMEZONE", "");
-                                                TOILog.d("timezone = " + profileTS);
-                                                if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(profileTS)) {
+                                                String timezone = mToiPreferencesUtil.getString("TIMEZONE", "");
+                                                TOILog.d("timezone = " + timezone);
+                                                if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(timezone)) {
                                                     callMainUI();
                                                 } else {
                                                     new TOIHttpsAccount(LoginActivity.this).requestChangeTimeZone(TOIData.getInstance().getTimeZone(), new TOIHttpsInterface() {
@@ -141,9 +142,9 @@ public class LoginActivity extends TOIBaseActivity {
                                                 }
                                             }
                                         } else {
-                                            String profileTS = mToiPreferencesUtil.getString("TIMEZONE", "");
-                                            TOILog.d("timezone = " + profileTS);
-                                            if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(profileTS)) {
+                                            String timezone = mToiPreferencesUtil.getString("TIMEZONE", "");
+                                            TOILog.d("timezone = " + timezone);
+                                            if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(timezone)) {
                                                 callMainUI();
                                             } else {
                                                 new TOIHttpsAccount(LoginActivity.this).requestChangeTimeZone(TOIData.getInstance().getTimeZone(), new TOIHttpsInterface() {
@@ -160,14 +161,14 @@ public class LoginActivity extends TOIBaseActivity {
                                         }
 
                                     } else {
-                                        new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), 3, null).show();
+                                        new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), Gravity.LEFT, null).show();
                                     }
                                 }catch (Exception e) {
-                                    new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), 3, null).show();
+                                    new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), Gravity.LEFT, null).show();
                                     e.printStackTrace();
                                 }
                             } else {
-                                new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), 3, null).show();
+                                new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), Gravity.LEFT, null).show();
                             }
                         }
                     });
@@ -213,9 +214,9 @@ public class LoginActivity extends TOIBaseActivity {
                                         callActivity(LoginActivity.this, PairingReadyActivity.class);
                                         finish();
                                     } else {
-                                        String profileTS = toiPreferencesUtil.getString("TIMEZONE", "");
-                                        TOILog.d("timezone = " + profileTS);
-                                        if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(profileTS)) {
+                                        String timezone = toiPreferencesUtil.getString("TIMEZONE", "");
+                                        TOILog.d("timezone = " + timezone);
+                                        if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(timezone)) {
                                             callMainUI();
                                         } else {
                                             new TOIHttpsAccount(LoginActivity.this).requestChangeTimeZone(TOIData.getInstance().getTimeZone(), new TOIHttpsInterface() {
@@ -231,9 +232,9 @@ public class LoginActivity extends TOIBaseActivity {
                                         }
                                     }
                                 } else {
-                                    String profileTS = toiPreferencesUtil.getString("TIMEZONE", "");
-                                    TOILog.d("timezone = " + profileTS);
-                                    if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(profileTS)) {
+                                    String timezone = toiPreferencesUtil.getString("TIMEZONE", "");
+                                    TOILog.d("timezone = " + timezone);
+                                    if (TOIData.getInstance().getTimeZone().equalsIgnoreCase(timezone)) {
                                         callMainUI();
                                     } else {
                                         new TOIHttpsAccount(LoginActivity.this).requestChangeTimeZone(TOIData.getInstance().getTimeZone(), new TOIHttpsInterface() {
@@ -249,11 +250,11 @@ public class LoginActivity extends TOIBaseActivity {
                                     }
                                 }
                             } else {
-                                new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), 3, null).show();
+                                new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), Gravity.LEFT, null).show();
                                 logout();
                             }
                         } catch (Exception e) {
-                            new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), 3, null).show();
+                            new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), Gravity.LEFT, null).show();
                             logout();
                         }
                     }else {
@@ -306,7 +307,7 @@ public class LoginActivity extends TOIBaseActivity {
                 @Override
                 public void onFailure(ErrorResult errorResult) {
                     TOILog.e(TAG, "failed to get access token info. msg=" + errorResult);
-                    new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), 3, null).show();
+                    new TOIDialog(LoginActivity.this, getString(R.string.login_failed), getString(R.string.confirm_button), Gravity.LEFT, null).show();
 
                 }
 

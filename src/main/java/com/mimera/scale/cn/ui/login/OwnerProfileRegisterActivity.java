@@ -2,6 +2,7 @@ package com.mimera.scale.cn.ui.login;
 
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 
@@ -63,7 +64,7 @@ public class OwnerProfileRegisterActivity extends TOIBaseActivity implements TOI
     private boolean mNext = false;
 
     private String mHeightUnit = "";
-    private String mWeigthUnit = "";
+    private String mWeightUnit = "";
 
     // 회원가입시 기입한 정보를 스크랩하기 위함
     private TOIPreferencesUtil mToiPreferencesUtil;
@@ -73,8 +74,8 @@ public class OwnerProfileRegisterActivity extends TOIBaseActivity implements TOI
         setContentView(R.layout.activity_owner_profile_register);
         mToiPreferencesUtil = new TOIPreferencesUtil(this);
 
-        mStart = (Button) findViewById(R.id.bt_start);
-        ((Button) findViewById(R.id.bt_close)).setVisibility(View.GONE);
+        mStart = findViewById(R.id.bt_start);
+        findViewById(R.id.bt_close).setVisibility(View.GONE);
 
         initName();
         initGender();
@@ -89,7 +90,7 @@ public class OwnerProfileRegisterActivity extends TOIBaseActivity implements TOI
     }
 
     private void initName(){
-        mNameTOIUnderLineEditText = (TOIUnderLineEditText) findViewById(R.id.nameTOIUnderLineEditText);
+        mNameTOIUnderLineEditText = findViewById(R.id.nameTOIUnderLineEditText);
         mNameTOIUnderLineEditText.setTextCount(true);
         mNameTOIUnderLineEditText.setListener(this);
     }
@@ -110,7 +111,7 @@ public class OwnerProfileRegisterActivity extends TOIBaseActivity implements TOI
                 reCheckButton();
             }
         });
-        mGenderTOIUnderLineTextView = (TOIUnderLineTextView) findViewById(R.id.genderTOIUnderLineTextView);
+        mGenderTOIUnderLineTextView = findViewById(R.id.genderTOIUnderLineTextView);
         mGenderTOIUnderLineTextView.setClickListener(new TOIUnderLineTextView.ClickListener() {
             @Override
             public void clickTOIUnderLineTextView() {
@@ -134,7 +135,7 @@ public class OwnerProfileRegisterActivity extends TOIBaseActivity implements TOI
                 reCheckButton();
             }
         });
-        mBirthTOIUnderLineTextView = (TOIUnderLineTextView) findViewById(R.id.birthTOIUnderLineTextView);
+        mBirthTOIUnderLineTextView = findViewById(R.id.birthTOIUnderLineTextView);
         mBirthTOIUnderLineTextView.setClickListener(new TOIUnderLineTextView.ClickListener() {
             @Override
             public void clickTOIUnderLineTextView() {
@@ -167,7 +168,7 @@ public class OwnerProfileRegisterActivity extends TOIBaseActivity implements TOI
                 reCheckButton();
             }
         });
-        mUnitTOIUnderLineTextView = (TOIUnderLineTextView) findViewById(R.id.unitTOIUnderLineTextView);
+        mUnitTOIUnderLineTextView = findViewById(R.id.unitTOIUnderLineTextView);
         // Default pair. setUnit() later parses this "weight - height" format, and it also gives
         // setData() a starting selection.
         mUnitTOIUnderLineTextView.getTextView().setText("kg - cm");
@@ -195,7 +196,7 @@ public class OwnerProfileRegisterActivity extends TOIBaseActivity implements TOI
                 reCheckButton();
             }
         });
-        mHeightTOIUnderLineTextView = (TOIUnderLineTextView) findViewById(R.id.heightTOIUnderLineTextView);
+        mHeightTOIUnderLineTextView = findViewById(R.id.heightTOIUnderLineTextView);
         // Reads the height unit held in TOIData before any choice is made here, so the label
         // follows whatever unit was set before this screen opened.
         mHeightTOIUnderLineTextView.setUnitText(true, TOIData.getInstance().HeightUnit);
@@ -356,7 +357,7 @@ public class OwnerProfileRegisterActivity extends TOIBaseActivity implements TOI
     private void failLogin(){
         // Any login failure after a successful profile add leads back to EnterActivity, whichever
         // button closes the dialog.
-        new TOIDialog(this,getString(R.string.network_err),getString(R.string.confirm_button),3, new TOIDialog.DialogListener() {
+        new TOIDialog(this,getString(R.string.network_err),getString(R.string.confirm_button),Gravity.LEFT, new TOIDialog.DialogListener() {
             @Override
             public void clickDialogListener(boolean result) {
                 callActivity(OwnerProfileRegisterActivity.this, EnterActivity.class);

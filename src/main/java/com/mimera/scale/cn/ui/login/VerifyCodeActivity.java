@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -45,9 +46,9 @@ public class VerifyCodeActivity extends TOIBaseActivity {
         setContentView(R.layout.activity_verify_code);
         setStatusBarColor(R.color.c_white);
 
-        mSend = (Button)findViewById(R.id.btn_verify_send);
-        mReSend = (Button)findViewById(R.id.btn_verify_resend);
-        mEditText = (ClearEditText)findViewById(R.id.edit_verify_email);
+        mSend = findViewById(R.id.btn_verify_send);
+        mReSend = findViewById(R.id.btn_verify_resend);
+        mEditText = findViewById(R.id.edit_verify_email);
         mToiPreferencesUtil = new TOIPreferencesUtil(this);
         toiHttpsLogin = new TOIHttpsLogin(this);
 
@@ -184,9 +185,9 @@ public class VerifyCodeActivity extends TOIBaseActivity {
             public void onTick(long millisUntilFinished) {
                 // Integer division drops the remaining milliseconds. 179400 ms gives 179 s, shown
                 // as "02:59".
-                long emsLeft = millisUntilFinished / 1000;
-                long minutes = emsLeft / 60;
-                long seconds = emsLeft % 60;
+                long secondsLeft = millisUntilFinished / DateUtils.SECOND_IN_MILLIS;
+                long minutes = secondsLeft / 60;
+                long seconds = secondsLeft % 60;
 
                 StringBuffer sf = new StringBuffer();
                 // Zero-pads both parts to two digits, so the text always reads mm:ss.
