@@ -256,14 +256,14 @@ public class PairingProcessActivity extends TOIBaseActivity {
 
                 @Override
                 public void onTCPConnector(int state, String content) {
-                    if(state == 0){
+                    if(state == TCPClient.TCPClientInterface.CLIENT_START_SUCCESS){
                         //TCP 접속 성공
                         TOILog.d("CLIENT_START_SUCCESS");
 
 
                     }
 
-                    if(content != null && state == 2){
+                    if(content != null && state == TCPClient.TCPClientInterface.CLIENT_DATA_RECEIVE){
                         //데이터 수신
                         decodeContent = getBase64decode(content);
 
@@ -285,7 +285,7 @@ public class PairingProcessActivity extends TOIBaseActivity {
                             }
 
                     } else {
-                        if(state == 0) {
+                        if(state == TCPClient.TCPClientInterface.CLIENT_START_SUCCESS) {
                             sendTCPMessage(mPairingArrayList.get(currentIndex));
                         } else {
                             //TCP 접속 종료

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 
 import com.mimera.scale.cn.R;
@@ -33,9 +34,9 @@ public class PairingReadyActivity extends TOIBaseActivity  {
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         //wifi 활성화 상태 확인
-        if(!mWifiManager.isWifiEnabled() && Build.VERSION.SDK_INT > 28) {
+        if(!mWifiManager.isWifiEnabled() && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             String message = getString(R.string.setting_wifi_setting);
-            TOIDialog dialog = new TOIDialog(PairingReadyActivity.this, message, getResources().getString(R.string.ok_button), getResources().getString(R.string.cancel_button), 3, new TOIDialog.DialogListener() {
+            TOIDialog dialog = new TOIDialog(PairingReadyActivity.this, message, getResources().getString(R.string.ok_button), getResources().getString(R.string.cancel_button), Gravity.LEFT, new TOIDialog.DialogListener() {
                 @Override
                 public void clickDialogListener(boolean isCancel) {
                     if(!isCancel){

@@ -17,6 +17,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 import com.mimera.scale.cn.data.TOIWifiInfo;
@@ -343,8 +344,8 @@ public class PairingUtil {
                         if (mss <= 0) {
                             mIsPayTimeOver = true;
                         } else {
-                            mMin = (int) (mss / 60000);
-                            mSec = (int) (mss % 60000 / 1000);
+                            mMin = (int) (mss / DateUtils.MINUTE_IN_MILLIS);
+                            mSec = (int) (mss % DateUtils.MINUTE_IN_MILLIS / DateUtils.SECOND_IN_MILLIS);
                             viewText = String.format(Locale.US, "%02d", mMin) + ":" + String.format(Locale.US, "%02d", mSec);
                             mIsPayTimeOver = false;
                         }
@@ -385,7 +386,7 @@ public class PairingUtil {
             }
         };
         //즉시 시작해서 1초 마다 실행한다
-        mTimer.schedule(mTimerTask, 0, 1 * 1000);
+        mTimer.schedule(mTimerTask, 0, DateUtils.SECOND_IN_MILLIS);
     }
 
 
@@ -630,7 +631,7 @@ public class PairingUtil {
         }
 
         // An explicit reconnect is only issued below API 26.
-        if(Build.VERSION.SDK_INT < 26) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             mWifiManager.reconnect();
         }
     }

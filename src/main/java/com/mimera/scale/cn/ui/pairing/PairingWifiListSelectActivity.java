@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 
@@ -60,7 +61,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
     {
         super.onCreate(savedInstanceState);
 
-		TOILog.setLog(1);
+		TOILog.setLog(TOILog.LOG_LEVEL_DEBUG);
         setContentView(R.layout.activity_pairing_wifi_list_select);
 
         setStatusBarColor(R.color.c_white);
@@ -68,7 +69,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
         mBtnClose = findViewById(R.id.bt_close);
 		mPairingUtil = new PairingUtil(this);
 		mPasswordTOIUnderLineEditText = findViewById(R.id.passwordTOIUnderLineTextView);
-		mPasswordTOIUnderLineEditText.getEditText().setInputType(129);
+		mPasswordTOIUnderLineEditText.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		mPasswordTOIUnderLineEditText.showClearButton();
 
 		mWifiTOIUnderLineTextView = findViewById(R.id.wifiTOIUnderLineTextView);
@@ -239,7 +240,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
 			{
 				mWifiListAdapter.setSelectWifi(mReconnectWifiInfo); //이전에 사용한 WIFI가 있다면 -> SSID 뒤에 체크표시 해주기
 			}
-			mTOIPopUpDialog = new TOIPopUpDialog(this, 1);
+			mTOIPopUpDialog = new TOIPopUpDialog(this, TOIPopUpDialog.WIFI);
 			mTOIPopUpDialog.setTitle(getResources().getString(R.string.pairing_list_WIFI_title));
 			mTOIPopUpDialog.setAdapter(mWifiListAdapter);
 			mTOIPopUpDialog.setOnItemSelectedListener(new TOIPopUpDialog.OnItemSelectedListener()
