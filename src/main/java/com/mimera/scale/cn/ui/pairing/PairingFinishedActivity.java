@@ -29,14 +29,14 @@ public class PairingFinishedActivity extends TOIBaseActivity {
 
         mConnected = getIntent().getBooleanExtra("connect",false);
 
-        guide1TextView = (TextView) findViewById(R.id.guide1TextView);
-        guide2TextView = (TextView) findViewById(R.id.guide2TextView);
+        guide1TextView = findViewById(R.id.guide1TextView);
+        guide2TextView = findViewById(R.id.guide2TextView);
 
-        iv_PairingResult = (ImageView) findViewById(R.id.iv_result);
-        ll_skip = (LinearLayout) findViewById(R.id.ll_skip);
+        iv_PairingResult = findViewById(R.id.iv_result);
+        ll_skip = findViewById(R.id.ll_skip);
 
-        bt_close = (Button) findViewById(R.id.bt_close);
-        bt_next = (Button) findViewById(R.id.bt_next);
+        bt_close = findViewById(R.id.bt_close);
+        bt_next = findViewById(R.id.bt_next);
 
         if(mConnected){
             //success

@@ -58,10 +58,10 @@ public class PairingProcessActivity extends TOIBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pairing_process);
         setStatusBarColor(R.color.c_white);
-        pb_progress = (ProgressBar) findViewById(R.id.pb_progress);
+        pb_progress = findViewById(R.id.pb_progress);
         pb_progress.setProgress(0);
 
-        tv_wifi = (TextView) findViewById(R.id.tv_wifi);
+        tv_wifi = findViewById(R.id.tv_wifi);
         tv_wifi.setVisibility(View.INVISIBLE);
 
         mTOIHttpsDevice = new TOIHttpsDevice(this);
@@ -116,7 +116,7 @@ public class PairingProcessActivity extends TOIBaseActivity {
         mPairingCheckHandler = new PairingCheckHandler();
         connectWifi();
 
-        ImageView tran_bg = (ImageView) findViewById(R.id.iv_p);
+        ImageView tran_bg = findViewById(R.id.iv_p);
         final AnimationDrawable frameAnimation = (AnimationDrawable) tran_bg.getBackground();
         tran_bg.post(new Runnable() {
             @Override

@@ -96,10 +96,10 @@ public class ToiListAdapter extends BaseAdapter {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		mHolder.mClickevent = (LinearLayout) convertView.findViewById(R.id.ll_click);
-		mHolder.mContents = (TextView) convertView.findViewById(R.id.tv_text1);		
-		mHolder.mSelection = (ImageView) convertView.findViewById(R.id.iv_selection);		
-		mHolder.mWifiIcon = (ImageView) convertView.findViewById(R.id.iv_wifi);
+		mHolder.mClickevent = convertView.findViewById(R.id.ll_click);
+		mHolder.mContents = convertView.findViewById(R.id.tv_text1);		
+		mHolder.mSelection = convertView.findViewById(R.id.iv_selection);		
+		mHolder.mWifiIcon = convertView.findViewById(R.id.iv_wifi);
 		final TOIWifiInfo wifi = mWifiInfoList.get( position );
 		
 		mHolder.mContents.setText(wifi.getSSID());			
