@@ -105,9 +105,8 @@ public class PairingUtil {
 
                     NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
-                    boolean isConnected = false;
                     NetworkInfo.State state = info.getState();
-                    isConnected = info.isConnected();
+                    boolean isConnected = info.isConnected();
                     boolean isConnecting = info.isConnectedOrConnecting();
 
                     // ssid and mNetWorkId are only refreshed for Wi-Fi events. Other types keep

@@ -309,7 +309,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
 			Intent intent = makeIntent(this, PairingTOIListSelectActivity.class);
 			// The password is attached to the selected info just before it is passed on, so an
 			// empty field is sent as an empty password.
-			mSelectWifiInfo.setPassword(mPasswordTOIUnderLineEditText.getEditText().getText().toString()); //password 셋팅하기
+			mSelectWifiInfo.setPassword(password); //password 셋팅하기
 			intent.putExtra("SelectTOIWifiInfo", mSelectWifiInfo); //선택한 WIFI 넘기기 -> 후에 재등록
 			intent.putExtra("ReconnectWifiInfo", mReconnectWifiInfo); //연결되어 있었던 WIFI 정보 넘기기 -> 후에 재등록
 			// 비밀번호가 로그에 남지 않도록 SSID만 출력한다.
