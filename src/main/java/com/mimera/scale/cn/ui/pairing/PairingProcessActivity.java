@@ -157,7 +157,7 @@ public class PairingProcessActivity extends TOIBaseActivity {
                 TOILog.d("mDeviceWifiInfo = " + new Gson().toJson(mDeviceWifiInfo));
                 mPairingUtil.connectWifi(mDeviceWifiInfo.getSSID(), mDeviceWifiInfo.getPassword());
 
-                mPairingUtil.connectWifiWIFIConnectInterface(new PairingUtil.WIFIConnectInterface() {
+                mPairingUtil.setWIFIConnectInterface(new PairingUtil.WIFIConnectInterface() {
                     @Override
                     public void onWifiConnectSSID(String ssid) {
                         tv_wifi.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class PairingProcessActivity extends TOIBaseActivity {
 
                         if(mDeviceWifiInfo.getSSID().equalsIgnoreCase(ssid)){
                             sidCheck = true;
-                            mPairingUtil.connectWifiWIFIConnectInterface(null);
+                            mPairingUtil.setWIFIConnectInterface(null);
 
                             if(mDelays){
                                 mDelays = false;
@@ -338,7 +338,7 @@ public class PairingProcessActivity extends TOIBaseActivity {
         if(isSuccess)  {
             //페어링 성공
             //다시 와이파이 접속
-            PairingUtil.stopPayTime();
+            PairingUtil.stopTimeCheck();
             mPairingCheckHandler.sendEmptyMessage(mPairingCheckHandler.PAIRING_SUCESS);
         }
 

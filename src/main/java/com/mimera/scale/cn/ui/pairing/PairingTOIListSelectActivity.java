@@ -103,7 +103,7 @@ public class PairingTOIListSelectActivity extends TOIBaseActivity {
         mPairingUtil.registerReceiver();
 
         // Get the WiFi list of Near WiFi after scanning
-        mPairingUtil.setScanResultList(new PairingUtil.WIFIListGetInterface() {
+        mPairingUtil.setWIFIListGetInterface(new PairingUtil.WIFIListGetInterface() {
 
             @Override
             public void onResult(List<ScanResult> scanResultList) {
@@ -133,9 +133,9 @@ public class PairingTOIListSelectActivity extends TOIBaseActivity {
                         }
                     // Order in the list follows HashMap iteration, not signal strength or scan
                     // order. The field is replaced rather than filled, so the adapter gets the new
-                    // list through setDate.
+                    // list through setData.
                     mTOIArrayList = new ArrayList<>(tmp.values());
-                   mTOIListAdapter.setDate(mTOIArrayList);
+                   mTOIListAdapter.setData(mTOIArrayList);
                    mTOIListAdapter.notifyDataSetInvalidated();
                    }
                 }
@@ -160,7 +160,7 @@ public class PairingTOIListSelectActivity extends TOIBaseActivity {
 
         // Pushes the current list back to the adapter when the screen is shown again, since
         // onCreate's list may have been replaced by scan callbacks.
-        mTOIListAdapter.setDate(mTOIArrayList);
+        mTOIListAdapter.setData(mTOIArrayList);
         mTOIListAdapter.notifyDataSetInvalidated();
     }
 

@@ -210,10 +210,10 @@ public class PairingUtil {
     public static String mStartTime, mLimitTime;
     public static int mMin, mSec;
 
-    public static boolean mIsPayTimeOver = false;
+    public static boolean mIsTimeOver = false;
 
 
-    public static void stopPayTime() {
+    public static void stopTimeCheck() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
@@ -254,7 +254,7 @@ public class PairingUtil {
     }
 
 
-    public void setScanResultList(WIFIListGetInterface wifiListGetInterface) {
+    public void setWIFIListGetInterface(WIFIListGetInterface wifiListGetInterface) {
         mWIFIListGetInterface = wifiListGetInterface;
     }
 
@@ -305,7 +305,7 @@ public class PairingUtil {
 
         // Any previous countdown is cancelled first, so only one timer task updates the shared
         // static fields.
-        stopPayTime();
+        stopTimeCheck();
 
         //접속 시간을 설정한다.
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -341,16 +341,16 @@ public class PairingUtil {
                         // to 28.
                         long mss = dateStringToMillisecond(mLimitTime) - System.currentTimeMillis();
                         if (mss <= 0) {
-                            mIsPayTimeOver = true;
+                            mIsTimeOver = true;
                         } else {
                             mMin = (int) (mss / DateUtils.MINUTE_IN_MILLIS);
                             mSec = (int) (mss % DateUtils.MINUTE_IN_MILLIS / DateUtils.SECOND_IN_MILLIS);
                             viewText = String.format(Locale.US, "%02d", mMin) + ":" + String.format(Locale.US, "%02d", mSec);
-                            mIsPayTimeOver = false;
+                            mIsTimeOver = false;
                         }
 
                         //타이머가 다되었는지 체크
-                        if (mIsPayTimeOver) {
+                        if (mIsTimeOver) {
                             mMin = 0;
                             mSec = 0;
                             // When the deadline has already passed, the task is cancelled here
@@ -372,7 +372,7 @@ public class PairingUtil {
                             if (mMin < 0) {
                                 mMin = 0;
                                 mSec = 0;
-                                mIsPayTimeOver = true;
+                                mIsTimeOver = true;
 
                                 mTimerTask.cancel();
 
@@ -480,7 +480,7 @@ public class PairingUtil {
 
     }
 
-    public void connectWifiWIFIConnectInterface(WIFIConnectInterface wifiConnectInterface) {
+    public void setWIFIConnectInterface(WIFIConnectInterface wifiConnectInterface) {
         mWIFIConnectInterface = wifiConnectInterface;
     }
 

@@ -33,10 +33,7 @@ public class TCPClient
 	private InputStream 		mInputStream		   = null;
 	private OutputStream		mOutputStream		   = null;
 
-	/**
-	 * Despite the name, this holds the address of the server being connected to.
-	 */
-	private String 		mClientIP 			= ""; //서버 IP 클라이언트의 IP가 아닌 서버의 IP 이다.
+	private String 		mServerIP 			= ""; //서버 IP 클라이언트의 IP가 아닌 서버의 IP 이다.
 	private int		mPort				   = 1000;
 	/**
 	 * The connect call waits up to 25000 ms, which is 25 seconds, before failing.
@@ -108,7 +105,7 @@ public class TCPClient
 
 	public void startTCPClient(String host, int port, TCPClientInterface tcpClientInterface, WifiManager wifiManager, Context context) //서버 IP
 	{
-		mClientIP = host;
+		mServerIP = host;
 		mPort = port;
 		mTCPClientInterface = tcpClientInterface;
 		ArrayList<String> iplists = getLocalIpAddress();
@@ -127,7 +124,7 @@ public class TCPClient
 					mSocket = new Socket();
 					// Any connect failure or timeout lands in the catch below and is reported as a
 					// close, not as CLIENT_CONNECT_FAIL.
-					mSocket.connect(new InetSocketAddress(InetAddress.getByName(mClientIP), mPort), mTimeout);
+					mSocket.connect(new InetSocketAddress(InetAddress.getByName(mServerIP), mPort), mTimeout);
 					// Nagle is turned off so short commands are sent at once.
 					mSocket.setTcpNoDelay(true);
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class ToiListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	/**
-	 * The list is static, so every instance shares it; constructing or calling setDate on one
+	 * The list is static, so every instance shares it; constructing or calling setData on one
 	 * adapter replaces the list the others read.
 	 */
 	private static ArrayList<TOIWifiInfo> mWifiInfoList;
@@ -56,7 +56,7 @@ public class ToiListAdapter extends BaseAdapter {
 	 * Does not call notifyDataSetChanged, so the list view keeps showing old rows until the caller
 	 * notifies it.
 	 */
-	public void setDate( ArrayList<TOIWifiInfo> wifiInfoList ) {
+	public void setData( ArrayList<TOIWifiInfo> wifiInfoList ) {
 		mWifiInfoList = wifiInfoList;		
 	}
 	

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class WifiListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	/**
-	 * Static list shared by all instances; a new adapter or setDate call replaces what every
+	 * Static list shared by all instances; a new adapter or setData call replaces what every
 	 * existing adapter displays.
 	 */
 	private static ArrayList<TOIWifiInfo> mWifiInfoList;
@@ -55,7 +55,7 @@ public class WifiListAdapter extends BaseAdapter {
 	/**
 	 * The view is not refreshed here; the caller must call notifyDataSetChanged.
 	 */
-	public void setDate( ArrayList<TOIWifiInfo> wifiInfoList ) {
+	public void setData( ArrayList<TOIWifiInfo> wifiInfoList ) {
 		mWifiInfoList = wifiInfoList;		
 	}
 	
