@@ -50,7 +50,7 @@ public class PairingProcessActivity extends TOIBaseActivity {
     private int mWifiTryCount = 0;
     private int mWifiTryMaxCount = 5;
     private boolean mSuccess = false;
-    private boolean SucessConnect = false;
+    private boolean SuccessConnect = false;
     private boolean mDelays = true;
 
     @Override
@@ -233,7 +233,7 @@ public class PairingProcessActivity extends TOIBaseActivity {
             @Override
             public void onTimeOut(boolean timeOut) {
                 TOILog.d("onTimeOut = " + timeOut);
-                if (timeOut && !SucessConnect) {
+                if (timeOut && !SuccessConnect) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -298,11 +298,11 @@ public class PairingProcessActivity extends TOIBaseActivity {
                                 isSuccess = true;
                             }
 
-                            doParingSuccess(isSuccess);
+                            doPairingSuccess(isSuccess);
 
                             if(isSuccess){
                                 tcpClient.closeTCPClient();
-                                SucessConnect = true;
+                                SuccessConnect = true;
                             }
                         }
                     }
@@ -331,7 +331,7 @@ public class PairingProcessActivity extends TOIBaseActivity {
         TCPClient.getInstance().send(getBase64encode(s));
     }
 
-    private void doParingSuccess(boolean isSuccess){
+    private void doPairingSuccess(boolean isSuccess){
         TOILog.d("isSuccess = " + isSuccess);
 
 
@@ -339,7 +339,7 @@ public class PairingProcessActivity extends TOIBaseActivity {
             //페어링 성공
             //다시 와이파이 접속
             PairingUtil.stopTimeCheck();
-            mPairingCheckHandler.sendEmptyMessage(mPairingCheckHandler.PAIRING_SUCESS);
+            mPairingCheckHandler.sendEmptyMessage(mPairingCheckHandler.PAIRING_SUCCESS);
         }
 
     }
@@ -361,7 +361,7 @@ private class PairingCheckHandler extends Handler{
         public int PAIRING_CHECK_START = 100;
         public int PAIRING_CHECK_API = 101;
         public int PAIRING_CHECK_END = 102;
-        public int PAIRING_SUCESS = 103;
+        public int PAIRING_SUCCESS = 103;
         public int count = 0;
 
         @Override
@@ -465,7 +465,7 @@ private class PairingCheckHandler extends Handler{
                     }
                 },1000);
 
-            } else if(msg.what == PAIRING_SUCESS){
+            } else if(msg.what == PAIRING_SUCCESS){
                 //페어링 성공
                 TOILog.d("");
                 mPairingUtil.disConnectWifi();

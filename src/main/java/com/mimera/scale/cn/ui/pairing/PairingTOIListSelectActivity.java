@@ -142,14 +142,14 @@ public class PairingTOIListSelectActivity extends TOIBaseActivity {
             }
         });
         // Bound here, after the scan callback is registered; the callback only reads ll_no_List
-        // when a result arrives, and initStartSacn on the next line is what first needs the view.
+        // when a result arrives, and initStartScan on the next line is what first needs the view.
         ll_no_List=findViewById(R.id.ll_no_List);
-        initStartSacn();
+        initStartScan();
 
         ll_no_List.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                initStartSacn();
+                initStartScan();
             }
         });
     }
@@ -168,7 +168,7 @@ public class PairingTOIListSelectActivity extends TOIBaseActivity {
      * Shows the progress bar, then either asks for location permission, asks for location
      * services, or starts a WiFi scan and checks after 4 seconds whether a scale was found.
      */
-    private void initStartSacn() {
+    private void initStartScan() {
 
         pb_progress.setVisibility(View.VISIBLE);
         ll_no_List.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class PairingTOIListSelectActivity extends TOIBaseActivity {
                 }, 4000);
             }
         }else {
-            // Requests both permissions; the result callback calls initStartSacn again only when
+            // Requests both permissions; the result callback calls initStartScan again only when
             // both were granted.
             ActivityCompat.requestPermissions(PairingTOIListSelectActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION_CODE);
         }
@@ -237,7 +237,7 @@ public class PairingTOIListSelectActivity extends TOIBaseActivity {
                     granted &= grantResult == PackageManager.PERMISSION_GRANTED;
                 }
                 if (granted) {
-                    initStartSacn();
+                    initStartScan();
                 } else {
                     // A denial shows the empty list (a tap asks again) instead of asking in a loop
                     ll_no_List.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class PairingTOIListSelectActivity extends TOIBaseActivity {
         switch (requestCode) {
 
             case REQUEST_ACTIVITY_SETTING_LOCATION_RESULT_CODE : {
-                initStartSacn();
+                initStartScan();
                 break;
             }
         }

@@ -74,7 +74,7 @@ public class PairingUtil {
     private WIFIListGetInterface mWIFIListGetInterface;
 
     private IntentFilter intentFilter;
-    private BroadcastReceiver mScanReasultReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mScanResultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -274,7 +274,7 @@ public class PairingUtil {
             intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
             intentFilter.addAction((WifiManager.NETWORK_STATE_CHANGED_ACTION));
 
-            mContext.registerReceiver(mScanReasultReceiver, intentFilter);
+            mContext.registerReceiver(mScanResultReceiver, intentFilter);
         }
     }
 
@@ -286,7 +286,7 @@ public class PairingUtil {
         // Calling this when nothing is registered makes unregisterReceiver throw
         // IllegalArgumentException.
         intentFilter = null;
-        mContext.unregisterReceiver(mScanReasultReceiver);
+        mContext.unregisterReceiver(mScanResultReceiver);
         if (mNetworkCallback != null) {
             connectivityManager.unregisterNetworkCallback(mNetworkCallback);
             mNetworkCallback = null;

@@ -83,7 +83,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
 		});
 		mWifiTOIUnderLineTextView.requestFocus();
 
-		initStartSacn(true); //GPS 체크 후 wifi scan 실행하기
+		initStartScan(true); //GPS 체크 후 wifi scan 실행하기
     }
 
     // 2. 이벤트 처리 함수
@@ -126,7 +126,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
 		{
 			// Passing false only checks the result, so a denial leads back instead of asking again
 			// in a loop.
-			initStartSacn(false); //권한을 다시 요청하지 않고 확인만 한다.
+			initStartScan(false); //권한을 다시 요청하지 않고 확인만 한다.
 		}
 	}
 
@@ -135,7 +135,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
 	{
 		if(mPairingUtil.isWifiEnable())
 		{
-			showPupupList();
+			showPopupList();
 		}
 		else
 		{
@@ -152,7 +152,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
 	 * it leaves the screen. Scanning starts only when both location permissions are granted and
 	 * location is on.
 	 */
-	private void initStartSacn(boolean requestPermission)
+	private void initStartScan(boolean requestPermission)
 	{
 		// 퍼미션 체크한다. ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
@@ -209,7 +209,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
 		}
 	}
 
-	private void showPupupList()
+	private void showPopupList()
 	{
 		// A copy is taken so later scan updates do not change the list while it is filtered.
 		ArrayList<ScanResult> scanResultArrayList = new ArrayList<>(mPairingUtil.getScanResultList());
@@ -289,7 +289,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
 
 		if(requestCode == REQUEST_ACTIVITY_SETTING_LOCATION_RESULT_CODE)
 		{
-			initStartSacn(true); //Receiver 등록하고 페이지 넘어가기
+			initStartScan(true); //Receiver 등록하고 페이지 넘어가기
 		}
 	}
 
