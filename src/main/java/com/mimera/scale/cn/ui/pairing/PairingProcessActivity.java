@@ -50,7 +50,7 @@ public class PairingProcessActivity extends TOIBaseActivity {
     private int mWifiTryCount = 0;
     private int mWifiTryMaxCount = 5;
     private boolean mSuccess = false;
-    private boolean SucessConnect = false;
+    private boolean SuccessConnect = false;
     private boolean mDelays = true;
 
     @Override
@@ -58,10 +58,10 @@ public class PairingProcessActivity extends TOIBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pairing_process);
         setStatusBarColor(R.color.c_white);
-        pb_progress = (ProgressBar) findViewById(R.id.pb_progress);
+        pb_progress = findViewById(R.id.pb_progress);
         pb_progress.setProgress(0);
 
-        tv_wifi = (TextView) findViewById(R.id.tv_wifi);
+        tv_wifi = findViewById(R.id.tv_wifi);
         tv_wifi.setVisibility(View.INVISIBLE);
 
         mTOIHttpsDevice = new TOIHttpsDevice(this);
@@ -116,7 +116,7 @@ public class PairingProcessActivity extends TOIBaseActivity {
         mPairingCheckHandler = new PairingCheckHandler();
         connectWifi();
 
-        ImageView tran_bg = (ImageView) findViewById(R.id.iv_p);
+        ImageView tran_bg = findViewById(R.id.iv_p);
         final AnimationDrawable frameAnimation = (AnimationDrawable) tran_bg.getBackground();
         tran_bg.post(new Runnable() {
             @Override
@@ -157,7 +157,7 @@ public class PairingProcessActivity extends TOIBaseActivity {
                 TOILog.d("mDeviceWifiInfo = " + new Gson().toJson(mDeviceWifiInfo));
                 mPairingUtil.connectWifi(mDeviceWifiInfo.getSSID(), mDeviceWifiInfo.getPassword());
 
-                mPairingUtil.connectWifiWIFIConnectInterface(new PairingUtil.WIFIConnectInterface() {
+                mPairingUtil.setWIFIConnectInterface(new PairingUtil.WIFIConnectInterface() {
                     @Override
                     public void onWifiConnectSSID(String ssid) {
                         tv_wifi.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class PairingProcessActivity extends TOIBaseActivity {
 
                         if(mDeviceWifiInfo.getSSID().equalsIgnoreCase(ssid)){
                             sidCheck = true;
-                            mPairingUtil.connectWifiWIFIConnectInterface(null);
+                            mPairingUtil.setWIFIConnectInterface(null);
 
                             if(mDelays){
                                 mDelays = false;
@@ -233,7 +233,7 @@ public class PairingProcessActivity extends TOIBaseActivity {
             @Override
             public void onTimeOut(boolean timeOut) {
                 TOILog.d("onTimeOut = " + timeOut);
-                if (timeOut && !SucessConnect) {
+                if (timeOut && !SuccessConnect) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -256,14 +256,14 @@ public class PairingProcessActivity extends TOIBaseActivity {
 
                 @Override
                 public void onTCPConnector(int state, String content) {
-                    if(state == 0){
+                    if(state == TCPClient.TCPClientInterface.CLIENT_START_SUCCESS){
                         //TCP 접속 성공
                         TOILog.d("CLIENT_START_SUCCESS");
 
 
                     }
 
-                    if(content != null && state == 2){
+                    if(content != null && state == TCPClient.TCPClientInterface.CLIENT_DATA_RECEIVE){
                         //데이터 수신
                         decodeContent = getBase64decode(content);
 
@@ -285,7 +285,7 @@ public class PairingProcessActivity extends TOIBaseActivity {
                             }
 
                     } else {
-                        if(state == 0) {
+                        if(state == TCPClient.TCPClientInterface.CLIENT_START_SUCCESS) {
                             sendTCPMessage(mPairingArrayList.get(currentIndex));
                         } else {
                             //TCP 접속 종료
@@ -298,11 +298,11 @@ public class PairingProcessActivity extends TOIBaseActivity {
                                 isSuccess = true;
                             }
 
-                            doParingSuccess(isSuccess);
+                            doPairingSuccess(isSuccess);
 
                             if(isSuccess){
                                 tcpClient.closeTCPClient();
-                                SucessConnect = true;
+                                SuccessConnect = true;
                             }
                         }
                     }
@@ -331,15 +331,15 @@ public class PairingProcessActivity extends TOIBaseActivity {
         TCPClient.getInstance().send(getBase64encode(s));
     }
 
-    private void doParingSuccess(boolean isSuccess){
+    private void doPairingSuccess(boolean isSuccess){
         TOILog.d("isSuccess = " + isSuccess);
 
 
         if(isSuccess)  {
             //페어링 성공
             //다시 와이파이 접속
-            PairingUtil.stopPayTime();
-            mPairingCheckHandler.sendEmptyMessage(mPairingCheckHandler.PAIRING_SUCESS);
+            PairingUtil.stopTimeCheck();
+            mPairingCheckHandler.sendEmptyMessage(mPairingCheckHandler.PAIRING_SUCCESS);
         }
 
     }
@@ -361,7 +361,7 @@ private class PairingCheckHandler extends Handler{
         public int PAIRING_CHECK_START = 100;
         public int PAIRING_CHECK_API = 101;
         public int PAIRING_CHECK_END = 102;
-        public int PAIRING_SUCESS = 103;
+        public int PAIRING_SUCCESS = 103;
         public int count = 0;
 
         @Override
@@ -465,7 +465,7 @@ private class PairingCheckHandler extends Handler{
                     }
                 },1000);
 
-            } else if(msg.what == PAIRING_SUCESS){
+            } else if(msg.what == PAIRING_SUCCESS){
                 //페어링 성공
                 TOILog.d("");
                 mPairingUtil.disConnectWifi();

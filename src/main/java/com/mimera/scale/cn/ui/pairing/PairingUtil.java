@@ -17,6 +17,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 import com.mimera.scale.cn.data.TOIWifiInfo;
@@ -73,7 +74,7 @@ public class PairingUtil {
     private WIFIListGetInterface mWIFIListGetInterface;
 
     private IntentFilter intentFilter;
-    private BroadcastReceiver mScanReasultReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mScanResultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -104,9 +105,8 @@ public class PairingUtil {
 
                     NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
-                    boolean isConnected = false;
                     NetworkInfo.State state = info.getState();
-                    isConnected = info.isConnected();
+                    boolean isConnected = info.isConnected();
                     boolean isConnecting = info.isConnectedOrConnecting();
 
                     // ssid and mNetWorkId are only refreshed for Wi-Fi events. Other types keep
@@ -210,10 +210,10 @@ public class PairingUtil {
     public static String mStartTime, mLimitTime;
     public static int mMin, mSec;
 
-    public static boolean mIsPayTimeOver = false;
+    public static boolean mIsTimeOver = false;
 
 
-    public static void stopPayTime() {
+    public static void stopTimeCheck() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
@@ -254,7 +254,7 @@ public class PairingUtil {
     }
 
 
-    public void setScanResultList(WIFIListGetInterface wifiListGetInterface) {
+    public void setWIFIListGetInterface(WIFIListGetInterface wifiListGetInterface) {
         mWIFIListGetInterface = wifiListGetInterface;
     }
 
@@ -274,7 +274,7 @@ public class PairingUtil {
             intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
             intentFilter.addAction((WifiManager.NETWORK_STATE_CHANGED_ACTION));
 
-            mContext.registerReceiver(mScanReasultReceiver, intentFilter);
+            mContext.registerReceiver(mScanResultReceiver, intentFilter);
         }
     }
 
@@ -286,7 +286,7 @@ public class PairingUtil {
         // Calling this when nothing is registered makes unregisterReceiver throw
         // IllegalArgumentException.
         intentFilter = null;
-        mContext.unregisterReceiver(mScanReasultReceiver);
+        mContext.unregisterReceiver(mScanResultReceiver);
         if (mNetworkCallback != null) {
             connectivityManager.unregisterNetworkCallback(mNetworkCallback);
             mNetworkCallback = null;
@@ -305,7 +305,7 @@ public class PairingUtil {
 
         // Any previous countdown is cancelled first, so only one timer task updates the shared
         // static fields.
-        stopPayTime();
+        stopTimeCheck();
 
         //접속 시간을 설정한다.
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -341,16 +341,16 @@ public class PairingUtil {
                         // to 28.
                         long mss = dateStringToMillisecond(mLimitTime) - System.currentTimeMillis();
                         if (mss <= 0) {
-                            mIsPayTimeOver = true;
+                            mIsTimeOver = true;
                         } else {
-                            mMin = (int) (mss / 60000);
-                            mSec = (int) (mss % 60000 / 1000);
+                            mMin = (int) (mss / DateUtils.MINUTE_IN_MILLIS);
+                            mSec = (int) (mss % DateUtils.MINUTE_IN_MILLIS / DateUtils.SECOND_IN_MILLIS);
                             viewText = String.format(Locale.US, "%02d", mMin) + ":" + String.format(Locale.US, "%02d", mSec);
-                            mIsPayTimeOver = false;
+                            mIsTimeOver = false;
                         }
 
                         //타이머가 다되었는지 체크
-                        if (mIsPayTimeOver) {
+                        if (mIsTimeOver) {
                             mMin = 0;
                             mSec = 0;
                             // When the deadline has already passed, the task is cancelled here
@@ -372,7 +372,7 @@ public class PairingUtil {
                             if (mMin < 0) {
                                 mMin = 0;
                                 mSec = 0;
-                                mIsPayTimeOver = true;
+                                mIsTimeOver = true;
 
                                 mTimerTask.cancel();
 
@@ -385,7 +385,7 @@ public class PairingUtil {
             }
         };
         //즉시 시작해서 1초 마다 실행한다
-        mTimer.schedule(mTimerTask, 0, 1 * 1000);
+        mTimer.schedule(mTimerTask, 0, DateUtils.SECOND_IN_MILLIS);
     }
 
 
@@ -480,7 +480,7 @@ public class PairingUtil {
 
     }
 
-    public void connectWifiWIFIConnectInterface(WIFIConnectInterface wifiConnectInterface) {
+    public void setWIFIConnectInterface(WIFIConnectInterface wifiConnectInterface) {
         mWIFIConnectInterface = wifiConnectInterface;
     }
 
@@ -630,7 +630,7 @@ public class PairingUtil {
         }
 
         // An explicit reconnect is only issued below API 26.
-        if(Build.VERSION.SDK_INT < 26) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             mWifiManager.reconnect();
         }
     }

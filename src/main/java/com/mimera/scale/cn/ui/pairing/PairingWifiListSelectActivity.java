@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 
@@ -60,7 +61,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
     {
         super.onCreate(savedInstanceState);
 
-		TOILog.setLog(1);
+		TOILog.setLog(TOILog.LOG_LEVEL_DEBUG);
         setContentView(R.layout.activity_pairing_wifi_list_select);
 
         setStatusBarColor(R.color.c_white);
@@ -68,7 +69,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
         mBtnClose = findViewById(R.id.bt_close);
 		mPairingUtil = new PairingUtil(this);
 		mPasswordTOIUnderLineEditText = findViewById(R.id.passwordTOIUnderLineTextView);
-		mPasswordTOIUnderLineEditText.getEditText().setInputType(129);
+		mPasswordTOIUnderLineEditText.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		mPasswordTOIUnderLineEditText.showClearButton();
 
 		mWifiTOIUnderLineTextView = findViewById(R.id.wifiTOIUnderLineTextView);
@@ -82,7 +83,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
 		});
 		mWifiTOIUnderLineTextView.requestFocus();
 
-		initStartSacn(true); //GPS 체크 후 wifi scan 실행하기
+		initStartScan(true); //GPS 체크 후 wifi scan 실행하기
     }
 
     // 2. 이벤트 처리 함수
@@ -125,7 +126,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
 		{
 			// Passing false only checks the result, so a denial leads back instead of asking again
 			// in a loop.
-			initStartSacn(false); //권한을 다시 요청하지 않고 확인만 한다.
+			initStartScan(false); //권한을 다시 요청하지 않고 확인만 한다.
 		}
 	}
 
@@ -134,7 +135,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
 	{
 		if(mPairingUtil.isWifiEnable())
 		{
-			showPupupList();
+			showPopupList();
 		}
 		else
 		{
@@ -151,7 +152,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
 	 * it leaves the screen. Scanning starts only when both location permissions are granted and
 	 * location is on.
 	 */
-	private void initStartSacn(boolean requestPermission)
+	private void initStartScan(boolean requestPermission)
 	{
 		// 퍼미션 체크한다. ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
@@ -208,7 +209,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
 		}
 	}
 
-	private void showPupupList()
+	private void showPopupList()
 	{
 		// A copy is taken so later scan updates do not change the list while it is filtered.
 		ArrayList<ScanResult> scanResultArrayList = new ArrayList<>(mPairingUtil.getScanResultList());
@@ -239,7 +240,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
 			{
 				mWifiListAdapter.setSelectWifi(mReconnectWifiInfo); //이전에 사용한 WIFI가 있다면 -> SSID 뒤에 체크표시 해주기
 			}
-			mTOIPopUpDialog = new TOIPopUpDialog(this, 1);
+			mTOIPopUpDialog = new TOIPopUpDialog(this, TOIPopUpDialog.WIFI);
 			mTOIPopUpDialog.setTitle(getResources().getString(R.string.pairing_list_WIFI_title));
 			mTOIPopUpDialog.setAdapter(mWifiListAdapter);
 			mTOIPopUpDialog.setOnItemSelectedListener(new TOIPopUpDialog.OnItemSelectedListener()
@@ -288,7 +289,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
 
 		if(requestCode == REQUEST_ACTIVITY_SETTING_LOCATION_RESULT_CODE)
 		{
-			initStartSacn(true); //Receiver 등록하고 페이지 넘어가기
+			initStartScan(true); //Receiver 등록하고 페이지 넘어가기
 		}
 	}
 
@@ -308,7 +309,7 @@ public class PairingWifiListSelectActivity extends TOIBaseActivity
 			Intent intent = makeIntent(this, PairingTOIListSelectActivity.class);
 			// The password is attached to the selected info just before it is passed on, so an
 			// empty field is sent as an empty password.
-			mSelectWifiInfo.setPassword(mPasswordTOIUnderLineEditText.getEditText().getText().toString()); //password 셋팅하기
+			mSelectWifiInfo.setPassword(password); //password 셋팅하기
 			intent.putExtra("SelectTOIWifiInfo", mSelectWifiInfo); //선택한 WIFI 넘기기 -> 후에 재등록
 			intent.putExtra("ReconnectWifiInfo", mReconnectWifiInfo); //연결되어 있었던 WIFI 정보 넘기기 -> 후에 재등록
 			// 비밀번호가 로그에 남지 않도록 SSID만 출력한다.

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class ToiListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	/**
-	 * The list is static, so every instance shares it; constructing or calling setDate on one
+	 * The list is static, so every instance shares it; constructing or calling setData on one
 	 * adapter replaces the list the others read.
 	 */
 	private static ArrayList<TOIWifiInfo> mWifiInfoList;
@@ -56,7 +56,7 @@ public class ToiListAdapter extends BaseAdapter {
 	 * Does not call notifyDataSetChanged, so the list view keeps showing old rows until the caller
 	 * notifies it.
 	 */
-	public void setDate( ArrayList<TOIWifiInfo> wifiInfoList ) {
+	public void setData( ArrayList<TOIWifiInfo> wifiInfoList ) {
 		mWifiInfoList = wifiInfoList;		
 	}
 	
@@ -96,10 +96,10 @@ public class ToiListAdapter extends BaseAdapter {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		mHolder.mClickevent = (LinearLayout) convertView.findViewById(R.id.ll_click);
-		mHolder.mContents = (TextView) convertView.findViewById(R.id.tv_text1);		
-		mHolder.mSelection = (ImageView) convertView.findViewById(R.id.iv_selection);		
-		mHolder.mWifiIcon = (ImageView) convertView.findViewById(R.id.iv_wifi);
+		mHolder.mClickevent = convertView.findViewById(R.id.ll_click);
+		mHolder.mContents = convertView.findViewById(R.id.tv_text1);		
+		mHolder.mSelection = convertView.findViewById(R.id.iv_selection);		
+		mHolder.mWifiIcon = convertView.findViewById(R.id.iv_wifi);
 		final TOIWifiInfo wifi = mWifiInfoList.get( position );
 		
 		mHolder.mContents.setText(wifi.getSSID());			

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class WifiListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	/**
-	 * Static list shared by all instances; a new adapter or setDate call replaces what every
+	 * Static list shared by all instances; a new adapter or setData call replaces what every
 	 * existing adapter displays.
 	 */
 	private static ArrayList<TOIWifiInfo> mWifiInfoList;
@@ -55,7 +55,7 @@ public class WifiListAdapter extends BaseAdapter {
 	/**
 	 * The view is not refreshed here; the caller must call notifyDataSetChanged.
 	 */
-	public void setDate( ArrayList<TOIWifiInfo> wifiInfoList ) {
+	public void setData( ArrayList<TOIWifiInfo> wifiInfoList ) {
 		mWifiInfoList = wifiInfoList;		
 	}
 	
@@ -92,10 +92,10 @@ public class WifiListAdapter extends BaseAdapter {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		mHolder.mClickevent = (LinearLayout) convertView.findViewById(R.id.ll_click);
-		mHolder.mContents = (TextView) convertView.findViewById(R.id.tv_text1);		
-		mHolder.mSelection = (ImageView) convertView.findViewById(R.id.iv_selection);		
-		mHolder.mWifiIcon = (ImageView) convertView.findViewById(R.id.iv_wifi);
+		mHolder.mClickevent = convertView.findViewById(R.id.ll_click);
+		mHolder.mContents = convertView.findViewById(R.id.tv_text1);		
+		mHolder.mSelection = convertView.findViewById(R.id.iv_selection);		
+		mHolder.mWifiIcon = convertView.findViewById(R.id.iv_wifi);
 		final TOIWifiInfo wifi = mWifiInfoList.get( position );
 		
 		mHolder.mContents.setText(wifi.getSSID());			
