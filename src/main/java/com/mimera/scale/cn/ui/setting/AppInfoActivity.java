@@ -74,9 +74,9 @@ public class AppInfoActivity extends TOIBaseActivity {
 		setContentView(R.layout.activity_app_info);
 		setStatusBarColor(R.color.c_1c1c1e);
 		setTitle(getString(R.string.setting_app_info));
-		ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
-		mCurrentVersion = (TextView) findViewById(R.id.tv_current_version);
-		mServerVersion = (TextView) findViewById(R.id.tv_server_version);
+		ll_bottom = findViewById(R.id.ll_bottom);
+		mCurrentVersion = findViewById(R.id.tv_current_version);
+		mServerVersion = findViewById(R.id.tv_server_version);
 		 
 		
 		mTOIHttpsWeight =  new TOIHttpsWeight(this);

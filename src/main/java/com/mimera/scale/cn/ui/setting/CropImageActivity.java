@@ -140,7 +140,7 @@ public class CropImageActivity extends TOIBaseActivity {
                 if(height > viewHeight) {
                     // Equivalent to viewHeight / height, e.g. a view height of 200 and a bitmap
                     // height of 800 give a scale of 0.25.
-                    float scale = (float) viewHeight/((float) height/(float) 100)/(float) 100;
+                    float scale = (float) viewHeight/(height/(float) 100)/(float) 100;
 
                     width = width*scale;
                     height = height*scale;

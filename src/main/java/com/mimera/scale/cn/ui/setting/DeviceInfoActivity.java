@@ -43,8 +43,8 @@ public class DeviceInfoActivity extends TOIBaseActivity {
         setTitle(getString(R.string.setting_device_info));
         setStatusBarColor(R.color.c_1c1c1e);
 
-        mNodevice_layout = (LinearLayout) findViewById(R.id.ll_nodevice);
-        mDevice = (GridView) findViewById(R.id.gv_device);
+        mNodevice_layout = findViewById(R.id.ll_nodevice);
+        mDevice = findViewById(R.id.gv_device);
         mDeviceList = new ArrayList<>();
         // Shares the singleton's list instance, so refreshing that list updates this field too.
         mDeviceList = TOIData.getInstance().getDeviceList();

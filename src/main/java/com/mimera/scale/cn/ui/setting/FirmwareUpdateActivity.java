@@ -48,9 +48,9 @@ public class FirmwareUpdateActivity extends TOIBaseActivity {
         if(selectPos != -1) {
             mDeviceInfo = mDeviceList.get(selectPos);
         }
-        rl_update = (RelativeLayout)findViewById(R.id.rl_update);
-        tv_firmware = (TextView) findViewById(R.id.tv_firmware);
-        tv_device_version = (TextView)findViewById(R.id.tv_device_version);
+        rl_update = findViewById(R.id.rl_update);
+        tv_firmware = findViewById(R.id.tv_firmware);
+        tv_device_version = findViewById(R.id.tv_device_version);
         TOILog.d("DeviceInfo = " + new Gson().toJson(mDeviceInfo));
         // A true fota flag means an update was already requested, so the version check is skipped
         // and the update button hidden.

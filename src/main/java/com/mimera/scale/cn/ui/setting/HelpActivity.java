@@ -61,7 +61,7 @@ public class HelpActivity extends TOIBaseActivity {
             }
         });
 
-        mListView = (ListView)findViewById(R.id.lv_notice);
+        mListView = findViewById(R.id.lv_notice);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

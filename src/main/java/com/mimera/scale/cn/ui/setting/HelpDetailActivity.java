@@ -25,15 +25,15 @@ public class HelpDetailActivity extends TOIBaseActivity {
         // The entry comes from the "help_data" extra put in by HelpActivity; if it is missing, the
         // title read below throws.
         mNoticeList = (Notice)getIntent().getSerializableExtra("help_data");
-        TextView title = (TextView)findViewById(R.id.tv_text1);
+        TextView title = findViewById(R.id.tv_text1);
         title.setText(mNoticeList.title);
-        TextView date = (TextView)findViewById(R.id.tv_date);
+        TextView date = findViewById(R.id.tv_date);
         date.setText(mNoticeList.dateCreated);
-        WebView web = (WebView)findViewById(R.id.wv_contract);
+        WebView web = findViewById(R.id.wv_contract);
         // Takes the HTML inline with no base URL, as text, so '%', '#' and non-ASCII text show as
         // written.
         web.loadDataWithBaseURL(null, mNoticeList.stringHtml, "text/html", "UTF-8", null);
-        ImageView line = (ImageView) findViewById(R.id.iv_img);
+        ImageView line = findViewById(R.id.iv_img);
         line.setVisibility(View.INVISIBLE);
     }
 }

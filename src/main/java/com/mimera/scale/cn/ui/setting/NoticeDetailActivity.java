@@ -3,7 +3,6 @@ package com.mimera.scale.cn.ui.setting;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mimera.scale.cn.R;
@@ -54,6 +53,6 @@ public class NoticeDetailActivity extends TOIBaseActivity {
         ((TextView)findViewById(R.id.tv_date)).setText(mConvertDate == null ? "" : dateFormat1.format(mConvertDate));
         ((WebView)findViewById(R.id.wv_contract)).loadDataWithBaseURL(null, mNoticeList.stringHtml, "text/html", "UTF-8", null);
 
-        ((ImageView)findViewById(R.id.iv_img)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.iv_img).setVisibility(View.INVISIBLE);
     }
 }

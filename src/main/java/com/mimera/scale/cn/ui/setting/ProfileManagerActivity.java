@@ -188,7 +188,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
     }
 
     private void initName() {
-        mNameTOIUnderLineEditText = (TOIDarkUnderLineEditText) findViewById(R.id.nameTOIUnderLineEditText);
+        mNameTOIUnderLineEditText = findViewById(R.id.nameTOIUnderLineEditText);
         mNameTOIUnderLineEditText.setTextCount(true);
         mNameTOIUnderLineEditText.setListener(this);
         if(mEditMode)
@@ -214,7 +214,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
             }
         });
 
-        mGenderTOIUnderLineTextView = (TOIDarkUnderLineTextView) findViewById(R.id.genderTOIUnderLineTextView);
+        mGenderTOIUnderLineTextView = findViewById(R.id.genderTOIUnderLineTextView);
         mGenderTOIUnderLineTextView.setClickListener(new TOIDarkUnderLineTextView.ClickListener() {
             @Override
             public void clickTOIUnderLineTextView() {
@@ -245,7 +245,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
             }
         });
 
-        mBirthTOIUnderLineTextView = (TOIDarkUnderLineTextView) findViewById(R.id.birthTOIUnderLineTextView);
+        mBirthTOIUnderLineTextView = findViewById(R.id.birthTOIUnderLineTextView);
         mBirthTOIUnderLineTextView.setClickListener(new TOIDarkUnderLineTextView.ClickListener() {
             @Override
             public void clickTOIUnderLineTextView() {
@@ -281,7 +281,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
             }
         });
 
-        mHeightTOIUnderLineTextView = (TOIDarkUnderLineTextView) findViewById(R.id.heightTOIUnderLineTextView);
+        mHeightTOIUnderLineTextView = findViewById(R.id.heightTOIUnderLineTextView);
         mHeightTOIUnderLineTextView.setUnitText(true, TOIData.getInstance().HeightUnit);
         mHeightTOIUnderLineTextView.setClickListener(new TOIDarkUnderLineTextView.ClickListener() {
             @Override
@@ -317,7 +317,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
             }
         });
 
-        mWeightTOIUnderLineTextView = (TOIDarkUnderLineTextView) findViewById(R.id.weightTOIUnderLineTextView);
+        mWeightTOIUnderLineTextView = findViewById(R.id.weightTOIUnderLineTextView);
         mWeightTOIUnderLineTextView.setUnitText(true, TOIData.getInstance().WeightUnit);
         mWeightTOIUnderLineTextView.setClickListener(new TOIDarkUnderLineTextView.ClickListener() {
             @Override
@@ -381,7 +381,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
 
         setStatusBarColor(R.color.c_1c1c1e);
 
-        mStart = (Button) findViewById(R.id.bt_start);
+        mStart = findViewById(R.id.bt_start);
 
         // The "edit" extra selects edit mode, in which the profile to change comes in the
         // "profile" extra.
@@ -405,7 +405,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
                 mStart.setTextColor(getResources().getColor(R.color.font_961e1e));
             }
 
-            iv_img = (ImageView) findViewById(R.id.iv_img);
+            iv_img = findViewById(R.id.iv_img);
             mGlideRequestManager = Glide.with(this);
 
             if(mUserProfiles.image != null) {
@@ -431,7 +431,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
             mStart.setTextColor(getResources().getColor(R.color.font_326eff));
             mStart.setVisibility(View.INVISIBLE);
 
-            iv_img = (ImageView)findViewById(R.id.iv_img);
+            iv_img = findViewById(R.id.iv_img);
         }
         initName();
         initGender();

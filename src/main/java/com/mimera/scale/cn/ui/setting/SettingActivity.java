@@ -68,7 +68,7 @@ public class SettingActivity extends TOIBaseActivity {
         mToiHttpsRequest = new TOIHttpsProfile(this);
         toiPreferencesUtil = new TOIPreferencesUtil(this);
         pb_progress = findViewById(R.id.pb_progress);
-        iv_selection_guide = (ImageView)findViewById(R.id.iv_selection_guide);
+        iv_selection_guide = findViewById(R.id.iv_selection_guide);
         mUnit = findViewById(R.id.tv_unit);
         mUnit.setText(TOIData.getInstance().WeightUnit);
         mMainProfile = findViewById(R.id.iv_main_profile);

@@ -26,7 +26,7 @@ public class SoftwareActivity extends TOIBaseActivity {
         setTitle(getString(R.string.software_contract));
         setStatusBarColor(R.color.c_white);
 
-        wv_contract = (WebView) findViewById(R.id.wv_contract);
+        wv_contract = findViewById(R.id.wv_contract);
 
         // The page is loaded over plain http from a fixed address.
         wv_contract.loadUrl("http://static-cn.appvendor.example/toi/osa/android/scale.html");

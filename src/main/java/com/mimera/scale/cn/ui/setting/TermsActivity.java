@@ -36,7 +36,7 @@ public class TermsActivity extends TOIBaseActivity {
 
         setTitle(getString(R.string.provision_title));
         setStatusBarColor(R.color.c_1c1c1e);
-        mListView = (ListView) findViewById(R.id.lv_list);
+        mListView = findViewById(R.id.lv_list);
 
         TOIHttpsAccount mToiHttpsAccount = new TOIHttpsAccount(this);
         mToiHttpsAccount.requsetProvision(new TOIHttpsInterface() {

@@ -43,7 +43,7 @@ public class UnitActivity extends TOIBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unit);
         setStatusBarColor(R.color.c_1c1c1e);
-        lv = (ListView) findViewById(R.id.lv_list);
+        lv = findViewById(R.id.lv_list);
         mIntent = getIntent();
         // A missing extra gives -1, which matches no mode and leaves itemTitle null when it
         // reaches the adapter.

@@ -28,7 +28,7 @@ public class WebViewActivity extends TOIBaseActivity {
 
         setTitle(title);
 
-        wv_contract = (WebView) findViewById(R.id.wv_contract);
+        wv_contract = findViewById(R.id.wv_contract);
         if (isManual == false)  { // 메뉴얼이 아니면!
             // Takes the HTML string directly, as text; a null extra from the caller reaches this
             // call unchanged.

@@ -67,11 +67,11 @@ public class DeviceListAdapter extends BaseAdapter {
             mHolder = (ViewHolder) convertview.getTag();
         }
 
-        mHolder.iv_device = (ImageView) convertview.findViewById(R.id.iv_device);
-        mHolder.tv_device_name = (TextView) convertview.findViewById(R.id.tv_device_name);
-        mHolder.tv_device_ssd = (TextView) convertview.findViewById(R.id.tv_device_ssd);
-        mHolder.rl_device_plus = (ImageView) convertview.findViewById(R.id.rl_device_plus);
-        mHolder.tv_device_add = (TextView) convertview.findViewById(R.id.tv_device_add);
+        mHolder.iv_device = convertview.findViewById(R.id.iv_device);
+        mHolder.tv_device_name = convertview.findViewById(R.id.tv_device_name);
+        mHolder.tv_device_ssd = convertview.findViewById(R.id.tv_device_ssd);
+        mHolder.rl_device_plus = convertview.findViewById(R.id.rl_device_plus);
+        mHolder.tv_device_add = convertview.findViewById(R.id.tv_device_add);
 
         // The extra last row is the "add device" entry
         if (mData.size() == position) {

@@ -80,9 +80,9 @@ public class HelpListAdapter extends BaseAdapter {
         }
 
         // Views are looked up again on every call, including on reused rows.
-        mHolder.textView = (TextView) convertview.findViewById(R.id.tv_text1);
-        mHolder.tv_date = (TextView) convertview.findViewById(R.id.tv_date);
-        mHolder.iv_img = (ImageView) convertview.findViewById(R.id.iv_img);
+        mHolder.textView = convertview.findViewById(R.id.tv_text1);
+        mHolder.tv_date = convertview.findViewById(R.id.tv_date);
+        mHolder.iv_img = convertview.findViewById(R.id.iv_img);
         mHolder.v_line = convertview.findViewById(R.id.v_line);
 
         Notice item = mDataList.get(position);

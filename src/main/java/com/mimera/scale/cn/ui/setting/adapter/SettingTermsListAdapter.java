@@ -63,9 +63,9 @@ public class SettingTermsListAdapter extends BaseAdapter {
         }
 
         // Views are looked up again on every call, even when the holder came from a reused view.
-        mHolder.textView = (TextView) convertview.findViewById(R.id.tv_text1);
-        mHolder.tv_unit = (TextView) convertview.findViewById(R.id.tv_unit);
-        mHolder.iv_img = (ImageView) convertview.findViewById(R.id.iv_img);
+        mHolder.textView = convertview.findViewById(R.id.tv_text1);
+        mHolder.tv_unit = convertview.findViewById(R.id.tv_unit);
+        mHolder.iv_img = convertview.findViewById(R.id.iv_img);
         mHolder.v_line = convertview.findViewById(R.id.v_line);
 
         Provision provision = mData.get(position);

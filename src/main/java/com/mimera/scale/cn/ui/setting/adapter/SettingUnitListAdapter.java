@@ -67,9 +67,9 @@ public class SettingUnitListAdapter extends BaseAdapter {
             mHolder = (ViewHolder) convertview.getTag();
         }
 
-        mHolder.textView = (TextView) convertview.findViewById(R.id.tv_text1);
-        mHolder.tv_unit = (TextView) convertview.findViewById(R.id.tv_unit);
-        mHolder.iv_img = (ImageView) convertview.findViewById(R.id.iv_img);
+        mHolder.textView = convertview.findViewById(R.id.tv_text1);
+        mHolder.tv_unit = convertview.findViewById(R.id.tv_unit);
+        mHolder.iv_img = convertview.findViewById(R.id.iv_img);
         mHolder.v_line = convertview.findViewById(R.id.v_line);
 
         String unit = mData[position];
