@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
@@ -94,7 +95,7 @@ public class AppInfoActivity extends TOIBaseActivity {
 	public void clickLogout(View view) {
 		TOILog.d("clickLogout");
 		String title = getString(R.string.setting_app_logout);
-		TOIDialog dlg = new TOIDialog(AppInfoActivity.this, title, getResources().getString(R.string.confirm_button), getResources().getString(R.string.cancel_button), 3,
+		TOIDialog dlg = new TOIDialog(AppInfoActivity.this, title, getResources().getString(R.string.confirm_button), getResources().getString(R.string.cancel_button), Gravity.LEFT,
 				new TOIDialog.DialogListener() {
 					
 					@Override
@@ -175,7 +176,7 @@ public class AppInfoActivity extends TOIBaseActivity {
 	public void clickDeleteData(View view) {
 		TOILog.d("clickDeleteData");
 		String title = getString(R.string.setting_data_delete);
-		TOIDialog dlg = new TOIDialog(AppInfoActivity.this, title, getResources().getString(R.string.confirm_button), getResources().getString(R.string.cancel_button), 3,
+		TOIDialog dlg = new TOIDialog(AppInfoActivity.this, title, getResources().getString(R.string.confirm_button), getResources().getString(R.string.cancel_button), Gravity.LEFT,
 				new TOIDialog.DialogListener() {
 					
 					@Override

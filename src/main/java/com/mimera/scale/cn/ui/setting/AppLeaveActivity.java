@@ -3,6 +3,7 @@ package com.mimera.scale.cn.ui.setting;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 
 import com.mimera.scale.cn.R;
@@ -37,7 +38,7 @@ public class AppLeaveActivity extends TOIBaseActivity {
 		TOILog.d("");
 
 		String title = getString(R.string.setting_app_leave);
-		TOIDialog dlg = new TOIDialog(AppLeaveActivity.this, title, getResources().getString(R.string.ok_button), getResources().getString(R.string.cancel_button), 3,
+		TOIDialog dlg = new TOIDialog(AppLeaveActivity.this, title, getResources().getString(R.string.ok_button), getResources().getString(R.string.cancel_button), Gravity.LEFT,
 				new TOIDialog.DialogListener() {
 					
 					@Override
@@ -71,7 +72,7 @@ public class AppLeaveActivity extends TOIBaseActivity {
 			@Override
 			public void run() {		
 				String title = getString(R.string.setting_app_leave_sucess);
-				TOIDialog dlg = new TOIDialog(AppLeaveActivity.this, title, getResources().getString(R.string.ok_button), 3,
+				TOIDialog dlg = new TOIDialog(AppLeaveActivity.this, title, getResources().getString(R.string.ok_button), Gravity.LEFT,
 						new TOIDialog.DialogListener() {
 							
 							@Override

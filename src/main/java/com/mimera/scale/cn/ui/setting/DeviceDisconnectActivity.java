@@ -1,6 +1,7 @@
 package com.mimera.scale.cn.ui.setting;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -58,7 +59,7 @@ public class DeviceDisconnectActivity extends TOIBaseActivity {
                 }
             }
         };
-        TOIDialog toiDialogDeviceConnect = new TOIDialog(this, title, getResources().getString(R.string.ok_button),getResources().getString(R.string.cancel_button), 3, mDialogListener);
+        TOIDialog toiDialogDeviceConnect = new TOIDialog(this, title, getResources().getString(R.string.ok_button),getResources().getString(R.string.cancel_button), Gravity.LEFT, mDialogListener);
         toiDialogDeviceConnect.show();
     }
 }

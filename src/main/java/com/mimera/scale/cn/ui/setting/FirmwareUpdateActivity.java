@@ -1,6 +1,7 @@
 package com.mimera.scale.cn.ui.setting;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -86,7 +87,7 @@ public class FirmwareUpdateActivity extends TOIBaseActivity {
         String temp = getString(R.string.setting_firmware_update_doit);
         // The listener treats false as the confirm choice, so the request is sent only when b is
         // false.
-        TOIDialog dialog = new TOIDialog(this, temp, getResources().getString(R.string.ok_button), getResources().getString(R.string.cancel_button), 3, new TOIDialog.DialogListener() {
+        TOIDialog dialog = new TOIDialog(this, temp, getResources().getString(R.string.ok_button), getResources().getString(R.string.cancel_button), Gravity.LEFT, new TOIDialog.DialogListener() {
             @Override
             public void clickDialogListener(boolean b) {
                 if(!b) {

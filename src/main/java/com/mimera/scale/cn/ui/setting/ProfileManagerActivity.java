@@ -17,6 +17,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -358,7 +359,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
                     msg,
                     getResources().getString(R.string.ok_button),
                     getResources().getString(R.string.cancel_button),
-                    3,
+                    Gravity.LEFT,
                     new TOIDialog.DialogListener() {
                         @Override
                         public void clickDialogListener(boolean isCancel) {
