@@ -34,7 +34,6 @@ public class DeviceConnectInfoActivity extends TOIBaseActivity {
         setTitle(getString(R.string.setting_device_connect_info));
         setStatusBarColor(R.color.c_1c1c1e);
 
-        mDeviceList = new ArrayList<>();
         mDeviceList = TOIData.getInstance().getDeviceList();
 
         selectPos = getIntent().getIntExtra("DeviceInfo_position", -1);

@@ -45,7 +45,6 @@ public class DeviceInfoActivity extends TOIBaseActivity {
 
         mNodevice_layout = findViewById(R.id.ll_nodevice);
         mDevice = findViewById(R.id.gv_device);
-        mDeviceList = new ArrayList<>();
         // Shares the singleton's list instance, so refreshing that list updates this field too.
         mDeviceList = TOIData.getInstance().getDeviceList();
         TOILog.d("mDeviceList = " + new Gson().toJson(mDeviceList));
@@ -108,7 +107,6 @@ public class DeviceInfoActivity extends TOIBaseActivity {
                         // devices.
                         TOIData.getInstance().getDeviceList().clear();
                         TOIData.getInstance().getDeviceList().addAll(Arrays.asList(mData));
-                        mDeviceList = new ArrayList<>();
                         mDeviceList = TOIData.getInstance().getDeviceList();
                         setDeviceList();
                     } else {

@@ -39,9 +39,7 @@ public class FirmwareUpdateActivity extends TOIBaseActivity {
         setContentView(R.layout.activity_firmware);
         setTitle(getString(R.string.setting_firmware_update));
         setStatusBarColor(R.color.c_1c1c1e);
-        mDeviceList = new ArrayList<DeviceData>();
-        // The list is the shared one from TOIData, not a copy, so the ArrayList built on the line
-        // above is discarded at once.
+        // The list is the shared one from TOIData, not a copy.
         mDeviceList = TOIData.getInstance().getDeviceList();
         selectPos = getIntent().getIntExtra("DeviceInfo_position", -1);
         // With no "DeviceInfo_position" extra, mDeviceInfo stays null and the mDeviceInfo.fota

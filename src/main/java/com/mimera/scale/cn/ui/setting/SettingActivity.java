@@ -431,8 +431,7 @@ public class SettingActivity extends TOIBaseActivity {
             @Override
             public void onResult(boolean ret, TOIHttpResult res) {
                 if (ret) {
-                    UserProfiles userProfiles;
-                    userProfiles = new Gson().fromJson(res.getData().toString(), UserProfiles.class);
+                    UserProfiles userProfiles = new Gson().fromJson(res.getData().toString(), UserProfiles.class);
                     TOILog.d("userProfiles = " + new Gson().toJson(userProfiles));
                     mProfileList.set(0,userProfiles);
                     TOIData.getInstance().setProfileList(mProfileList);

@@ -51,9 +51,7 @@ public class TermsActivity extends TOIBaseActivity {
                         // response arrives reaches the click handler with no data.
                         provisionsArray = (ArrayList<Provision>) status.getData();
                         for (int i=0; i<provisionsArray.size(); i++) {
-                            Provision provision = null;
-
-                            provision = provisionsArray.get(i);
+                            Provision provision = provisionsArray.get(i);
                             TOILog.d("provision.getTitle() = " + provision.title);
                         }
 
