@@ -15,7 +15,7 @@ import com.mimera.scale.cn.ui.TOIBaseActivity;
  */
 public class HelpDetailActivity extends TOIBaseActivity {
 
-    private Notice mNoticeList;
+    private Notice mNotice;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -24,15 +24,15 @@ public class HelpDetailActivity extends TOIBaseActivity {
         setStatusBarColor(R.color.c_white);
         // The entry comes from the "help_data" extra put in by HelpActivity; if it is missing, the
         // title read below throws.
-        mNoticeList = (Notice)getIntent().getSerializableExtra("help_data");
+        mNotice = (Notice)getIntent().getSerializableExtra("help_data");
         TextView title = findViewById(R.id.tv_text1);
-        title.setText(mNoticeList.title);
+        title.setText(mNotice.title);
         TextView date = findViewById(R.id.tv_date);
-        date.setText(mNoticeList.dateCreated);
+        date.setText(mNotice.dateCreated);
         WebView web = findViewById(R.id.wv_contract);
         // Takes the HTML inline with no base URL, as text, so '%', '#' and non-ASCII text show as
         // written.
-        web.loadDataWithBaseURL(null, mNoticeList.stringHtml, "text/html", "UTF-8", null);
+        web.loadDataWithBaseURL(null, mNotice.stringHtml, "text/html", "UTF-8", null);
         ImageView line = findViewById(R.id.iv_img);
         line.setVisibility(View.INVISIBLE);
     }

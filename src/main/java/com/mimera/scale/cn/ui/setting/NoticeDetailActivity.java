@@ -20,7 +20,7 @@ import java.util.Locale;
  * HTML body.
  */
 public class NoticeDetailActivity extends TOIBaseActivity {
-    private Notice mNoticeList;
+    private Notice mNotice;
     /**
      * Parses dateCreated in a form such as 2020-03-05T14:30:00, with no zone part.
      */
@@ -37,21 +37,21 @@ public class NoticeDetailActivity extends TOIBaseActivity {
         setStatusBarColor(R.color.c_white);
 
         // The extra key must match the one NoticeActivity puts in.
-        mNoticeList =(Notice) getIntent().getSerializableExtra("notice_data");
+        mNotice =(Notice) getIntent().getSerializableExtra("notice_data");
 
-        ((TextView) findViewById(R.id.tv_text1)).setText(mNoticeList.title);
+        ((TextView) findViewById(R.id.tv_text1)).setText(mNotice.title);
 
         // A missing or unparsable date leaves mConvertDate null, and the date line empty.
         try {
-            if (mNoticeList.dateCreated != null) {
-                mInputDate = dateFormat.parse(mNoticeList.dateCreated);
+            if (mNotice.dateCreated != null) {
+                mInputDate = dateFormat.parse(mNotice.dateCreated);
                 mConvertDate = DateUtil.convertDate(mInputDate);
             }
         } catch (ParseException e) {
         }
 
         ((TextView)findViewById(R.id.tv_date)).setText(mConvertDate == null ? "" : dateFormat1.format(mConvertDate));
-        ((WebView)findViewById(R.id.wv_contract)).loadDataWithBaseURL(null, mNoticeList.stringHtml, "text/html", "UTF-8", null);
+        ((WebView)findViewById(R.id.wv_contract)).loadDataWithBaseURL(null, mNotice.stringHtml, "text/html", "UTF-8", null);
 
         findViewById(R.id.iv_img).setVisibility(View.INVISIBLE);
     }
