@@ -33,7 +33,7 @@ public class HelpActivity extends TOIBaseActivity {
     /**
      * Zero-based page index sent to the server; it goes up by one for each further page.
      */
-    private int call = 0;
+    private int pageIndex = 0;
     /**
      * True while a further page is requested, so that no second request runs beside it.
      */
@@ -48,7 +48,7 @@ public class HelpActivity extends TOIBaseActivity {
         mRequest = new TOIHttpsNoticeHelp(this);
         // The reply arrives after onCreate has finished, so mListView is already assigned by the
         // time the callback runs.
-        mRequest.getHelpList(Integer.toString(call), Integer.toString(listSize), new TOIHttpsInterface() {
+        mRequest.getHelpList(Integer.toString(pageIndex), Integer.toString(listSize), new TOIHttpsInterface() {
             @Override
             public void onResult(boolean result, TOIHttpResult data) {
                 if(result){
@@ -95,7 +95,7 @@ public class HelpActivity extends TOIBaseActivity {
                             // The page number goes up before the request is sent; a failed request
                             // steps it back.
                             mLoading = true;
-                            call++;
+                            pageIndex++;
                             addList();
                         }
                     }
@@ -110,7 +110,7 @@ public class HelpActivity extends TOIBaseActivity {
      */
     public void addList() {
         mRequest = new TOIHttpsNoticeHelp(this);
-        mRequest.getHelpList(Integer.toString(call), Integer.toString(listSize), new TOIHttpsInterface() {
+        mRequest.getHelpList(Integer.toString(pageIndex), Integer.toString(listSize), new TOIHttpsInterface() {
             @Override
             public void onResult(boolean result, TOIHttpResult data) {
                 mLoading = false;
@@ -122,7 +122,7 @@ public class HelpActivity extends TOIBaseActivity {
                     mNoticeList.last = tempList.last;
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    call--;
+                    pageIndex--;
                     showMessageNetWork(data);
                 }
             }
