@@ -36,7 +36,7 @@ public class UnitActivity extends TOIBaseActivity {
 
     private final int WEIGHT_SET = 1000;
     private final int HEIGHT_SET = 1001;
-    private int mFlag = -1;
+    private int mUnitMode = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,11 +47,11 @@ public class UnitActivity extends TOIBaseActivity {
         mIntent = getIntent();
         // A missing extra gives -1, which matches no mode and leaves itemTitle null when it
         // reaches the adapter.
-        mFlag = mIntent.getIntExtra("unit", -1);
-        if (mFlag == UNIT_MAIN) {
+        mUnitMode = mIntent.getIntExtra("unit", -1);
+        if (mUnitMode == UNIT_MAIN) {
             itemTitle = getResources().getStringArray(R.array.unit_setting);
             setTitle(getString(R.string.setting_unit_setting));
-        } else if (mFlag == UNIT_WEIGHT) {
+        } else if (mUnitMode == UNIT_WEIGHT) {
             itemTitle = getResources().getStringArray(R.array.unit_weight);
             setTitle(getString(R.string.setting_weight_unit));
             // The progress shown here is dismissed only when the request succeeds; on failure,
@@ -74,7 +74,7 @@ public class UnitActivity extends TOIBaseActivity {
                     }
                 }
             });
-        } else if (mFlag == UNIT_HEIGHT) {
+        } else if (mUnitMode == UNIT_HEIGHT) {
             itemTitle = getResources().getStringArray(R.array.unit_height);
             setTitle(getString(R.string.setting_height_unit));
             showProgress(false);
@@ -216,8 +216,8 @@ public class UnitActivity extends TOIBaseActivity {
             }
         });
 
-        // The adapter gets mFlag so it can render according to the current mode.
-        mAdapter = new SettingUnitListAdapter(this, R.layout.layout_setting_list, itemTitle, mFlag);
+        // The adapter gets mUnitMode so it can render according to the current mode.
+        mAdapter = new SettingUnitListAdapter(this, R.layout.layout_setting_list, itemTitle, mUnitMode);
         lv.setAdapter(mAdapter);
     }
 
