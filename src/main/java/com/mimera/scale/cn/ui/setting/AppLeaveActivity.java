@@ -67,7 +67,7 @@ public class AppLeaveActivity extends TOIBaseActivity {
 	 * The success dialog restarts the app on any button; it is posted to the UI thread so it can
 	 * be called from a callback.
 	 */
-	public void sucessPopup() {
+	public void successPopup() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {		

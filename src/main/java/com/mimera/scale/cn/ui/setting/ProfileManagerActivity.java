@@ -520,7 +520,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
             if (upLoadImageUri != null) {
                 TOILog.d("upLoadImageUri = " + upLoadImageUri);
 
-                serverProfileMultyPart(upLoadImageUri);
+                serverProfileMultipart(upLoadImageUri);
 
             } else {
 
@@ -539,7 +539,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
      * Uploads the image first and sends the profile only after the upload succeeds, so the body
      * carries the returned image URL. If the upload fails, the profile is not sent at all.
      */
-    private void serverProfileMultyPart(Uri uri) {
+    private void serverProfileMultipart(Uri uri) {
 
         TOILog.d("uri = "+uri);
 
