@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
@@ -74,9 +75,9 @@ public class AppInfoActivity extends TOIBaseActivity {
 		setContentView(R.layout.activity_app_info);
 		setStatusBarColor(R.color.c_1c1c1e);
 		setTitle(getString(R.string.setting_app_info));
-		ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
-		mCurrentVersion = (TextView) findViewById(R.id.tv_current_version);
-		mServerVersion = (TextView) findViewById(R.id.tv_server_version);
+		ll_bottom = findViewById(R.id.ll_bottom);
+		mCurrentVersion = findViewById(R.id.tv_current_version);
+		mServerVersion = findViewById(R.id.tv_server_version);
 		 
 		
 		mTOIHttpsWeight =  new TOIHttpsWeight(this);
@@ -94,7 +95,7 @@ public class AppInfoActivity extends TOIBaseActivity {
 	public void clickLogout(View view) {
 		TOILog.d("clickLogout");
 		String title = getString(R.string.setting_app_logout);
-		TOIDialog dlg = new TOIDialog(AppInfoActivity.this, title, getResources().getString(R.string.confirm_button), getResources().getString(R.string.cancel_button), 3,
+		TOIDialog dlg = new TOIDialog(AppInfoActivity.this, title, getResources().getString(R.string.confirm_button), getResources().getString(R.string.cancel_button), Gravity.LEFT,
 				new TOIDialog.DialogListener() {
 					
 					@Override
@@ -175,7 +176,7 @@ public class AppInfoActivity extends TOIBaseActivity {
 	public void clickDeleteData(View view) {
 		TOILog.d("clickDeleteData");
 		String title = getString(R.string.setting_data_delete);
-		TOIDialog dlg = new TOIDialog(AppInfoActivity.this, title, getResources().getString(R.string.confirm_button), getResources().getString(R.string.cancel_button), 3,
+		TOIDialog dlg = new TOIDialog(AppInfoActivity.this, title, getResources().getString(R.string.confirm_button), getResources().getString(R.string.cancel_button), Gravity.LEFT,
 				new TOIDialog.DialogListener() {
 					
 					@Override

@@ -3,6 +3,7 @@ package com.mimera.scale.cn.ui.setting;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 
 import com.mimera.scale.cn.R;
@@ -37,7 +38,7 @@ public class AppLeaveActivity extends TOIBaseActivity {
 		TOILog.d("");
 
 		String title = getString(R.string.setting_app_leave);
-		TOIDialog dlg = new TOIDialog(AppLeaveActivity.this, title, getResources().getString(R.string.ok_button), getResources().getString(R.string.cancel_button), 3,
+		TOIDialog dlg = new TOIDialog(AppLeaveActivity.this, title, getResources().getString(R.string.ok_button), getResources().getString(R.string.cancel_button), Gravity.LEFT,
 				new TOIDialog.DialogListener() {
 					
 					@Override
@@ -66,12 +67,12 @@ public class AppLeaveActivity extends TOIBaseActivity {
 	 * The success dialog restarts the app on any button; it is posted to the UI thread so it can
 	 * be called from a callback.
 	 */
-	public void sucessPopup() {
+	public void successPopup() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {		
 				String title = getString(R.string.setting_app_leave_sucess);
-				TOIDialog dlg = new TOIDialog(AppLeaveActivity.this, title, getResources().getString(R.string.ok_button), 3,
+				TOIDialog dlg = new TOIDialog(AppLeaveActivity.this, title, getResources().getString(R.string.ok_button), Gravity.LEFT,
 						new TOIDialog.DialogListener() {
 							
 							@Override

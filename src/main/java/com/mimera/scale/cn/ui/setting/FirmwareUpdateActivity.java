@@ -1,6 +1,7 @@
 package com.mimera.scale.cn.ui.setting;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -38,9 +39,7 @@ public class FirmwareUpdateActivity extends TOIBaseActivity {
         setContentView(R.layout.activity_firmware);
         setTitle(getString(R.string.setting_firmware_update));
         setStatusBarColor(R.color.c_1c1c1e);
-        mDeviceList = new ArrayList<DeviceData>();
-        // The list is the shared one from TOIData, not a copy, so the ArrayList built on the line
-        // above is discarded at once.
+        // The list is the shared one from TOIData, not a copy.
         mDeviceList = TOIData.getInstance().getDeviceList();
         selectPos = getIntent().getIntExtra("DeviceInfo_position", -1);
         // With no "DeviceInfo_position" extra, mDeviceInfo stays null and the mDeviceInfo.fota
@@ -48,9 +47,9 @@ public class FirmwareUpdateActivity extends TOIBaseActivity {
         if(selectPos != -1) {
             mDeviceInfo = mDeviceList.get(selectPos);
         }
-        rl_update = (RelativeLayout)findViewById(R.id.rl_update);
-        tv_firmware = (TextView) findViewById(R.id.tv_firmware);
-        tv_device_version = (TextView)findViewById(R.id.tv_device_version);
+        rl_update = findViewById(R.id.rl_update);
+        tv_firmware = findViewById(R.id.tv_firmware);
+        tv_device_version = findViewById(R.id.tv_device_version);
         TOILog.d("DeviceInfo = " + new Gson().toJson(mDeviceInfo));
         // A true fota flag means an update was already requested, so the version check is skipped
         // and the update button hidden.
@@ -86,7 +85,7 @@ public class FirmwareUpdateActivity extends TOIBaseActivity {
         String temp = getString(R.string.setting_firmware_update_doit);
         // The listener treats false as the confirm choice, so the request is sent only when b is
         // false.
-        TOIDialog dialog = new TOIDialog(this, temp, getResources().getString(R.string.ok_button), getResources().getString(R.string.cancel_button), 3, new TOIDialog.DialogListener() {
+        TOIDialog dialog = new TOIDialog(this, temp, getResources().getString(R.string.ok_button), getResources().getString(R.string.cancel_button), Gravity.LEFT, new TOIDialog.DialogListener() {
             @Override
             public void clickDialogListener(boolean b) {
                 if(!b) {

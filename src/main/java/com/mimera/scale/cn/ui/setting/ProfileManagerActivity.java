@@ -17,6 +17,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -188,7 +189,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
     }
 
     private void initName() {
-        mNameTOIUnderLineEditText = (TOIDarkUnderLineEditText) findViewById(R.id.nameTOIUnderLineEditText);
+        mNameTOIUnderLineEditText = findViewById(R.id.nameTOIUnderLineEditText);
         mNameTOIUnderLineEditText.setTextCount(true);
         mNameTOIUnderLineEditText.setListener(this);
         if(mEditMode)
@@ -214,7 +215,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
             }
         });
 
-        mGenderTOIUnderLineTextView = (TOIDarkUnderLineTextView) findViewById(R.id.genderTOIUnderLineTextView);
+        mGenderTOIUnderLineTextView = findViewById(R.id.genderTOIUnderLineTextView);
         mGenderTOIUnderLineTextView.setClickListener(new TOIDarkUnderLineTextView.ClickListener() {
             @Override
             public void clickTOIUnderLineTextView() {
@@ -245,7 +246,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
             }
         });
 
-        mBirthTOIUnderLineTextView = (TOIDarkUnderLineTextView) findViewById(R.id.birthTOIUnderLineTextView);
+        mBirthTOIUnderLineTextView = findViewById(R.id.birthTOIUnderLineTextView);
         mBirthTOIUnderLineTextView.setClickListener(new TOIDarkUnderLineTextView.ClickListener() {
             @Override
             public void clickTOIUnderLineTextView() {
@@ -281,7 +282,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
             }
         });
 
-        mHeightTOIUnderLineTextView = (TOIDarkUnderLineTextView) findViewById(R.id.heightTOIUnderLineTextView);
+        mHeightTOIUnderLineTextView = findViewById(R.id.heightTOIUnderLineTextView);
         mHeightTOIUnderLineTextView.setUnitText(true, TOIData.getInstance().HeightUnit);
         mHeightTOIUnderLineTextView.setClickListener(new TOIDarkUnderLineTextView.ClickListener() {
             @Override
@@ -317,7 +318,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
             }
         });
 
-        mWeightTOIUnderLineTextView = (TOIDarkUnderLineTextView) findViewById(R.id.weightTOIUnderLineTextView);
+        mWeightTOIUnderLineTextView = findViewById(R.id.weightTOIUnderLineTextView);
         mWeightTOIUnderLineTextView.setUnitText(true, TOIData.getInstance().WeightUnit);
         mWeightTOIUnderLineTextView.setClickListener(new TOIDarkUnderLineTextView.ClickListener() {
             @Override
@@ -358,7 +359,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
                     msg,
                     getResources().getString(R.string.ok_button),
                     getResources().getString(R.string.cancel_button),
-                    3,
+                    Gravity.LEFT,
                     new TOIDialog.DialogListener() {
                         @Override
                         public void clickDialogListener(boolean isCancel) {
@@ -381,7 +382,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
 
         setStatusBarColor(R.color.c_1c1c1e);
 
-        mStart = (Button) findViewById(R.id.bt_start);
+        mStart = findViewById(R.id.bt_start);
 
         // The "edit" extra selects edit mode, in which the profile to change comes in the
         // "profile" extra.
@@ -405,7 +406,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
                 mStart.setTextColor(getResources().getColor(R.color.font_961e1e));
             }
 
-            iv_img = (ImageView) findViewById(R.id.iv_img);
+            iv_img = findViewById(R.id.iv_img);
             mGlideRequestManager = Glide.with(this);
 
             if(mUserProfiles.image != null) {
@@ -431,7 +432,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
             mStart.setTextColor(getResources().getColor(R.color.font_326eff));
             mStart.setVisibility(View.INVISIBLE);
 
-            iv_img = (ImageView)findViewById(R.id.iv_img);
+            iv_img = findViewById(R.id.iv_img);
         }
         initName();
         initGender();
@@ -519,7 +520,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
             if (upLoadImageUri != null) {
                 TOILog.d("upLoadImageUri = " + upLoadImageUri);
 
-                serverProfileMultyPart(upLoadImageUri);
+                serverProfileMultipart(upLoadImageUri);
 
             } else {
 
@@ -538,7 +539,7 @@ public class ProfileManagerActivity extends TOIBaseActivity implements TOIDarkUn
      * Uploads the image first and sends the profile only after the upload succeeds, so the body
      * carries the returned image URL. If the upload fails, the profile is not sent at all.
      */
-    private void serverProfileMultyPart(Uri uri) {
+    private void serverProfileMultipart(Uri uri) {
 
         TOILog.d("uri = "+uri);
 

@@ -68,7 +68,7 @@ public class SettingActivity extends TOIBaseActivity {
         mToiHttpsRequest = new TOIHttpsProfile(this);
         toiPreferencesUtil = new TOIPreferencesUtil(this);
         pb_progress = findViewById(R.id.pb_progress);
-        iv_selection_guide = (ImageView)findViewById(R.id.iv_selection_guide);
+        iv_selection_guide = findViewById(R.id.iv_selection_guide);
         mUnit = findViewById(R.id.tv_unit);
         mUnit.setText(TOIData.getInstance().WeightUnit);
         mMainProfile = findViewById(R.id.iv_main_profile);
@@ -431,8 +431,7 @@ public class SettingActivity extends TOIBaseActivity {
             @Override
             public void onResult(boolean ret, TOIHttpResult res) {
                 if (ret) {
-                    UserProfiles userProfiles;
-                    userProfiles = new Gson().fromJson(res.getData().toString(), UserProfiles.class);
+                    UserProfiles userProfiles = new Gson().fromJson(res.getData().toString(), UserProfiles.class);
                     TOILog.d("userProfiles = " + new Gson().toJson(userProfiles));
                     mProfileList.set(0,userProfiles);
                     TOIData.getInstance().setProfileList(mProfileList);
