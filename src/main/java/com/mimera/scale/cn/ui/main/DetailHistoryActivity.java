@@ -78,12 +78,12 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
 
         mToiHttpsWeight = new TOIHttpsWeight(this);
 
-        rl_bottom_sendbox = (LinearLayout) findViewById(R.id.rl_bottom_sendbox) ;
-        tv_cancel = (TextView)findViewById(R.id.tv_cancel) ;
-        tv_send = (TextView)findViewById(R.id.tv_send) ;
-        tv_delete = (TextView)findViewById(R.id.tv_delete) ;
-        tv_selectdate = (TextView)findViewById(R.id.tv_selectdate) ;
-        tv_nolist = (TextView)findViewById(R.id.tv_nolist) ;
+        rl_bottom_sendbox = findViewById(R.id.rl_bottom_sendbox) ;
+        tv_cancel = findViewById(R.id.tv_cancel) ;
+        tv_send = findViewById(R.id.tv_send) ;
+        tv_delete = findViewById(R.id.tv_delete) ;
+        tv_selectdate = findViewById(R.id.tv_selectdate) ;
+        tv_nolist = findViewById(R.id.tv_nolist) ;
 
 
         // Loads the current month on open. The request key is "yyyy" plus "MM", so March 2024
@@ -171,7 +171,7 @@ public class DetailHistoryActivity extends TOIBaseActivity implements HistoryLis
             }
         });
 
-        mHistoryList = (ListView) findViewById(R.id.lv_history);
+        mHistoryList = findViewById(R.id.lv_history);
 
         mHistoryList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

@@ -26,7 +26,7 @@ public class GuideActivity extends TOIBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
 
-        Button btClose = (Button)findViewById(R.id.bt_close);
+        Button btClose = findViewById(R.id.bt_close);
         btClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -38,7 +38,7 @@ public class GuideActivity extends TOIBaseActivity {
             }
         });
 
-        ViewPager vpGuideViewPager = (ViewPager)findViewById(R.id.vp_guide);
+        ViewPager vpGuideViewPager = findViewById(R.id.vp_guide);
 
         GuidePagerAdapter guidePagerAdapter = new GuidePagerAdapter(this.getSupportFragmentManager());
         vpGuideViewPager.setAdapter(guidePagerAdapter);
@@ -51,8 +51,8 @@ public class GuideActivity extends TOIBaseActivity {
         vpGuideViewPager.setPadding(itempadding, 0, itempadding, 0);
         vpGuideViewPager.setPageMargin(itempadding/2) ;
 
-        mOne = (ImageView)findViewById(R.id.iv_one) ;
-        mTwo = (ImageView)findViewById(R.id.iv_two);
+        mOne = findViewById(R.id.iv_one) ;
+        mTwo = findViewById(R.id.iv_two);
 
         vpGuideViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -74,7 +74,7 @@ public class MainActivity extends TOIBaseActivity implements ChartPagerAdapter.P
         setContentView(R.layout.activity_main);
         ViewUtil.getDisplayHeight(this);
 
-        mViewPager = (CustomViewPager) findViewById(R.id.cv_pager);
+        mViewPager = findViewById(R.id.cv_pager);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -144,10 +144,10 @@ public class MainActivity extends TOIBaseActivity implements ChartPagerAdapter.P
             }
         });
 
-        rl_bottom_sendbox = (LinearLayout) findViewById(R.id.rl_bottom_sendbox);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        tv_send = (TextView) findViewById(R.id.tv_send);
-        tv_delete = (TextView) findViewById(R.id.tv_delete);
+        rl_bottom_sendbox = findViewById(R.id.rl_bottom_sendbox);
+        tv_cancel = findViewById(R.id.tv_cancel);
+        tv_send = findViewById(R.id.tv_send);
+        tv_delete = findViewById(R.id.tv_delete);
 
         tv_cancel.setOnClickListener(new OnSingleClickListener() {
             @Override

@@ -142,18 +142,18 @@ public class ShareActivity extends TOIBaseActivity {
 
         mMediaRecorder = new MediaRecorder();
 
-        bt_close = (Button) findViewById(R.id.bt_close);
-        rl_main = (RelativeLayout) findViewById(R.id.rl_main);
+        bt_close = findViewById(R.id.bt_close);
+        rl_main = findViewById(R.id.rl_main);
 
         ViewGroup.LayoutParams goodLayoutParams = rl_main.getLayoutParams();
         // Height is set to the screen width, so the main area is a square as wide as the display.
         goodLayoutParams.height = mMetrics.widthPixels;
         rl_main.setLayoutParams(goodLayoutParams);
 
-        shareTimeTextView = (TextView)findViewById(R.id.shareTimeTextView);
-        shareWeightTextView = (TextView)findViewById(R.id.shareWeightTextView);
-        sharePlusTextView = (TextView)findViewById(R.id.sharePlusTextView);
-        tv_result = (TextView)findViewById(R.id.tv_result);
+        shareTimeTextView = findViewById(R.id.shareTimeTextView);
+        shareWeightTextView = findViewById(R.id.shareWeightTextView);
+        sharePlusTextView = findViewById(R.id.sharePlusTextView);
+        tv_result = findViewById(R.id.tv_result);
         // Assumes the profile list holds at least one entry; an empty list throws here.
         mUserProfiles = TOIData.getInstance().getProfileList().get(0);
         if (mUserProfiles.currentWeight != null && mUserProfiles.preWeight != null) {
@@ -224,10 +224,10 @@ public class ShareActivity extends TOIBaseActivity {
     }
 
     private void initUI(int width, int height) {
-        RelativeLayout shareBackGroundRelativeLayout = (RelativeLayout)findViewById(R.id.shareRelativeLayout);
+        RelativeLayout shareBackGroundRelativeLayout = findViewById(R.id.shareRelativeLayout);
         shareBackGroundRelativeLayout.setBackgroundColor(backGroundColor);
 
-        mLottieAnimationView = (LottieAnimationView) findViewById(R.id.lottieAnimationView);
+        mLottieAnimationView = findViewById(R.id.lottieAnimationView);
         //피드백 애니메이션을 설정한다.
         mLottieAnimationView.setImageAssetsFolder(TOIData.getInstance().getFeedBackFolder());
         mLottieAnimationView.setAnimation(TOIData.getInstance().getFeedBackName());
@@ -238,7 +238,7 @@ public class ShareActivity extends TOIBaseActivity {
                 startLottieAnimation();
             }
         });
-        mBottomRelativeLayout = (RelativeLayout)findViewById(R.id.bottomRelativeLayout);
+        mBottomRelativeLayout = findViewById(R.id.bottomRelativeLayout);
     }
 
     private void startLottieAnimation() {

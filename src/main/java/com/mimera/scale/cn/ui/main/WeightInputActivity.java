@@ -60,7 +60,7 @@ public class WeightInputActivity extends TOIBaseActivity {
         setContentView(R.layout.activity_weight_input);
         setStatusBarColor(R.color.c_1c1c1e);
 
-        TextView mProcess = (TextView)findViewById(R.id.tv_process);
+        TextView mProcess = findViewById(R.id.tv_process);
         mProcess.setText(getString(R.string.ok_button));
 
         mProcess.setOnClickListener(new View.OnClickListener() {
@@ -76,10 +76,10 @@ public class WeightInputActivity extends TOIBaseActivity {
 
         TOILog.d("mFlag = " + mFlag);
         TOILog.d("mId = " + mId);
-        mUnit = (TextView)findViewById(R.id.tv_unit);
+        mUnit = findViewById(R.id.tv_unit);
         mUnit.setText(TOIData.getInstance().WeightUnit);
 
-        mTOINumberEditText = (EditText)findViewById(R.id.et_weight);
+        mTOINumberEditText = findViewById(R.id.et_weight);
         mTOINumberEditText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
 
@@ -127,7 +127,7 @@ public class WeightInputActivity extends TOIBaseActivity {
         });
         mTOINumberEditText.requestFocus();
 
-        RelativeLayout rl_back = (RelativeLayout) findViewById(R.id.rl_back);
+        RelativeLayout rl_back = findViewById(R.id.rl_back);
         rl_back.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
@@ -140,7 +140,7 @@ public class WeightInputActivity extends TOIBaseActivity {
         });
 
 
-        mInfo = (TextView)findViewById(R.id.tv_info);
+        mInfo = findViewById(R.id.tv_info);
         ArrayList<UserProfiles> profiles = TOIData.getInstance().getProfileList();
         if (mFlag == WEIGHTADD) {
             mInfo.setText(getString(R.string.input_weight));

@@ -129,12 +129,12 @@ public class HistoryListAdapter extends BaseAdapter {
             mHolder = (ViewHolder) view.getTag();
         }
 
-        mHolder.mClickevent = (LinearLayout) view.findViewById(R.id.ll_click);
-        mHolder.mSelection = (ImageView) view.findViewById(R.id.iv_selection);
-        mHolder.mDate = (TextView) view.findViewById(R.id.tv_date);
-        mHolder.mWeight = (TextView) view.findViewById(R.id.tv_weight);
-        mHolder.mUnit = (TextView) view.findViewById(R.id.tv_unit);
-        mHolder.mChange = (TextView) view.findViewById(R.id.tv_change);
+        mHolder.mClickevent = view.findViewById(R.id.ll_click);
+        mHolder.mSelection = view.findViewById(R.id.iv_selection);
+        mHolder.mDate = view.findViewById(R.id.tv_date);
+        mHolder.mWeight = view.findViewById(R.id.tv_weight);
+        mHolder.mUnit = view.findViewById(R.id.tv_unit);
+        mHolder.mChange = view.findViewById(R.id.tv_change);
         mHolder.mLine = view.findViewById(R.id.v_line);
 
         final Weight item = mWeightList.get(position);

@@ -63,8 +63,8 @@ public class SendProfileListAdapter extends BaseAdapter {
             mHolder = (ViewHolder) view.getTag();
         }
 
-        mHolder.mDate = (TextView) view.findViewById(R.id.tv_date);
-        mHolder.mWeight = (TextView) view.findViewById(R.id.tv_weight);
+        mHolder.mDate = view.findViewById(R.id.tv_date);
+        mHolder.mWeight = view.findViewById(R.id.tv_weight);
         mHolder.mLine = view.findViewById(R.id.v_line);
 
         Weight item = mWeightList.get(position);

@@ -74,14 +74,14 @@ public class MainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_main, container, false);
-        rl_main = (RelativeLayout) mView.findViewById(R.id.rl_main);
-        mLottieAnimationView = (LottieAnimationView) mView.findViewById(R.id.lottieAnimationView);
-        tv_name = (TextView) mView.findViewById(R.id.tv_name);
-        tv_now_weight = (TextView) mView.findViewById(R.id.tv_now_weight);
-        tv_now_unit = (TextView) mView.findViewById(R.id.tv_now_unit);
-        tv_plus = (TextView) mView.findViewById(R.id.tv_plus);
-        tv_change_weight = (TextView) mView.findViewById(R.id.tv_change_weight);
-        tv_result = (TextView) mView.findViewById(R.id.tv_result);
+        rl_main = mView.findViewById(R.id.rl_main);
+        mLottieAnimationView = mView.findViewById(R.id.lottieAnimationView);
+        tv_name = mView.findViewById(R.id.tv_name);
+        tv_now_weight = mView.findViewById(R.id.tv_now_weight);
+        tv_now_unit = mView.findViewById(R.id.tv_now_unit);
+        tv_plus = mView.findViewById(R.id.tv_plus);
+        tv_change_weight = mView.findViewById(R.id.tv_change_weight);
+        tv_result = mView.findViewById(R.id.tv_result);
 
         mLottieAnimationView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

@@ -52,13 +52,13 @@ public class SubFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_sub, container, false);
-        mChartPager = (ViewPager) mView.findViewById(R.id.vp_chart);
-        mHistoryList = (ListView) mView.findViewById(R.id.lv_history);
-        tv_select_day = (TextView) mView.findViewById(R.id.tv_select_day);
-        tv_select_weight = (TextView) mView.findViewById(R.id.tv_select_weight);
-        tv_now_weight = (TextView) mView.findViewById(R.id.tv_now_weight);
-        tv_target_weight = (TextView) mView.findViewById(R.id.tv_target_weight);
-        tv_nolist = (TextView) mView.findViewById(R.id.tv_nolist);
+        mChartPager = mView.findViewById(R.id.vp_chart);
+        mHistoryList = mView.findViewById(R.id.lv_history);
+        tv_select_day = mView.findViewById(R.id.tv_select_day);
+        tv_select_weight = mView.findViewById(R.id.tv_select_weight);
+        tv_now_weight = mView.findViewById(R.id.tv_now_weight);
+        tv_target_weight = mView.findViewById(R.id.tv_target_weight);
+        tv_nolist = mView.findViewById(R.id.tv_nolist);
         mUnitTextViews.clear();
         mUnitTextViews.add((TextView) mView.findViewById(R.id.tv_select_unit));
         mUnitTextViews.add((TextView) mView.findViewById(R.id.tv_now_unit));
